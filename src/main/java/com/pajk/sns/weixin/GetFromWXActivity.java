@@ -1,0 +1,10 @@
+package main.java.com.pajk.sns.weixin;
+
+import android.app.Activity;
+
+/**
+ * Declares no behaviour of its own beyond what Activity provides.
+ */
+public class GetFromWXActivity extends Activity
+{
+}

@@ -1,0 +1,5 @@
+package com.solnonix.qzsport;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

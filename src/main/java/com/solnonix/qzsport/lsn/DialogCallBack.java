@@ -1,0 +1,10 @@
+package com.solnonix.qzsport.lsn;
+
+/**
+ * Callback for the two buttons of a confirm dialog.
+ */
+public interface DialogCallBack {
+	void ok();
+
+	void cancel();
+}

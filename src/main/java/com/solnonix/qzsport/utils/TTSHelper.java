@@ -1,0 +1,95 @@
+package com.solnonix.qzsport.utils;
+
+import android.content.Context;
+import android.speech.tts.TextToSpeech;
+
+import com.solnonix.qzsport.R;
+
+import java.util.Locale;
+
+public class TTSHelper {
+
+	private static TTSHelper instance;
+	private TextToSpeech tts;
+	private Context context;
+	
+	/**
+	 * Keeps the first Context forever. The engine is not ready until onInit runs, so speak calls
+	 * made earlier may be dropped.
+	 */
+	public static TTSHelper getInstance(Context context){
+		if(instance == null){
+			instance = new TTSHelper(context);
+		}
+		return instance;
+	}
+	
+	public TTSHelper(Context context){
+		this.context = context;
+		tts = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
+			
+			@Override
+			public void onInit(int status) {
+				if (status == TextToSpeech.SUCCESS) { 
+		            // Only a language result of exactly LANG_COUNTRY_AVAILABLE is treated as
+		            // success. Both outcomes are currently ignored.
+		            int result = tts.setLanguage(Locale.CHINA); 
+		            if (result != TextToSpeech.LANG_COUNTRY_AVAILABLE) { 
+		            	
+		            } else {
+		            }
+		        } else { 
+		        	 
+		        }  
+			}
+		});
+	}
+	
+	public void speak(String text){
+		// QUEUE_FLUSH drops any speech still queued, so the newest prompt always wins.
+		tts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
+	}
+	
+	/**
+	 * type selects the prompt. Goal, fraction and minute prompts insert value into the format
+	 * string, and unknown types say nothing.
+	 */
+	public static void startSpeak(Context context, String value, int type){
+		TTSHelper ttsHelper = TTSHelper.getInstance(context);
+		switch (type) {  
+        case 8193:  
+        	ttsHelper.speak(context.getResources().getString(R.string.voice_start_sporting));
+            break;  
+        case 8194:
+        	ttsHelper.speak(context.getResources().getString(R.string.voice_fighting));
+        	break;
+        case 8195:
+        	ttsHelper.speak(context.getResources().getString(R.string.voice_reach_one_km));
+        	break;
+        case 8196:
+        	ttsHelper.speak(context.getResources().getString(R.string.voice_reach_last_one_km));
+        	break;
+        case 8197:
+        	ttsHelper.speak(String.format(context.getResources().getString(R.string.voice_reach_goal), value));
+        	break;
+        case 8198:
+        	ttsHelper.speak(String.format(context.getResources().getString(R.string.voice_reach_one_of_five_time), value));
+        	break;
+        case 8199:
+        	ttsHelper.speak(context.getResources().getString(R.string.voice_reach_last_one_mintue));
+        	break;
+        case 8200:
+        	ttsHelper.speak(String.format(context.getResources().getString(R.string.voice_reach_goal_mintue), value));
+        	break;
+        case 8201:
+        	ttsHelper.speak(String.format(context.getResources().getString(R.string.voice_reach_one_of_five_cal), value));
+        	break;
+        case 8202:
+        	ttsHelper.speak(context.getResources().getString(R.string.voice_reach_last_fifty_cal));
+        	break;
+        case 8203:
+        	ttsHelper.speak(String.format(context.getResources().getString(R.string.voice_reach_goal_cal), value));
+        	break;
+		}
+	}
+}
