@@ -25,7 +25,7 @@ import com.solnonix.android.sdk.utils.HarwkinLogUtils;
 import com.solnonix.android.sdk.utils.JsonUtil;
 import com.solnonix.android.sdk.utils.LogUtil;
 import com.solnonix.android.sdk.utils.SharedPreferenceUtil;
-import com.solnonix.android.sdk.utils.VersionUtil;
+import com.solnonix.android.sdk.utils.LocalUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -453,7 +453,7 @@ public class NetManager {
 					paramUtil.add("contact", contact);
 					paramUtil.add("content", content);
 					paramUtil.add("systemVersion", Build.VERSION.RELEASE);
-					paramUtil.add("appVersion", new StringBuilder(String.valueOf(VersionUtil.getCurrentLocalVersion(mContext))).toString());
+					paramUtil.add("appVersion", new StringBuilder(String.valueOf(LocalUtils.getVersionCode(mContext))).toString());
 					paramUtil.add("phoneType", Build.MODEL);
 					
 					JsonUtil jsonUtil = new JsonUtil();

@@ -23,7 +23,7 @@ import com.solnonix.android.sdk.utils.AlarmUtils;
 import com.solnonix.android.sdk.utils.HarwkinLogUtils;
 import com.solnonix.android.sdk.utils.LogUtil;
 import com.solnonix.android.sdk.utils.SharedPreferenceUtil;
-import com.solnonix.android.sdk.utils.VersionUtil;
+import com.solnonix.android.sdk.utils.LocalUtils;
 import com.solnonix.qzsport.QzSportApplication;
 import com.solnonix.qzsport.R;
 import com.solnonix.qzsport.fragments.MenuFragment;
@@ -60,7 +60,7 @@ public class MainActivity extends BaseSlidingFragmentActivity
 													{
 														return;
 													}
-													int currentCode = VersionUtil.getCurrentLocalVersion(MainActivity.this);
+													int currentCode = LocalUtils.getVersionCode(MainActivity.this);
 													if (appUpdate.getVersionCode() > currentCode)
 													{
 														LogUtil.d("wxf", "new_version");

@@ -33,7 +33,6 @@ import com.solnonix.android.sdk.utils.LocalUtils;
 import com.solnonix.android.sdk.utils.LogUtil;
 import com.solnonix.android.sdk.utils.NotifyManager;
 import com.solnonix.android.sdk.utils.SharedPreferenceUtil;
-import com.solnonix.android.sdk.utils.VersionUtil;
 import com.solnonix.qzsport.R;
 import com.solnonix.qzsport.fragments.SportCenterFragment;
 import com.solnonix.qzsport.lsn.DialogCallBack;
@@ -95,7 +94,7 @@ public class SettingActivity extends BaseServiceActivity implements View.OnClick
 		getTitleBar().setLeftIcon(R.drawable.blue_arrow_left, this);
 		version_tv = (TextView) findViewById(R.id.version_tv);
 		try {
-			String versionName = VersionUtil.getVersionName(this);
+			String versionName = LocalUtils.getVersion(this);
 			version_tv.setText(String.format(getString(R.string.setting_vesion_num), versionName));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -280,7 +279,7 @@ public class SettingActivity extends BaseServiceActivity implements View.OnClick
 				// start.
 				if(appUpdate != null){
 					isChecking = false;
-					int mCurVersion = VersionUtil.getCurrentLocalVersion(SettingActivity.this);
+					int mCurVersion = LocalUtils.getVersionCode(SettingActivity.this);
 					// Only a strictly greater server version code counts as an update. An equal
 					// code falls through to the NO_VERSION toast.
 					if(appUpdate.getVersionCode() > mCurVersion){//有新版本，提示更新
