@@ -919,7 +919,7 @@ public class NetManager {
 					requestParams.addBodyParameter(new BasicNameValuePair("secret", secret));
 					requestParams.addBodyParameter(new BasicNameValuePair("grant_type", "authorization_code"));
 					requestParams.addBodyParameter(new BasicNameValuePair("code", code));
-					mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://api.weixin.qq.com/sns/oauth2/access_token", requestParams, new RequestCallBack<String>() {
+					mHttpUtils.send(HttpRequest.HttpMethod.POST, HttpApi.WECHAT_ACCESS_TOKEN_URL, requestParams, new RequestCallBack<String>() {
 
 						@Override
 						public void onFailure(HttpException error,
