@@ -1,0 +1,3 @@
+package com.solnonix.qzsport.gpstracker;
+
+parcelable ILocationInfo;
