@@ -90,6 +90,9 @@ public class Pedometer {
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
+            if (mSportStepListener != null) {
+                registerSportStepsCallback(mSportStepListener);
+            }
         }
 
         @Override
@@ -130,8 +133,6 @@ public class Pedometer {
 
         if (mStepService != null) {
             try {
-                // Only the continuous-step callback is registered again on connect; a sport
-                // listener set before binding gets no service callback.
                 mStepService.registerCallback(new IStepCallback() {
                     @Override
                     public void onStep(int steps) {

@@ -482,7 +482,7 @@ public class StepService extends Service {
 	private void setRepeatTask(String action, long interval) {
 		HarwkinLogUtils.getInstance().error("QieZi_StepService", "setRepeatTask");
 		Intent intent = new Intent(action);
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, 0);
 		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(pendingIntent);// 先取消之前的，防止重复
 		alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + interval, interval, pendingIntent);
