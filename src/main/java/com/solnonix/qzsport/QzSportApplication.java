@@ -8,10 +8,13 @@ import android.app.Application;
 import android.content.Context;
 
 import com.amap.api.maps2d.model.LatLng;
+import com.solnonix.qzsport.ui.views.SlidingMenu;
 
 public class QzSportApplication extends Application {
 
 	private static Context mContext;
+	/** 主界面的侧滑菜单 */
+	public static SlidingMenu slidingMenu;
 	/** 当前定位(地图坐标) */
 	public static LatLng latLng;
 	/** 打开着的界面, 由基类界面登记 */

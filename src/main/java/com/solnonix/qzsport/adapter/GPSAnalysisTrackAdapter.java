@@ -10,7 +10,8 @@ import android.widget.TextView;
 
 import com.solnonix.android.sdk.db.SportInfo;
 import com.solnonix.qzsport.R;
-import com.solnonix.qzsport.utils.CommonUtil;
+import com.solnonix.android.sdk.utils.LocalUtils;
+import com.solnonix.android.sdk.utils.TargetUtils;
 import com.solnonix.qzsport.utils.DateUtil;
 
 import java.util.List;
@@ -67,7 +68,7 @@ public class GPSAnalysisTrackAdapter extends BaseAdapter {
 
 		// The distance is stored in metres and shown in km with two decimals, so 1234 m shows as
 		// 1.23.
-		double distance = CommonUtil.round(sportinfo.sportDistance / 1000.0, 2);
+		double distance = LocalUtils.round(sportinfo.sportDistance / 1000.0, 2);
 		holder.distance_tv.setText(distance + "");
 		// A dataType of 0 marks a row with no start and end time, so the time range and dot are
 		// hidden and the duration comes from distance. Any other dataType uses the stored times.
@@ -77,7 +78,7 @@ public class GPSAnalysisTrackAdapter extends BaseAdapter {
 
 			// Estimated minutes at 5 km per hour: distance in km divided by 5 gives hours, times
 			// 60 gives minutes. For example, 2.5 km gives 30 minutes; the int cast truncates.
-			int time = (int) (CommonUtil.round(sportinfo.sportDistance / 1000.0, 2) / 5 * 60);// 单位分钟
+			int time = (int) (LocalUtils.round(sportinfo.sportDistance / 1000.0, 2) / 5 * 60);// 单位分钟
 			// A zero distance shows "0", while a nonzero distance that is too short to reach one
 			// minute still shows "1".
 			if (time == 0 && distance == 0) {
@@ -114,7 +115,7 @@ public class GPSAnalysisTrackAdapter extends BaseAdapter {
 				break;
 			}
 		}
-		holder.heat_tv.setText(CommonUtil.splitDot(CommonUtil.round(sportinfo.sportHeat, 1)) + "");
+		holder.heat_tv.setText(TargetUtils.splitDot(LocalUtils.round(sportinfo.sportHeat, 1)) + "");
 		return convertView;
 	}
 	

@@ -22,7 +22,8 @@ import com.solnonix.qzsport.ui.HeatAnalysisActivity;
 import com.solnonix.qzsport.ui.views.HelTextView;
 import com.solnonix.qzsport.ui.views.HomeArc;
 import com.solnonix.qzsport.ui.views.JazzyViewPager;
-import com.solnonix.qzsport.utils.CommonUtil;
+import com.solnonix.android.sdk.utils.LocalUtils;
+import com.solnonix.android.sdk.utils.TargetUtils;
 import com.solnonix.qzsport.utils.DateUtil;
 import com.tendcloud.tenddata.TCAgent;
 
@@ -120,9 +121,9 @@ public class HomeAdapter extends PagerAdapter {
 		walk_num_tv.setText(dailydata.getStepNums()+"");
 		// Distances are stored in metres and shown in km to two decimals, so 1500 m shows as 1.5
 		// after splitDot.
-		run_num_tv.setText(CommonUtil.splitDot(CommonUtil.round(dailydata.getRunDistance()/1000f, 2)));
-		ride_num_tv.setText(CommonUtil.splitDot(CommonUtil.round(dailydata.getRideDistance()/1000f, 2)));
-		sport_heat_tv.setText(CommonUtil.splitDot(CommonUtil.round(dailydata.getHeat(), 1)));
+		run_num_tv.setText(TargetUtils.splitDot(LocalUtils.round(dailydata.getRunDistance()/1000f, 2)));
+		ride_num_tv.setText(TargetUtils.splitDot(LocalUtils.round(dailydata.getRideDistance()/1000f, 2)));
+		sport_heat_tv.setText(TargetUtils.splitDot(LocalUtils.round(dailydata.getHeat(), 1)));
 
 		num_tv.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

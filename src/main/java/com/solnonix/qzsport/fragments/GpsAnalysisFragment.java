@@ -24,7 +24,8 @@ import com.solnonix.qzsport.adapter.GPSAnalysisTrackAdapter;
 import com.solnonix.qzsport.ui.DefaultRunActivity;
 import com.solnonix.qzsport.ui.GpsAnalysisMapActivity;
 import com.solnonix.qzsport.ui.HeatAnalysisActivity;
-import com.solnonix.qzsport.utils.CommonUtil;
+import com.solnonix.android.sdk.utils.LocalUtils;
+import com.solnonix.android.sdk.utils.TargetUtils;
 import com.solnonix.qzsport.utils.DateUtil;
 import com.solnonix.qzsport.utils.MathUtil;
 import com.tendcloud.tenddata.TCAgent;
@@ -268,7 +269,7 @@ public class GpsAnalysisFragment extends MineBaseFragment {
 				left_tv.setText((int) walkSteps + "");
 				left_unit_tv.setText(getActivity().getString(
 						R.string.total_steps));
-				right_tv.setText(CommonUtil.splitDot(CommonUtil.round(walkHeat, 1)));
+				right_tv.setText(TargetUtils.splitDot(LocalUtils.round(walkHeat, 1)));
 				right_unit_tv.setText(getActivity().getString(
 						R.string.total_heat));
 				left_tv.setTextColor(getResources().getColor(R.color.target_walk_select_color));
@@ -299,10 +300,10 @@ public class GpsAnalysisFragment extends MineBaseFragment {
 						DateUtil.endDayTime(HeatAnalysisActivity.date))
 						+ comRunHeat;
 				// Metres to kilometres with two decimals: 5234 m shows as 5.23.
-				left_tv.setText(CommonUtil.splitDot(CommonUtil.round(runDistance / 1000f, 2)));
+				left_tv.setText(TargetUtils.splitDot(LocalUtils.round(runDistance / 1000f, 2)));
 				left_unit_tv.setText(getActivity().getString(
 						R.string.total_distance));
-				right_tv.setText(CommonUtil.splitDot(CommonUtil.round(runHeat, 1)));
+				right_tv.setText(TargetUtils.splitDot(LocalUtils.round(runHeat, 1)));
 				right_unit_tv.setText(getActivity().getString(
 						R.string.total_heat));
 				left_tv.setTextColor(getResources().getColor(R.color.target_run_select_color));
@@ -325,10 +326,10 @@ public class GpsAnalysisFragment extends MineBaseFragment {
 						DateUtil.startDayTime(HeatAnalysisActivity.date),
 						DateUtil.endDayTime(HeatAnalysisActivity.date));
 				// Ride keeps one decimal: 12345 m shows as 12.3; ride heat has no pedometer part.
-				left_tv.setText(CommonUtil.splitDot(CommonUtil.round(rideDistance / 1000f, 1)));
+				left_tv.setText(TargetUtils.splitDot(LocalUtils.round(rideDistance / 1000f, 1)));
 				left_unit_tv.setText(getActivity().getString(
 						R.string.total_distance));
-				right_tv.setText(CommonUtil.splitDot(CommonUtil.round(rideHeat, 1)));
+				right_tv.setText(TargetUtils.splitDot(LocalUtils.round(rideHeat, 1)));
 				right_unit_tv.setText(getActivity().getString(
 						R.string.total_heat));
 				left_tv.setTextColor(getResources().getColor(R.color.target_ride_select_color));

@@ -17,7 +17,7 @@ import com.solnonix.android.sdk.utils.LocalUtils;
 import com.solnonix.qzsport.R;
 import com.solnonix.qzsport.ui.HeatAnalysisActivity;
 import com.solnonix.qzsport.ui.views.HelTextView;
-import com.solnonix.qzsport.utils.CommonUtil;
+import com.solnonix.android.sdk.utils.TargetUtils;
 import com.solnonix.qzsport.utils.DateUtil;
 
 import org.eazegraph.lib.charts.PieChart;
@@ -173,11 +173,11 @@ public class HeatAnalysisFragment extends MineBaseFragment {
         runCal = (float) (dbManager.queryRunHeat(mContext, startDate, endDate) + commRunHeat);
         // Rounded to one decimal before the chart is built, so the slices and the panel text show
         // the same figures.
-        walkCal = (float) CommonUtil.round(walkCal, 1);
-        runCal = (float) CommonUtil.round(runCal, 1);
-        rideCal = (float) CommonUtil.round(rideCal, 1);
-        walk_value.setText(CommonUtil.splitDot(CommonUtil.round(walkCal, 1)));
-        total_tv.setText(CommonUtil.splitDot(CommonUtil.round(mTotalCal, 1)));
+        walkCal = (float) LocalUtils.round(walkCal, 1);
+        runCal = (float) LocalUtils.round(runCal, 1);
+        rideCal = (float) LocalUtils.round(rideCal, 1);
+        walk_value.setText(TargetUtils.splitDot(LocalUtils.round(walkCal, 1)));
+        total_tv.setText(TargetUtils.splitDot(LocalUtils.round(mTotalCal, 1)));
         // With no calories the equivalence line is hidden rather than showing an equivalent of
         // zero.
         if (mTotalCal == 0) {
@@ -213,7 +213,7 @@ public class HeatAnalysisFragment extends MineBaseFragment {
             tv_walk_type.setTextColor(getResources().getColor(R.color.walk_color));
             tv_line.setTextColor(getResources().getColor(R.color.walk_color));
             iv_walk_type.setImageResource(R.drawable.ic_type_walk);
-            walk_value.setText(CommonUtil.splitDot(CommonUtil.round(walkCal, 1)));
+            walk_value.setText(TargetUtils.splitDot(LocalUtils.round(walkCal, 1)));
             unit_value_tv.setTextColor(getResources().getColor(R.color.walk_color));
         } else if ("run".equals(key)) {
             tv_walk_type.setTextColor(getResources().getColor(R.color.run_color));
@@ -221,7 +221,7 @@ public class HeatAnalysisFragment extends MineBaseFragment {
             tv_walk_type.setText(getResources().getString(R.string.heat_analysis_run));
             tv_line.setTextColor(getResources().getColor(R.color.run_color));
             iv_walk_type.setImageResource(R.drawable.icon_type_run);
-            walk_value.setText("" + CommonUtil.splitDot(CommonUtil.round(runCal, 1)));
+            walk_value.setText("" + TargetUtils.splitDot(LocalUtils.round(runCal, 1)));
             unit_value_tv.setTextColor(getResources().getColor(R.color.run_color));
         } else if ("ride".equals(key)) {
             tv_walk_type.setTextColor(getResources().getColor(R.color.ride_color));
@@ -229,7 +229,7 @@ public class HeatAnalysisFragment extends MineBaseFragment {
             tv_walk_type.setText(getResources().getString(R.string.heat_analysis_ride));
             tv_line.setTextColor(getResources().getColor(R.color.ride_color));
             iv_walk_type.setImageResource(R.drawable.icon_type_ride);
-            walk_value.setText(CommonUtil.splitDot(CommonUtil.round(rideCal, 1)) + "");
+            walk_value.setText(TargetUtils.splitDot(LocalUtils.round(rideCal, 1)) + "");
             unit_value_tv.setTextColor(getResources().getColor(R.color.ride_color));
         } else if ("other".equals(key)) {
         }

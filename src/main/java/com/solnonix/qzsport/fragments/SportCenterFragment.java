@@ -28,7 +28,8 @@ import com.solnonix.qzsport.ui.ScoreShareActivity;
 import com.solnonix.qzsport.ui.views.HelTextView;
 import com.solnonix.qzsport.ui.views.HomeArc;
 import com.solnonix.qzsport.ui.views.JazzyViewPager;
-import com.solnonix.qzsport.utils.CommonUtil;
+import com.solnonix.android.sdk.utils.LocalUtils;
+import com.solnonix.android.sdk.utils.TargetUtils;
 import com.solnonix.qzsport.utils.DateUtil;
 import com.solnonix.qzsport.utils.LogUtils;
 import com.tendcloud.tenddata.TCAgent;
@@ -146,10 +147,10 @@ public class SportCenterFragment extends BaseServiceFragment implements View.OnC
 					LinearLayout ll = (LinearLayout) unit_view.findViewById(R.id.ll);
 
 					Log.e("wxf", "refresh=" + data.getRunDistance() / 1000f + "stepNums=" + data.getStepNums());
-					run_num_tv.setText(CommonUtil.splitDot(CommonUtil.round(data.getRunDistance() / 1000f, 2)));
-					ride_num_tv.setText(CommonUtil.splitDot(CommonUtil.round(data.getRideDistance() / 1000f, 2)));
-					double heat = CommonUtil.round(data.getHeat(), 1);
-					sport_heat_tv.setText(CommonUtil.splitDot(heat));
+					run_num_tv.setText(TargetUtils.splitDot(LocalUtils.round(data.getRunDistance() / 1000f, 2)));
+					ride_num_tv.setText(TargetUtils.splitDot(LocalUtils.round(data.getRideDistance() / 1000f, 2)));
+					double heat = LocalUtils.round(data.getHeat(), 1);
+					sport_heat_tv.setText(TargetUtils.splitDot(heat));
 					int count = ll.getChildCount();
 					if (count > 0) {
 						HomeArc view = (HomeArc) ll.getChildAt(0);
@@ -300,10 +301,10 @@ public class SportCenterFragment extends BaseServiceFragment implements View.OnC
 						TextView sport_heat_tv = (TextView) currentView.findViewById(R.id.sport_heat_tv);
 
 						walk_num_tv.setText(step + "");
-						run_num_tv.setText(CommonUtil.splitDot(CommonUtil.round(distance / 1000f, 2)));
+						run_num_tv.setText(TargetUtils.splitDot(LocalUtils.round(distance / 1000f, 2)));
 						Log.d("wxf", "rideDistance=" + data.getRideDistance() + ",totalHeat=" + totalHeat);
-						ride_num_tv.setText(CommonUtil.splitDot(CommonUtil.round(rideDistance / 1000f, 2)));
-						sport_heat_tv.setText(CommonUtil.splitDot(CommonUtil.round(totalHeat, 1)));
+						ride_num_tv.setText(TargetUtils.splitDot(LocalUtils.round(rideDistance / 1000f, 2)));
+						sport_heat_tv.setText(TargetUtils.splitDot(LocalUtils.round(totalHeat, 1)));
 					}
 				}
 			}

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 
 import com.solnonix.qzsport.R;
 import com.solnonix.qzsport.constant.Prefs;
-import com.solnonix.qzsport.utils.LocalUtils;
+import com.solnonix.android.sdk.utils.LocalUtils;
 
 import main.java.com.pajk.sns.SHARE_MEDIA;
 import main.java.com.pajk.sns.SNSController;

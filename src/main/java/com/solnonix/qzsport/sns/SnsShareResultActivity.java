@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.solnonix.qzsport.constant.Prefs;
-import com.solnonix.qzsport.utils.LocalUtils;
+import com.solnonix.android.sdk.utils.LocalUtils;
 import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.IWeiboHandler;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;

@@ -54,9 +54,9 @@ import com.solnonix.qzsport.gpstracker.ILocationUpdatedCallback;
 import com.solnonix.qzsport.lsn.DialogCallBack;
 import com.solnonix.qzsport.ui.views.HelTextView;
 import com.solnonix.qzsport.ui.views.SlideView;
-import com.solnonix.qzsport.utils.CommonUtil;
+
 import com.solnonix.qzsport.utils.DialogUtil;
-import com.solnonix.qzsport.utils.LocalUtils;
+import com.solnonix.android.sdk.utils.LocalUtils;
 import com.solnonix.qzsport.utils.LocationUtils;
 import com.solnonix.qzsport.utils.TTSHelper;
 import com.nineoldandroids.animation.Animator;
@@ -199,19 +199,19 @@ public class DefaultRunActivity extends BaseServiceActivity implements View.OnCl
 						// For sport type 0, the views are used in a different order from types 1
 						// and 2: speed_tv holds distance in km and pace_tv holds speed in km/h,
 						// matching the labels set in onResume.
-						speed_tv.setText(String.valueOf(CommonUtil.round(info.totalDistance / 1000F, 2)));
+						speed_tv.setText(String.valueOf(LocalUtils.round(info.totalDistance / 1000F, 2)));
 						// speed is in m/s; times 3.6 gives km/h, so 2.5 m/s shows 9.0.
-						pace_tv.setText(String.valueOf(CommonUtil.round(info.speed*3.6, 2)));
-						calc_tv.setText(String.valueOf(CommonUtil.round(info.totalCal, 2)));
+						pace_tv.setText(String.valueOf(LocalUtils.round(info.speed*3.6, 2)));
+						calc_tv.setText(String.valueOf(LocalUtils.round(info.totalCal, 2)));
 						break;
 					case 1:
 					case 2:
-						distance_tv.setText(String.valueOf(CommonUtil.round(info.totalDistance / 1000F, 2)));
-						calc_tv.setText(String.valueOf(CommonUtil.round(info.totalCal, 2)));
-						speed_tv.setText(String.valueOf(CommonUtil.round(info.speed*3.6, 2)));
+						distance_tv.setText(String.valueOf(LocalUtils.round(info.totalDistance / 1000F, 2)));
+						calc_tv.setText(String.valueOf(LocalUtils.round(info.totalCal, 2)));
+						speed_tv.setText(String.valueOf(LocalUtils.round(info.speed*3.6, 2)));
 						// Pace in minutes per km is 60 divided by km/h, so 10 km/h gives 6.0. At a
 						// speed of zero, this double division gives Infinity.
-						pace_tv.setText(String.valueOf(CommonUtil.round(60.0 / (info.speed*3.6), 2)));
+						pace_tv.setText(String.valueOf(LocalUtils.round(60.0 / (info.speed*3.6), 2)));
 						break;
 					}
 				}
@@ -789,16 +789,16 @@ public class DefaultRunActivity extends BaseServiceActivity implements View.OnCl
 			}
 			switch (sportType) {
 			case 0:
-				speed_tv.setText(String.valueOf(CommonUtil.round(sport.sportDistance / 1000.0, 2)));
-				pace_tv.setText(String.valueOf(CommonUtil.round(sport.sportSpeed * 3.6, 2)));
-				calc_tv.setText(String.valueOf(CommonUtil.round(sport.sportHeat, 2)));
+				speed_tv.setText(String.valueOf(LocalUtils.round(sport.sportDistance / 1000.0, 2)));
+				pace_tv.setText(String.valueOf(LocalUtils.round(sport.sportSpeed * 3.6, 2)));
+				calc_tv.setText(String.valueOf(LocalUtils.round(sport.sportHeat, 2)));
 				break;
 			case 1:
 			case 2:
-				distance_tv.setText(String.valueOf(CommonUtil.round(sport.sportDistance / 1000.0, 2)));
-				calc_tv.setText(String.valueOf(CommonUtil.round(sport.sportHeat, 2)));
-				speed_tv.setText(String.valueOf(CommonUtil.round(sport.sportSpeed * 3.6, 2)));
-				pace_tv.setText(String.valueOf(CommonUtil.round(60.0 / (sport.sportSpeed * 3.6), 2)));
+				distance_tv.setText(String.valueOf(LocalUtils.round(sport.sportDistance / 1000.0, 2)));
+				calc_tv.setText(String.valueOf(LocalUtils.round(sport.sportHeat, 2)));
+				speed_tv.setText(String.valueOf(LocalUtils.round(sport.sportSpeed * 3.6, 2)));
+				pace_tv.setText(String.valueOf(LocalUtils.round(60.0 / (sport.sportSpeed * 3.6), 2)));
 				break;
 			}
 			PolylineOptions polylineOptions = new PolylineOptions().addAll(tracks).color(lineColor).width(6);

@@ -18,7 +18,8 @@ import com.solnonix.qzsport.R;
 import com.solnonix.qzsport.lsn.OnDistanceClickListener;
 import com.solnonix.qzsport.ui.views.DistanceLineChart;
 import com.solnonix.qzsport.ui.views.RayMenu;
-import com.solnonix.qzsport.utils.CommonUtil;
+import com.solnonix.android.sdk.utils.LocalUtils;
+import com.solnonix.android.sdk.utils.TargetUtils;
 import com.solnonix.qzsport.utils.DateUtil;
 
 import java.util.ArrayList;
@@ -354,9 +355,9 @@ public class DistanceStatisticsActivity extends BaseActivity implements
 					R.string.statistics_top_distance));
 			// Distances are divided by 1000 and rounded to 2 places: 12345 becomes 12.35.
 			total_step_tv
-					.setText(CommonUtil.splitDot(CommonUtil.round(
+					.setText(TargetUtils.splitDot(LocalUtils.round(
 							info.runDistance / 1000.0, 2)));
-			top_step_tv.setText(CommonUtil.splitDot(CommonUtil.round(
+			top_step_tv.setText(TargetUtils.splitDot(LocalUtils.round(
 					dayTop.runDistance / 1000.0, 2))
 					+ "");
 		} else if (type == 2) {// 骑行
@@ -364,9 +365,9 @@ public class DistanceStatisticsActivity extends BaseActivity implements
 					R.string.statistics_distance));
 			top_unit_tv.setText(getResources().getString(
 					R.string.statistics_top_distance));
-			total_step_tv.setText(CommonUtil.splitDot(CommonUtil.round(
+			total_step_tv.setText(TargetUtils.splitDot(LocalUtils.round(
 					info.rideDistance / 1000.0, 2)));
-			top_step_tv.setText(CommonUtil.splitDot(CommonUtil.round(
+			top_step_tv.setText(TargetUtils.splitDot(LocalUtils.round(
 					dayTop.rideDistance / 1000.0, 2))
 					+ "");
 		}
@@ -377,7 +378,7 @@ public class DistanceStatisticsActivity extends BaseActivity implements
 		// Total distance uses 1 decimal: 12345 becomes 12.3. The week view does not update this
 		// line, so a value from a previous view can remain.
 		date_distance_tv.setText(String.format(getResources().getString(
-				R.string.date_distance), CommonUtil.splitDot(CommonUtil.round(
+				R.string.date_distance), TargetUtils.splitDot(LocalUtils.round(
 				info.totalDistance / 1000.0, 1))));
 		date_tv.setText(info.getStringDate());
 	}
@@ -516,9 +517,9 @@ public class DistanceStatisticsActivity extends BaseActivity implements
 			top_unit_tv.setText(getResources().getString(
 					R.string.statistics_top_distance));
 			total_step_tv
-					.setText(CommonUtil.splitDot(CommonUtil.round(
+					.setText(TargetUtils.splitDot(LocalUtils.round(
 							info.runDistance / 1000.0, 2)));
-			top_step_tv.setText(CommonUtil.splitDot(CommonUtil.round(
+			top_step_tv.setText(TargetUtils.splitDot(LocalUtils.round(
 					weekTop.runDistance / 1000.0, 2))
 					+ "");
 		} else if (type == 2) {
@@ -526,9 +527,9 @@ public class DistanceStatisticsActivity extends BaseActivity implements
 					R.string.statistics_distance));
 			top_unit_tv.setText(getResources().getString(
 					R.string.statistics_top_distance));
-			total_step_tv.setText(CommonUtil.splitDot(CommonUtil.round(
+			total_step_tv.setText(TargetUtils.splitDot(LocalUtils.round(
 					info.rideDistance / 1000.0, 2)));
-			top_step_tv.setText(CommonUtil.splitDot(CommonUtil.round(
+			top_step_tv.setText(TargetUtils.splitDot(LocalUtils.round(
 					weekTop.rideDistance / 1000.0, 2))
 					+ "");
 		}
@@ -558,10 +559,10 @@ public class DistanceStatisticsActivity extends BaseActivity implements
 			top_unit_tv.setText(getResources().getString(
 					R.string.statistics_top_distance));
 			total_step_tv
-					.setText(CommonUtil.splitDot(CommonUtil.round(
+					.setText(TargetUtils.splitDot(LocalUtils.round(
 							info.runDistance / 1000.0, 2)));
 			top_step_tv
-					.setText((CommonUtil.splitDot(CommonUtil.round(
+					.setText((TargetUtils.splitDot(LocalUtils.round(
 							monthTop.runDistance / 1000.0, 2)))
 							+ "");
 		} else if (type == 2) {// 骑行
@@ -569,9 +570,9 @@ public class DistanceStatisticsActivity extends BaseActivity implements
 					R.string.statistics_distance));
 			top_unit_tv.setText(getResources().getString(
 					R.string.statistics_top_distance));
-			total_step_tv.setText((CommonUtil.splitDot(CommonUtil.round(
+			total_step_tv.setText((TargetUtils.splitDot(LocalUtils.round(
 					info.rideDistance / 1000.0, 2))));
-			top_step_tv.setText((CommonUtil.splitDot(CommonUtil.round(
+			top_step_tv.setText((TargetUtils.splitDot(LocalUtils.round(
 					monthTop.rideDistance / 1000.0, 2)))
 					+ "");
 		}
@@ -579,7 +580,7 @@ public class DistanceStatisticsActivity extends BaseActivity implements
 				getResources().getString(R.string.date_time),
 				DateUtil.longToDate(info.sportTime)));
 		date_distance_tv.setText(String.format(getResources().getString(
-				R.string.date_distance), CommonUtil.splitDot(CommonUtil.round(
+				R.string.date_distance), TargetUtils.splitDot(LocalUtils.round(
 				info.totalDistance / 1000.0, 1))));
 		date_tv.setText(info.getStringDate());
 	}

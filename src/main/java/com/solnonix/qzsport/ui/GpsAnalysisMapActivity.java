@@ -42,9 +42,10 @@ import com.solnonix.qzsport.R;
 import com.solnonix.qzsport.constant.Prefs;
 import com.solnonix.qzsport.ui.views.HelTextView;
 import com.solnonix.qzsport.utils.CommonUtil;
+import com.solnonix.android.sdk.utils.TargetUtils;
 import com.solnonix.qzsport.utils.DateUtil;
 import com.solnonix.qzsport.utils.FileUtil;
-import com.solnonix.qzsport.utils.LocalUtils;
+import com.solnonix.android.sdk.utils.LocalUtils;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
@@ -242,14 +243,14 @@ private void updateViews() {
 		double targetValue = Double.parseDouble(info.targetValue);
 		switch (info.detailType) {
 		case 1:
-			target_tv.setText(String.format(getResources().getString(R.string.target_all_distance), CommonUtil.splitDot(CommonUtil.round(Double.parseDouble(info.targetValue)/1000, 2))));
+			target_tv.setText(String.format(getResources().getString(R.string.target_all_distance), TargetUtils.splitDot(LocalUtils.round(Double.parseDouble(info.targetValue)/1000, 2))));
 			// Progress is capped at 100%. Example: 12000 m walked against a 10000 target gives
 			// 120, which is shown as 100.
 			double dDistance = (info.sportDistance / targetValue) * 100;
 			if(dDistance >= 100) {
 				dDistance = 100;
 			}
-			process_tv.setText(String.format(getResources().getString(R.string.target_total_process), CommonUtil.splitDot(CommonUtil.round(dDistance, 2))+"%"));
+			process_tv.setText(String.format(getResources().getString(R.string.target_total_process), TargetUtils.splitDot(LocalUtils.round(dDistance, 2))+"%"));
 			break;
 		case 2:
 			// The target is divided by 60 before display. Example: 1800 becomes 30.0.
@@ -261,7 +262,7 @@ private void updateViews() {
 			if(time > 100) {
 				time = 100;
 			}
-			process_tv.setText(String.format(getResources().getString(R.string.target_total_process), CommonUtil.splitDot(CommonUtil.round(time, 2)))+"%");
+			process_tv.setText(String.format(getResources().getString(R.string.target_total_process), TargetUtils.splitDot(LocalUtils.round(time, 2)))+"%");
 			break;
 		case 3:
 			target_tv.setText(String.format(getResources().getString(R.string.target_all_cacl), Double.parseDouble(info.targetValue)));
@@ -269,7 +270,7 @@ private void updateViews() {
 			if(dheat > 100) {
 				dheat = 100;
 			}
-			process_tv.setText(String.format(getResources().getString(R.string.target_total_process), CommonUtil.splitDot(CommonUtil.round(dheat, 2))+"%"));
+			process_tv.setText(String.format(getResources().getString(R.string.target_total_process), TargetUtils.splitDot(LocalUtils.round(dheat, 2))+"%"));
 			break;
 		}
 		switch (info.sportType) {
@@ -279,10 +280,10 @@ private void updateViews() {
 			three_tv.setText(getResources().getString(R.string.target_hour_speed));
 			four_tv.setText(getResources().getString(R.string.calc));
 			distance_tv.setText(info.sportSteps+"");
-			speed_tv.setText(CommonUtil.splitDot(CommonUtil.round((info.sportDistance / 1000.0), 2)));
-			calc_tv.setText(CommonUtil.splitDot(CommonUtil.round((info.sportHeat), 2)));
+			speed_tv.setText(TargetUtils.splitDot(LocalUtils.round((info.sportDistance / 1000.0), 2)));
+			calc_tv.setText(TargetUtils.splitDot(LocalUtils.round((info.sportHeat), 2)));
 			// For walking, pace_tv shows km/h: m/s times 3.6. Example: 1.5 m/s gives 5.4.
-			pace_tv.setText(CommonUtil.splitDot(CommonUtil.round((info.sportSpeed*3.6), 2)));
+			pace_tv.setText(TargetUtils.splitDot(LocalUtils.round((info.sportSpeed*3.6), 2)));
 			break;
 		case 1:
 		case 2:
@@ -290,9 +291,9 @@ private void updateViews() {
 			two_tv.setText(getResources().getString(R.string.target_hour_speed));
 			three_tv.setText(getResources().getString(R.string.target_p_speed));
 			four_tv.setText(getResources().getString(R.string.calc));
-			distance_tv.setText(CommonUtil.splitDot(CommonUtil.round((info.sportDistance / 1000.0), 2)));
-			calc_tv.setText(CommonUtil.splitDot(CommonUtil.round((info.sportHeat), 2)));
-			speed_tv.setText(CommonUtil.splitDot(CommonUtil.round((info.sportSpeed*3.6), 2)));
+			distance_tv.setText(TargetUtils.splitDot(LocalUtils.round((info.sportDistance / 1000.0), 2)));
+			calc_tv.setText(TargetUtils.splitDot(LocalUtils.round((info.sportHeat), 2)));
+			speed_tv.setText(TargetUtils.splitDot(LocalUtils.round((info.sportSpeed*3.6), 2)));
 			double speed = 0;
 			if(info.sportSpeed != 0) {
 				// Pace is minutes per km from 60 divided by km/h. Example: 3 m/s is 10.8 km/h,
@@ -300,7 +301,7 @@ private void updateViews() {
 				// infinity.
 				speed = (60 / (info.sportSpeed*3.6));
 			}
-			pace_tv.setText(CommonUtil.splitDot(CommonUtil.round(speed, 2)));
+			pace_tv.setText(TargetUtils.splitDot(LocalUtils.round(speed, 2)));
 			break;
 		}
 		
@@ -783,7 +784,7 @@ private String getShareTitle() {
         switch (info.detailType) {
             case 1:
                 text = "你今天跑了"
-                        + CommonUtil.round(
+                        + LocalUtils.round(
                                 info.sportDistance / 1000.0, 1)
                         + " km";
                 break;
@@ -816,7 +817,7 @@ private String getContent() {
         switch (info.detailType) {
             case 1:
                 text = "你今天跑了"
-                        + CommonUtil.round(
+                        + LocalUtils.round(
                                 info.sportDistance / 1000.0, 1)
                         + " km";
                 break;

@@ -15,7 +15,8 @@ import com.solnonix.android.sdk.entity.DayHeatInfo;
 import com.solnonix.android.sdk.entity.MonthHeatInfo;
 import com.solnonix.android.sdk.entity.WeekHeatInfo;
 import com.solnonix.qzsport.R;
-import com.solnonix.qzsport.utils.CommonUtil;
+import com.solnonix.android.sdk.utils.LocalUtils;
+import com.solnonix.android.sdk.utils.TargetUtils;
 import com.solnonix.qzsport.utils.DateUtil;
 import com.solnonix.qzsport.utils.DialogUtil;
 
@@ -226,10 +227,10 @@ public class HeatStatisticsActivity extends BaseActivity implements View.OnClick
 			time = DateUtil.formatMM(monthInfo.date);
 		}
 		date_tv.setText(time);
-		walk_tv.setText(String.format(getString(R.string.heat_unit), CommonUtil.splitDot(CommonUtil.round(walkHeat , 1))));
-		run_tv.setText(String.format(getString(R.string.heat_unit), CommonUtil.splitDot(CommonUtil.round(runHeat, 1))));
-		ride_tv.setText(String.format(getString(R.string.heat_unit), CommonUtil.splitDot(CommonUtil.round(rideHeat , 1))));
-		total_cal_tv.setText(CommonUtil.splitDot(CommonUtil.round(totalHeat, 1)));
+		walk_tv.setText(String.format(getString(R.string.heat_unit), TargetUtils.splitDot(LocalUtils.round(walkHeat , 1))));
+		run_tv.setText(String.format(getString(R.string.heat_unit), TargetUtils.splitDot(LocalUtils.round(runHeat, 1))));
+		ride_tv.setText(String.format(getString(R.string.heat_unit), TargetUtils.splitDot(LocalUtils.round(rideHeat , 1))));
+		total_cal_tv.setText(TargetUtils.splitDot(LocalUtils.round(totalHeat, 1)));
 	}
 
 	/**
@@ -265,7 +266,7 @@ public class HeatStatisticsActivity extends BaseActivity implements View.OnClick
 					}
 					// Overrides the total set by updateView: the headline shows the sum over the
 					// whole list, while walk, run and ride show only the last entry.
-					total_cal_tv.setText(CommonUtil.splitDot(CommonUtil.round(totalHeat, 1)));
+					total_cal_tv.setText(TargetUtils.splitDot(LocalUtils.round(totalHeat, 1)));
 					mBarChart.startAnimation();
 				}
 				break;
@@ -287,7 +288,7 @@ public class HeatStatisticsActivity extends BaseActivity implements View.OnClick
 						weekSortList.addAll(weekList);
 						Collections.sort(weekSortList);
 					}
-					total_cal_tv.setText(CommonUtil.splitDot(CommonUtil.round(totalHeat, 1)));
+					total_cal_tv.setText(TargetUtils.splitDot(LocalUtils.round(totalHeat, 1)));
 					mBarChart.startAnimation();
 				}
 				break;
@@ -309,7 +310,7 @@ public class HeatStatisticsActivity extends BaseActivity implements View.OnClick
 						monthSortList.addAll(monthList);
 						Collections.sort(monthSortList);
 					}
-					total_cal_tv.setText(CommonUtil.splitDot(CommonUtil.round(totalHeat, 1)));
+					total_cal_tv.setText(TargetUtils.splitDot(LocalUtils.round(totalHeat, 1)));
 					mBarChart.startAnimation();
 				}
 				break;

@@ -44,7 +44,7 @@ import com.solnonix.qzsport.R;
 import com.solnonix.qzsport.controller.DataManagerController;
 import com.solnonix.qzsport.lsn.DialogCallBack;
 import com.solnonix.qzsport.utils.DialogUtil;
-import com.solnonix.qzsport.utils.LocalUtils;
+import com.solnonix.android.sdk.utils.LocalUtils;
 import com.solnonix.qzsport.utils.LogUtils;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;

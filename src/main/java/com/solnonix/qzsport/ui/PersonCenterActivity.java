@@ -43,6 +43,8 @@ import com.solnonix.qzsport.fragments.SportCenterFragment;
 import com.solnonix.qzsport.lsn.DialogCallBack;
 import com.solnonix.qzsport.utils.CamerManager;
 import com.solnonix.qzsport.utils.CommonUtil;
+import com.solnonix.android.sdk.utils.LocalUtils;
+import com.solnonix.android.sdk.utils.TargetUtils;
 import com.solnonix.qzsport.utils.DialogUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sina.weibo.sdk.utils.LogUtil;
@@ -178,11 +180,11 @@ public class PersonCenterActivity extends BaseServiceActivity implements
 		// Distance is stored in metres and shown in kilometres to two places, e.g. 12345 m becomes
 		// 12.35.
 		my_distance_num_tv.setText(String.format(
-				getString(R.string.share_run_ride),CommonUtil.splitDot(CommonUtil.round(
+				getString(R.string.share_run_ride),TargetUtils.splitDot(LocalUtils.round(
 						(totalDistance / 1000), 2))));
 		my_total_heat_num_tv.setText(String.format(
 				getResources().getString(R.string.heat_unit),
-				CommonUtil.splitDot(CommonUtil.round(totalHeat, 1))));
+				TargetUtils.splitDot(LocalUtils.round(totalHeat, 1))));
 	}
 
 	@Override

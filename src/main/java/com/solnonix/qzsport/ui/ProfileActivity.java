@@ -16,7 +16,7 @@ import com.solnonix.android.sdk.step.PedometerSettings;
 import com.solnonix.android.sdk.utils.SharedPreferenceUtil;
 import com.solnonix.qzsport.R;
 import com.solnonix.qzsport.adapter.ProfileSetAdapter;
-import com.solnonix.qzsport.utils.CommonUtil;
+import com.solnonix.android.sdk.utils.LocalUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -531,6 +531,6 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			coef=(float) (coef-0.2);
 			break;
 		}
-		return (float) CommonUtil.round(coef*refCalorie,1);
+		return (float) LocalUtils.round(coef*refCalorie,1);
 	}
 }

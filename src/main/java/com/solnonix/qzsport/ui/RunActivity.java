@@ -58,8 +58,9 @@ import com.solnonix.qzsport.lsn.DialogCallBack;
 import com.solnonix.qzsport.ui.views.HelTextView;
 import com.solnonix.qzsport.ui.views.SlideView;
 import com.solnonix.qzsport.utils.CommonUtil;
+import com.solnonix.android.sdk.utils.TargetUtils;
 import com.solnonix.qzsport.utils.DialogUtil;
-import com.solnonix.qzsport.utils.LocalUtils;
+import com.solnonix.android.sdk.utils.LocalUtils;
 import com.solnonix.qzsport.utils.LocationUtils;
 import com.solnonix.qzsport.utils.TTSHelper;
 import com.nineoldandroids.animation.Animator;
@@ -207,7 +208,7 @@ public class RunActivity extends BaseServiceActivity implements View.OnClickList
 		switch (targetType) {
 		case 1:
 			//目标里程，单位：公里
-			target_tv.setText(String.format(getResources().getString(R.string.target_all_distance), CommonUtil.splitDot(CommonUtil.round((((float)value)/1000),1))));
+			target_tv.setText(String.format(getResources().getString(R.string.target_all_distance), TargetUtils.splitDot(LocalUtils.round((((float)value)/1000),1))));
 			break;
 		case 2:
 			//目标时长，单位：分钟
@@ -634,21 +635,21 @@ public class RunActivity extends BaseServiceActivity implements View.OnClickList
 					//刷新界面数据
 					switch (sportType) {
 					case 0:
-						speed_tv.setText(CommonUtil.round((info.totalDistance / 1000.0F),2)+"");
-						pace_tv.setText(CommonUtil.round(info.speed*3.6, 2)+"");
-						calc_tv.setText(CommonUtil.round(info.totalCal, 2)+"");
+						speed_tv.setText(LocalUtils.round((info.totalDistance / 1000.0F),2)+"");
+						pace_tv.setText(LocalUtils.round(info.speed*3.6, 2)+"");
+						calc_tv.setText(LocalUtils.round(info.totalCal, 2)+"");
 						break;
 					case 1:
 					case 2:
-						distance_tv.setText(CommonUtil.round((info.totalDistance / 1000.0F),2)+"");
-						calc_tv.setText(CommonUtil.round(info.totalCal, 2)+"");
-						speed_tv.setText(CommonUtil.round(info.speed*3.6, 2)+"");
+						distance_tv.setText(LocalUtils.round((info.totalDistance / 1000.0F),2)+"");
+						calc_tv.setText(LocalUtils.round(info.totalCal, 2)+"");
+						speed_tv.setText(LocalUtils.round(info.speed*3.6, 2)+"");
 						//配速
 						double ave = 0;
 						if(info.speed > 0){
 							ave = 60 / (info.speed*3.6);
 						}
-						pace_tv.setText(CommonUtil.round(ave, 2)+"");
+						pace_tv.setText(LocalUtils.round(ave, 2)+"");
 						break;
 					}
 					// 目标类型：1 里程，2 时长，3 卡路里
@@ -668,7 +669,7 @@ public class RunActivity extends BaseServiceActivity implements View.OnClickList
 					if(rate >= 1){
 						rate = 1;
 					}
-					process_tv.setText(String.format(getResources().getString(R.string.target_total_process), CommonUtil.splitDot(CommonUtil.round(rate*100, 1)))+"%");
+					process_tv.setText(String.format(getResources().getString(R.string.target_total_process), TargetUtils.splitDot(LocalUtils.round(rate*100, 1)))+"%");
 					if (aMap != null) {
 						aMap.clear();
 						aMap.animateCamera(CameraUpdateFactory
@@ -731,7 +732,7 @@ public class RunActivity extends BaseServiceActivity implements View.OnClickList
 				if(rate2 >= 1){
 					rate2 = 1;
 				}
-				process_tv.setText(String.format(getResources().getString(R.string.target_total_process), CommonUtil.splitDot(CommonUtil.round(rate2*100, 1)))+"%");
+				process_tv.setText(String.format(getResources().getString(R.string.target_total_process), TargetUtils.splitDot(LocalUtils.round(rate2*100, 1)))+"%");
 			default:
 				break;
 			}
@@ -1056,7 +1057,7 @@ public class RunActivity extends BaseServiceActivity implements View.OnClickList
 			if(sportInfo.detailType == 2){
 				String time_tv = time_num_tv.getText().toString();
 				double rate2 = CommonUtil.timeToMin(time_tv)/Double.parseDouble(value+"");
-				process_tv.setText(String.format(getResources().getString(R.string.target_total_process), CommonUtil.splitDot(CommonUtil.round(rate2*100, 1)))+"%");
+				process_tv.setText(String.format(getResources().getString(R.string.target_total_process), TargetUtils.splitDot(LocalUtils.round(rate2*100, 1)))+"%");
 			}
 			if(sportInfo.locations != null && sportInfo.locations.size() > 0){
 				for (LocationInfo info : sportInfo.locations) {
@@ -1069,21 +1070,21 @@ public class RunActivity extends BaseServiceActivity implements View.OnClickList
 			}
 			switch (sportType) {
 			case 0:
-				speed_tv.setText(CommonUtil.round(sportInfo.sportDistance/1000.0, 2)+"");
-				pace_tv.setText(CommonUtil.round(sportInfo.sportSpeed*3.6, 2) + "");
-				calc_tv.setText(CommonUtil.round(sportInfo.sportHeat, 2)+"");
+				speed_tv.setText(LocalUtils.round(sportInfo.sportDistance/1000.0, 2)+"");
+				pace_tv.setText(LocalUtils.round(sportInfo.sportSpeed*3.6, 2) + "");
+				calc_tv.setText(LocalUtils.round(sportInfo.sportHeat, 2)+"");
 				break;
 			case 1:
 			case 2:
-				distance_tv.setText(CommonUtil.round((sportInfo.sportDistance / 1000.0),2)+"");
-				calc_tv.setText(CommonUtil.round(sportInfo.sportHeat, 2)+"");
-				speed_tv.setText(CommonUtil.round(sportInfo.sportSpeed*3.6, 2)+"");
+				distance_tv.setText(LocalUtils.round((sportInfo.sportDistance / 1000.0),2)+"");
+				calc_tv.setText(LocalUtils.round(sportInfo.sportHeat, 2)+"");
+				speed_tv.setText(LocalUtils.round(sportInfo.sportSpeed*3.6, 2)+"");
 				//配速
 				double ave = 0;
 				if(sportInfo.sportSpeed > 0){
 					ave = 60 / (sportInfo.sportSpeed*3.6);
 				}
-				pace_tv.setText(CommonUtil.round(ave, 2)+"");
+				pace_tv.setText(LocalUtils.round(ave, 2)+"");
 				break;
 			}
 		}

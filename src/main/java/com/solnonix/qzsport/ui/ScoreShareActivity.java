@@ -33,9 +33,10 @@ import com.solnonix.android.sdk.utils.LogUtil;
 import com.solnonix.qzsport.R;
 import com.solnonix.qzsport.constant.Prefs;
 import com.solnonix.qzsport.utils.CommonUtil;
+import com.solnonix.android.sdk.utils.TargetUtils;
 import com.solnonix.qzsport.utils.DateUtil;
 import com.solnonix.qzsport.utils.FileUtil;
-import com.solnonix.qzsport.utils.LocalUtils;
+import com.solnonix.android.sdk.utils.LocalUtils;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
@@ -203,11 +204,11 @@ public class ScoreShareActivity extends BaseActivity implements OnClickListener,
 		totalStep = DBManager.getInstance(ScoreShareActivity.this).queryCommonWalkSteps(ScoreShareActivity.this,startDate,endDate)+
 		DBManager.getInstance(ScoreShareActivity.this).queryDateWalkSteps(startDate,endDate);
 		runDistance = DBManager.getInstance(ScoreShareActivity.this).queryRunDistance(ScoreShareActivity.this,startDate,endDate);
-		run_tv.setText(String.format(getString(R.string.share_run_ride), CommonUtil.round(runDistance/1000,2)+""));
+		run_tv.setText(String.format(getString(R.string.share_run_ride), LocalUtils.round(runDistance/1000,2)+""));
 		rideDistance = DBManager.getInstance(ScoreShareActivity.this).queryRideDistance(ScoreShareActivity.this,startDate,endDate);
-		ride_tv.setText(String.format(getString(R.string.share_run_ride), CommonUtil.round(rideDistance/1000,2)+""));
+		ride_tv.setText(String.format(getString(R.string.share_run_ride), LocalUtils.round(rideDistance/1000,2)+""));
 		totalHeat = DBManager.getInstance(ScoreShareActivity.this).queryOneDayAllHeat(ScoreShareActivity.this,startDate,endDate);
-		cal_tv.setText(CommonUtil.splitDot(CommonUtil.round(totalHeat,1)));
+		cal_tv.setText(TargetUtils.splitDot(LocalUtils.round(totalHeat,1)));
 		walk_tv.setText(String.format(getString(R.string.share_walk), (int)totalStep+""));
 		
 		float sum = DBManager.getInstance(ScoreShareActivity.this).queryOneDayAllHeat(mContext,startDate,endDate);
@@ -270,7 +271,7 @@ public class ScoreShareActivity extends BaseActivity implements OnClickListener,
 		}
 		// Shown figure is persent squared as a percentage, rounded to one place: 0.9 gives 81.0
 		// and 0.95 gives about 90.25 before rounding. The ladder above feeds this.
-		percent_tv.setText(CommonUtil.splitDot(CommonUtil.round(persent*persent*100,1))+"%");
+		percent_tv.setText(TargetUtils.splitDot(LocalUtils.round(persent*persent*100,1))+"%");
 		
 		
 		// The drawing cache is rendered from an explicit measure and layout pass. UNSPECIFIED
@@ -666,14 +667,14 @@ private void sendWeiboMsg(String content,String pic_path){
 		if(userInfo != null){
 			sporString = userInfo.getNickName()+getResources().getString(R.string.share_walk_lab)+
 			String.format(getString(R.string.share_walk), (int)totalStep+"")+getResources().getString(R.string.share_run_lab)+
-			String.format(getString(R.string.share_run_ride), CommonUtil.round(runDistance/1000,2)+"")+getResources().getString(R.string.share_ride_lab)+
-			String.format(getString(R.string.share_run_ride), CommonUtil.round(rideDistance/1000,2)+"");
+			String.format(getString(R.string.share_run_ride), LocalUtils.round(runDistance/1000,2)+"")+getResources().getString(R.string.share_ride_lab)+
+			String.format(getString(R.string.share_run_ride), LocalUtils.round(rideDistance/1000,2)+"");
 		}else{
 			
 			sporString = getResources().getString(R.string.share_walk_lab)+
 			String.format(getString(R.string.share_walk), (int)totalStep+"")+getResources().getString(R.string.share_run_lab)+
-			String.format(getString(R.string.share_run_ride), CommonUtil.round(runDistance/1000,2)+"")+getResources().getString(R.string.share_ride_lab)+
-			String.format(getString(R.string.share_run_ride), CommonUtil.round(rideDistance/1000,2)+"");
+			String.format(getString(R.string.share_run_ride), LocalUtils.round(runDistance/1000,2)+"")+getResources().getString(R.string.share_ride_lab)+
+			String.format(getString(R.string.share_run_ride), LocalUtils.round(rideDistance/1000,2)+"");
 		}
 		
 		return sporString;

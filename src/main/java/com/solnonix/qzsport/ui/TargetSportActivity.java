@@ -26,7 +26,7 @@ import com.solnonix.qzsport.adapter.TargetSetAdapter;
 import com.solnonix.qzsport.ui.views.HelTextView;
 import com.solnonix.qzsport.ui.views.SlideView;
 import com.solnonix.qzsport.ui.views.SlideView.SlideListener;
-import com.solnonix.qzsport.utils.CommonUtil;
+import com.solnonix.android.sdk.utils.TargetUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +87,7 @@ public class TargetSportActivity extends BaseActivity implements OnClickListener
         // 197 distance entries, from 1 km up to 50 km in 0.25 km steps: i = 1 gives 1.0 and i =
         // 197 gives 50.0.
         for (int i = 1; i < 198; i++) {
-            distanceList.add(CommonUtil.splitDot(1+0.25*(i-1)) + "");
+            distanceList.add(TargetUtils.splitDot(1+0.25*(i-1)) + "");
         }
         // Durations in minutes, from 5 up to 360 in 5-minute steps.
         for (int i = 1; i <= 72; i++) {

@@ -26,9 +26,10 @@ import com.solnonix.android.sdk.db.UserInfo;
 import com.solnonix.qzsport.R;
 import com.solnonix.qzsport.constant.Prefs;
 import com.solnonix.qzsport.utils.CommonUtil;
+import com.solnonix.android.sdk.utils.TargetUtils;
 import com.solnonix.qzsport.utils.DateUtil;
 import com.solnonix.qzsport.utils.FileUtil;
-import com.solnonix.qzsport.utils.LocalUtils;
+import com.solnonix.android.sdk.utils.LocalUtils;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
@@ -229,7 +230,7 @@ public class TotalScoreShareActivity extends BaseActivity implements View.OnClic
 		}
 
 		day_tv.setText(day + "");
-		percent_tv.setText(CommonUtil.splitDot(CommonUtil.round(dayFact
+		percent_tv.setText(TargetUtils.splitDot(LocalUtils.round(dayFact
 				* heatFact * 100, 1)) + "%");
 		// The tip text replaces the score block only when there are no sport days and the total
 		// heat is at most 20. In every other case the score block is shown.
@@ -297,7 +298,7 @@ public class TotalScoreShareActivity extends BaseActivity implements View.OnClic
 		totalHeat = dbManager.queryTotalHeat(this);
 		// Heat is rounded to one decimal and passed through splitDot before display. The same
 		// formatting is used in the WeChat title.
-		cal_tv.setText(String.valueOf(CommonUtil.splitDot(CommonUtil.round(
+		cal_tv.setText(String.valueOf(TargetUtils.splitDot(LocalUtils.round(
 				totalHeat, 1))));
 
 		walk_tv.setText(String.format(getString(R.string.share_walk),
@@ -305,9 +306,9 @@ public class TotalScoreShareActivity extends BaseActivity implements View.OnClic
 		// Distances are divided by 1000 and rounded to two places. For example, 2345 becomes about
 		// 2.35.
 		ride_tv.setText(String.format(getString(R.string.share_run_ride),
-				CommonUtil.round(rideDistance / 1000, 2) + ""));
+				LocalUtils.round(rideDistance / 1000, 2) + ""));
 		run_tv.setText(String.format(getString(R.string.share_run_ride),
-				CommonUtil.round(runDistance / 1000, 2) + ""));
+				LocalUtils.round(runDistance / 1000, 2) + ""));
 	}
 
 	@Override
@@ -648,10 +649,10 @@ public class TotalScoreShareActivity extends BaseActivity implements View.OnClic
 			title = userInfo.getNickName()
 					+ getResources()
 							.getString(R.string.share_consume_heat)
-					+ CommonUtil.splitDot(CommonUtil.round(totalHeat, 1));
+					+ TargetUtils.splitDot(LocalUtils.round(totalHeat, 1));
 		} else {
 			title = getResources().getString(R.string.share_consume_heat)
-					+ CommonUtil.splitDot(CommonUtil.round(totalHeat, 1));
+					+ TargetUtils.splitDot(LocalUtils.round(totalHeat, 1));
 		}
 		msg.mediaObject = imgObj;
 		msg.title = title;
@@ -711,20 +712,20 @@ public class TotalScoreShareActivity extends BaseActivity implements View.OnClic
 							String.valueOf((int) totalStep))
 					+ getResources().getString(R.string.share_run_lab)
 					+ String.format(getString(R.string.share_run_ride),
-							CommonUtil.round(runDistance / 1000, 2) + "")
+							LocalUtils.round(runDistance / 1000, 2) + "")
 					+ getResources().getString(R.string.share_ride_lab)
 					+ String.format(getString(R.string.share_run_ride),
-							CommonUtil.round(rideDistance / 1000, 2) + "");
+							LocalUtils.round(rideDistance / 1000, 2) + "");
 		} else {
 			content = getResources().getString(R.string.share_walk_lab)
 					+ String.format(getString(R.string.share_walk),
 							String.valueOf((int) totalStep))
 					+ getResources().getString(R.string.share_run_lab)
 					+ String.format(getString(R.string.share_run_ride),
-							CommonUtil.round(runDistance / 1000, 2) + "")
+							LocalUtils.round(runDistance / 1000, 2) + "")
 					+ getResources().getString(R.string.share_ride_lab)
 					+ String.format(getString(R.string.share_run_ride),
-							CommonUtil.round(rideDistance / 1000, 2) + "");
+							LocalUtils.round(rideDistance / 1000, 2) + "");
 		}
 		return content;
 	}

@@ -3,6 +3,7 @@ package com.solnonix.android.sdk.utils;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.widget.Toast;
 
 import com.solnonix.android.sdk.R;
@@ -95,4 +96,10 @@ public class LocalUtils {
 		}
 	    return v;  
 	}  
+
+	/** GPS定位是否打开 */
+	public static boolean isOPenGPS(Context context) {
+		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		return lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+	}
 }

@@ -180,7 +180,7 @@ public class DistanceLineChart extends ChartView {
 					if (dayDistanceInfo.steps > max) {
 						max = (int) dayDistanceInfo.steps;
 					}
-					dataSeries1.add(dayDistanceInfo.steps);
+					dataSeries1.add((double) dayDistanceInfo.steps);
 				} else if (type == 1) {//跑步
 					if (dayDistanceInfo.runDistance > max) {
 						max = (int) dayDistanceInfo.runDistance;
@@ -235,7 +235,7 @@ public class DistanceLineChart extends ChartView {
 					if (weekDistanceInfo.steps > max) {
 						max = (int) weekDistanceInfo.steps;
 					}
-					dataSeries1.add(weekDistanceInfo.steps);
+					dataSeries1.add((double) weekDistanceInfo.steps);
 				} else if (type == 1) {//跑步
 					if (weekDistanceInfo.runDistance > max) {
 						max = (int) weekDistanceInfo.runDistance;
