@@ -1191,7 +1191,7 @@ public class DBManager {
 						for (int i = 0; i < jsonArray.length(); i++) {
 							deSeriesSportInfo = SportInfo.deseries(
 									jsonArray.getJSONObject(i), true);
-							deSeriesSportInfo.saveOrUpdateSelf(mContext);
+							deSeriesSportInfo.saveOrUpdate(mContext);
 						}
 						return true;
 					}
