@@ -3,8 +3,8 @@ package com.solnonix.android.sdk.db;
 import android.content.Context;
 import android.location.Location;
 
-import com.amap.api.maps2d.CoordinateConverter;
-import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.location.core.CoordinateConvert;
+import com.amap.api.location.core.GeoPoint;
 import com.lidroid.xutils.db.annotation.Column;
 import com.lidroid.xutils.db.annotation.Id;
 import com.lidroid.xutils.db.annotation.Table;
@@ -48,14 +48,13 @@ public class LocationInfo implements Serializable {
 	 * 保存一个定位点；GPS坐标先转换成地图坐标，画轨迹时直接使用
 	 */
 	public void saveOrUpdate(Context context, long sportId, long distance, Location location, float speed) {
-		LatLng latLng = new CoordinateConverter().from(CoordinateConverter.CoordType.GPS)
-				.coord(new LatLng(location.getLatitude(), location.getLongitude())).convert();
+		GeoPoint geoPoint = CoordinateConvert.fromGpsToAMap(location.getLatitude(), location.getLongitude());
 		this.sportId = sportId;
 		this.distance = distance;
 		this.speed = speed;
 		this.time = location.getTime();
-		this.lan = String.valueOf(latLng.latitude);
-		this.lon = String.valueOf(latLng.longitude);
+		this.lan = String.valueOf(geoPoint.getLatitudeE6() * 1e-6);
+		this.lon = String.valueOf(geoPoint.getLongitudeE6() * 1e-6);
 		try {
 			DBManager.getDefaultDbUtils(context).saveOrUpdate(this);
 		} catch (DbException e) {
