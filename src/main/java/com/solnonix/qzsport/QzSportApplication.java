@@ -6,11 +6,23 @@ import java.util.List;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
 
+import com.amap.api.maps2d.CoordinateConverter;
 import com.amap.api.maps2d.model.LatLng;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.solnonix.qzsport.ui.views.SlidingMenu;
 
 public class QzSportApplication extends Application {
+
+	/** 当前定位的广播, 带 lat、lng(地图坐标) */
+	public static final String ACTION_LOCATION_UPDATE = "com.solnonix.qzsport.location_update";
 
 	private static Context mContext;
 	/** 主界面的侧滑菜单 */
@@ -24,6 +36,7 @@ public class QzSportApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		mContext = getApplicationContext();
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 	}
 
 	public static Context getContext() {
@@ -44,5 +57,34 @@ public class QzSportApplication extends Application {
 			activity.finish();
 		}
 		activityList.clear();
+	}
+
+	/** 取一次当前GPS定位, 换成地图坐标后发广播 ACTION_LOCATION_UPDATE */
+	public void requestCurrentLocations() {
+		LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		lm.requestSingleUpdate(LocationManager.GPS_PROVIDER, new LocationListener() {
+			@Override
+			public void onLocationChanged(Location location) {
+				latLng = new CoordinateConverter().from(CoordinateConverter.CoordType.GPS)
+						.coord(new LatLng(location.getLatitude(), location.getLongitude())).convert();
+				Intent intent = new Intent(ACTION_LOCATION_UPDATE);
+				intent.putExtra("lat", latLng.latitude);
+				intent.putExtra("lng", latLng.longitude);
+				intent.setPackage(getPackageName());
+				sendBroadcast(intent);
+			}
+
+			@Override
+			public void onStatusChanged(String provider, int status, Bundle extras) {
+			}
+
+			@Override
+			public void onProviderEnabled(String provider) {
+			}
+
+			@Override
+			public void onProviderDisabled(String provider) {
+			}
+		}, Looper.getMainLooper());
 	}
 }
