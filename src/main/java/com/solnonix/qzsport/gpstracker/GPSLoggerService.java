@@ -627,7 +627,13 @@ public class GPSLoggerService extends Service implements LocationListener {
 		{
 			SharedPreferences state = PreferenceManager.getDefaultSharedPreferences(this);
 			SharedPreferences.Editor editor = state.edit();
-			editor.clear().commit();
+			// Only the keys crashProtectState writes; the same file holds the body settings.
+			for (String key : new String[] { "logging_state", "sport_id", "sport_time", "sport_type",
+			        "target_type", "tagert_value", "calories", "distance", "precision" })
+			{
+				editor.remove(key);
+			}
+			editor.commit();
 		}
 	}
 	
@@ -838,9 +844,7 @@ public class GPSLoggerService extends Service implements LocationListener {
 		
 		mLoggingState = 3;
 		SharedPreferenceUtil.setLoggingState(this, mLoggingState);
-		// Clears the whole default preferences file. That includes the saved session keys, so the
-		// next onCreate sees the default stopped state. It also includes every other key kept
-		// there.
+		// Clears the saved session keys, so the next onCreate sees the default stopped state.
 		resetAllState();
 		resetAllValues();
 		
