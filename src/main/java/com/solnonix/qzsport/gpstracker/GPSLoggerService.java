@@ -1232,6 +1232,8 @@ public class GPSLoggerService extends Service implements LocationListener {
 		LocationInfo locationInfo = new LocationInfo();
 		locationInfo.saveOrUpdate(this, mSportId, distance, location, spleed);
 		updateLocation(location.getLongitude(), location.getLatitude(), spleed, mDistance, mCalories);
+		// Keep the saved distance, calories and time current, so a restart goes on from this point.
+		crashProtectState();
 	}
 	
 	private boolean isNetworkConnected()

@@ -37,6 +37,8 @@ public class GPSLoggerServiceManager {
 		// the application, not the lifetime of the activities.
 		Intent startIntent = new Intent();
 		startIntent.setAction("com.solnonix.qzsport.gpstracker.action.GPSLoggerService");
+		// A service intent must name its package (Android 5 and later refuse implicit ones).
+		startIntent.setPackage(_ctx.getPackageName());
 		_ctx.startService(startIntent);
 	}
 
@@ -317,6 +319,7 @@ public class GPSLoggerServiceManager {
 				};
 				Intent startIntent = new Intent();
 				startIntent.setAction("com.solnonix.qzsport.gpstracker.action.GPSLoggerService");
+				startIntent.setPackage(_ctx.getPackageName());
 				_ctx.bindService(startIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
 			} else {
 				Log.w(TAG, "Attempting to connect whilst already connected");
