@@ -47,11 +47,13 @@ public class DbUtils {
 
 	private static final Map<String, DbUtils> HANDLES = new HashMap<String, DbUtils>();
 
+	private final String path;
 	private final DaoConfig daoConfig;
 	private final SQLiteOpenHelper helper;
 	private boolean allowTransaction;
 
-	private DbUtils(Context context, String dbName, int dbVersion, final DbUpgradeListener listener) {
+	private DbUtils(Context context, String path, String dbName, int dbVersion, final DbUpgradeListener listener) {
+		this.path = path;
 		daoConfig = new DaoConfig(dbName);
 		helper = new SQLiteOpenHelper(context.getApplicationContext(), dbName, null, dbVersion) {
 			@Override
@@ -68,10 +70,11 @@ public class DbUtils {
 	}
 
 	public static synchronized DbUtils create(Context context, String dbName, int dbVersion, DbUpgradeListener listener) {
-		DbUtils dbUtils = HANDLES.get(dbName);
+		String path = context.getDatabasePath(dbName).getPath();
+		DbUtils dbUtils = HANDLES.get(path);
 		if (dbUtils == null) {
-			dbUtils = new DbUtils(context, dbName, dbVersion, listener);
-			HANDLES.put(dbName, dbUtils);
+			dbUtils = new DbUtils(context, path, dbName, dbVersion, listener);
+			HANDLES.put(path, dbUtils);
 		}
 		return dbUtils;
 	}
@@ -87,7 +90,7 @@ public class DbUtils {
 
 	public void close() {
 		synchronized (DbUtils.class) {
-			HANDLES.remove(daoConfig.getDbName());
+			HANDLES.remove(path);
 		}
 		helper.close();
 	}

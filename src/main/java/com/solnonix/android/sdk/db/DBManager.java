@@ -1017,10 +1017,14 @@ public class DBManager {
 				}
 			}
 			if (locationInfos != null) {
+				// A sport's locations are skipped when the target already held locations of that
+				// sportId before the copy; otherwise all of them are copied, under new ids.
+				List<Long> copiedSportIds = new ArrayList<Long>();
 				for (LocationInfo locationInfo : locationInfos) {
-					// A location row is skipped as soon as the target already holds any location
-					// with the same sportId. Only the first batch for a sport is ever copied.
-					if(!DBManager.hasTargetSportLocationData(newDbUtils, locationInfo)) {
+					if(copiedSportIds.contains(locationInfo.sportId)
+							|| !DBManager.hasTargetSportLocationData(newDbUtils, locationInfo)) {
+						copiedSportIds.add(locationInfo.sportId);
+						locationInfo.id = 0;
 						newDbUtils.saveOrUpdate(locationInfo);
 					}
 				}
@@ -1439,12 +1443,10 @@ public class DBManager {
 							DateUtil.getDayEndTimer(maxTime));
 					dayHeatInfos.add(dayHeatInfo);
 
-					// Steps back one day (86,400,000 ms) at a time from now, newest first. The
-					// loop stops once tempTime is at or before minTime. For example, with now at
-					// day 10 12:00 and oldest at day 8 09:00, it produces days 10, 9 and 8. With
-					// oldest at day 8 13:00, it stops after day 9.
+					// Steps back one day (86,400,000 ms) at a time from now, newest first, down to
+					// and including the oldest row's day, whatever its time of day.
 					long tempTime = maxTime - 86400000L;// 中间日期
-					while (tempTime > minTime) {
+					while (tempTime >= DateUtil.getDayStartTimer(minTime)) {
 						dayHeatInfo = generateDayHeatInfo(
 								DateUtil.getDayStartTimer(tempTime),
 								DateUtil.getDayEndTimer(tempTime));
@@ -1491,10 +1493,10 @@ public class DBManager {
 							DateUtil.getWeekEndTimer(maxTime));
 					list.add(weekHeatInfo);
 
-					// Steps back one week (604,800,000 ms) at a time. The week containing minTime
-					// appears only if the stepped time is still after minTime.
+					// Steps back one week (604,800,000 ms) at a time, down to and including the
+					// week containing minTime.
 					long tempTime = maxTime - 604800000L;
-					while (tempTime > minTime) {
+					while (tempTime >= DateUtil.getWeekStartTimer(minTime)) {
 						weekHeatInfo = generateWeekHeatInfo(
 								DateUtil.getWeekStartTimer(tempTime),
 								DateUtil.getWeekEndTimer(tempTime));
@@ -1552,10 +1554,12 @@ public class DBManager {
 					int minYear = cMin.get(Calendar.YEAR);
 					int minMonths = (cMin.get(Calendar.MONTH) + 1);
 					int countYear = maxYear;
-					// Starts one month before now. Now's month is not added in this branch, and
-					// the loop ends before the oldest month, which is appended after it. For
-					// example, with now in March and oldest in January, this produces February and
-					// then January.
+					// Now's month comes first, then the loop runs from one month before now down
+					// to the month after the oldest, which is appended after it. For example, with
+					// now in March and oldest in January, this produces March, February and then
+					// January.
+					monthHeatInfos.add(generateMonthHeatInfo(DateUtil.getMonthStartTimer(maxTime),
+							DateUtil.getMonthEndTimer(maxTime)));
 					int countMonths = maxMonths;
 					if (countMonths == 1) {
 						countMonths = 12;
@@ -1630,7 +1634,7 @@ public class DBManager {
 					dayDistanceInfos.add(dayDistanceInfo);
 
 					long tempTime = maxTime - 86400000L;// 中间日期
-					while (tempTime > minTime) {
+					while (tempTime >= DateUtil.getDayStartTimer(minTime)) {
 						dayDistanceInfo = generateDayDistanceInfo(
 								DateUtil.getDayStartTimer(tempTime),
 								DateUtil.getDayEndTimer(tempTime));
@@ -1682,7 +1686,7 @@ public class DBManager {
 					weekDistanceInfos.add(weekDistanceInfo);
 
 					long tempTime = maxTime - 604800000L;// 中间周
-					while (tempTime > minTime) {
+					while (tempTime >= DateUtil.getWeekStartTimer(minTime)) {
 						weekDistanceInfo = generateWeekDistanceInfo(
 								DateUtil.getWeekStartTimer(tempTime),
 								DateUtil.getWeekEndTimer(tempTime));
@@ -1739,8 +1743,10 @@ public class DBManager {
 					int minYear = cMin.get(Calendar.YEAR);
 					int minMonths = (cMin.get(Calendar.MONTH) + 1);
 					int countYear = maxYear;
-					// As in the heat version, the current month is skipped. The list runs from
-					// last month back to the oldest month, which is added last.
+					// As in the heat version, the list runs from the current month back to the
+					// oldest month, which is added last.
+					monthDistanceInfos.add(generateMonthDistanceInfo(DateUtil.getMonthStartTimer(maxTime),
+							DateUtil.getMonthEndTimer(maxTime)));
 					int countMonths = maxMonths;
 					if (countMonths == 1) {
 						countMonths = 12;

@@ -47,9 +47,7 @@ public class TargetHeatInfo implements Serializable {
 		JSONObject obj = new JSONObject();
 		obj.put("id", this.id);
 		obj.put("targetHeat", this.targetHeat);
-		// Written under the key "time", but deseries reads the heat from "target_heat" while
-		// series writes "targetHeat", so a round trip through these two methods loses the target
-		// value.
+		// The date is written under the key "time", as deseries reads it.
 		obj.put("time", this.targetDate);
 		return obj.toString();
 	}
@@ -74,7 +72,7 @@ public class TargetHeatInfo implements Serializable {
 			targetHeatInfo.isSync = 1;
 		}
 		
-		targetHeatInfo.targetHeat = jsonObject.optDouble("target_heat");
+		targetHeatInfo.targetHeat = jsonObject.optDouble("targetHeat");
 		targetHeatInfo.targetDate = jsonObject.optLong("time");
 		return targetHeatInfo;
 	}
