@@ -497,7 +497,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
                                     return;
                                 }
 
-                                userInfo.setPhoneNum(regPhone);
+                                userInfo.setPhoneNum(phoneName);
                                 userInfo.setNickName(nick);
                                 SharedPreferenceUtil.setUserTokenAndExpireTime(mContext,
                                         userInfo.getToken(), -1);

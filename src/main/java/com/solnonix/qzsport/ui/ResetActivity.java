@@ -337,6 +337,7 @@ public class ResetActivity extends BaseActivity implements android.view.View.OnC
 				input_ll.setVisibility(View.GONE);
 				phone_rl.setVisibility(View.VISIBLE);
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
