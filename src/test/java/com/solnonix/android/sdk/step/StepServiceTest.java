@@ -1,0 +1,127 @@
+package com.solnonix.android.sdk.step;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.solnonix.android.sdk.R;
+import com.solnonix.android.sdk.db.DBManager;
+import com.solnonix.android.sdk.db.SportInfo;
+import com.solnonix.android.sdk.utils.NotifyManager;
+import com.solnonix.android.sdk.utils.SharedPreferenceUtil;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class StepServiceTest {
+	private Application app;
+	private SensorManager sensorManager;
+	private Sensor sensor;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		ReflectionHelpers.setStaticField(NotifyManager.class, "instance", null);
+	}
+
+	private StepService start(int sensorType) {
+		if (sensorType == Sensor.TYPE_STEP_DETECTOR) {
+			shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_STEP_DETECTOR, true);
+		}
+		sensor = ShadowSensor.newInstance(sensorType);
+		shadowOf(sensorManager).addSensor(sensor);
+		return Robolectric.buildService(StepService.class).create().get();
+	}
+
+	private void event(long ms, float... values) {
+		shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(sensor).setTimestamp(ms * 1000000L).setValues(values).build());
+	}
+
+	/** 计步传感器的步子，间隔ms */
+	private void steps(int count, long ms) {
+		for (int i = 0; i < count; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+			event(0, 1f);
+		}
+	}
+
+	@Test
+	public void accelerometerWalkBecomesTodaysStepsStoredRowAndNotification() {
+		StepService service = start(Sensor.TYPE_ACCELEROMETER);
+		// 10秒、每秒两步的走路
+		for (int i = 0; i < 500; i++) {
+			event(i * 20, 0f, 0f, (float) (9.8 + 4 * Math.sin(2 * Math.PI * 2 * i * 20 / 1000.0)));
+		}
+		assertTrue(service.getSteps() >= 15 && service.getSteps() <= 20);
+		assertEquals(10, (int) DBManager.getInstance(app).getTodayWalkStepInfo().getStepValue());
+		Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotification(NotifyManager.NOTIFY_ID_STEPS_UPDATE);
+		TextView counter = notification.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.steps_counter);
+		assertEquals(String.format(app.getString(R.string.unit_steps), service.getSteps()), counter.getText().toString());
+	}
+
+	@Test
+	public void fastPaceCountsAsRunning() {
+		StepService service = start(Sensor.TYPE_STEP_DETECTOR);
+		steps(10, 500);
+		steps(20, 250);
+		// 步频窗口为10步，第7步快步之后才超过3.2步每秒
+		assertEquals(17, service.getSteps());
+		assertEquals(13, service.getRunSteps());
+		assertTrue(service.getRunDistance() > 0);
+		assertEquals(service.getRunDistance(), DBManager.getInstance(app).getTodayRunStepInfo().getStepValue(), 0.01);
+	}
+
+	@Test
+	public void screenListenersGetLiveStepsAndSessionStepsReachTheSession() {
+		StepService service = start(Sensor.TYPE_STEP_DETECTOR);
+		final int[] got = { -1, -1 };
+		Pedometer pedometer = new Pedometer();
+		// 运动页在绑定完成前注册
+		pedometer.registerSportStepsCallback((steps, speed, calories, time, distance) -> got[1] = steps);
+		pedometer.registerStepsCallback((steps, speed, calories, time, distance) -> got[0] = steps);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, StepService.class),
+				new ComponentName(app, StepService.class), service.onBind(null));
+		pedometer.connect(app);
+		shadowOf(Looper.getMainLooper()).idle();
+		steps(5, 500);
+		assertEquals(5, got[0]);
+
+		SportInfo run = new SportInfo();
+		run.id = 1000L;
+		run.sportType = 1;
+		run.startDate = System.currentTimeMillis();
+		run.saveOrUpdate(app);
+		SharedPreferenceUtil.setLoggingState(app, 1);
+		pedometer.setCurrentSportId(run.id);
+		steps(10, 500);
+		assertEquals(10, got[1]);
+		assertEquals(5, got[0]);
+		assertEquals(10, SportInfo.getSportInfoById(app, run.id).sportSteps);
+	}
+}
