@@ -1,11 +1,14 @@
 // Stand-in for the WeChat SDK (com.tencent.mm.sdk.openapi.WXAPIFactory), playing the WeChat app:
 // it is always installed; a sign-in request is answered as WeChat does, by opening the app's
-// <package>.wxapi.WXEntryActivity with an answer that carries a fresh auth code, which
-// handleIntent turns into onResp; a share request is taken (logged) and succeeds.
+// <package>.wxapi.WXEntryActivity with an answer that carries a fresh auth code for this phone's
+// WeChat user (kept in the app's preferences; the code is "<user>.<nonce>", so the backend
+// stand-in's code-for-token answer gives that user's openid), which handleIntent turns into
+// onResp; a share request is taken (logged) and succeeds.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -56,18 +59,19 @@ public class WXAPIFactory {
 		public boolean sendReq(BaseReq req) {
 			if (req instanceof SendAuth.Req) {
 				SendAuth.Req auth = (SendAuth.Req) req;
-				byte[] bytes = new byte[16];
-				new SecureRandom().nextBytes(bytes);
-				StringBuilder code = new StringBuilder();
-				for (byte b : bytes) {
-					code.append(String.format("%02x", b & 0xff));
+				SharedPreferences prefs = context.getSharedPreferences("wx_standin", Context.MODE_PRIVATE);
+				String user = prefs.getString("user", null);
+				if (user == null) {
+					user = randomHex();
+					prefs.edit().putString("user", user).commit();
 				}
+				String code = user + "." + randomHex();
 				String pkg = context.getPackageName();
 				Intent intent = new Intent();
 				intent.setClassName(pkg, pkg + ".wxapi.WXEntryActivity");
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				intent.putExtra(EXTRA_AUTH, true);
-				intent.putExtra("wx_code", code.toString());
+				intent.putExtra("wx_code", code);
 				intent.putExtra("wx_state", auth.state);
 				intent.putExtra("wx_transaction", auth.transaction);
 				Log.i(TAG, "sign-in of " + appId + " (" + auth.scope + ") answered with code " + code);
@@ -81,6 +85,16 @@ public class WXAPIFactory {
 				return true;
 			}
 			return false;
+		}
+
+		private static String randomHex() {
+			byte[] bytes = new byte[16];
+			new SecureRandom().nextBytes(bytes);
+			StringBuilder hex = new StringBuilder();
+			for (byte b : bytes) {
+				hex.append(String.format("%02x", b & 0xff));
+			}
+			return hex.toString();
 		}
 
 		@Override
