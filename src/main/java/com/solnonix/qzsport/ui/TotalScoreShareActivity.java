@@ -112,7 +112,6 @@ public class TotalScoreShareActivity extends BaseActivity implements View.OnClic
 		dbManager = DBManager.getInstance(this);
 		initRes();
 		mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", this);
-		initData();
 	}
 
 	private void initRes() {
@@ -151,6 +150,7 @@ public class TotalScoreShareActivity extends BaseActivity implements View.OnClic
 		name_tv = (TextView) findViewById(R.id.name_tv);
 		view = (LinearLayout) findViewById(R.id.view);
 		content_ll = (LinearLayout) findViewById(R.id.content_ll);
+		initData();
 
 		if (bitmap != null) {
 			SimpleDateFormat t = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -237,7 +237,8 @@ public class TotalScoreShareActivity extends BaseActivity implements View.OnClic
 		if (day == 0 && totalHeat <= 20) {
 			tip_ll.setVisibility(View.GONE);
 			tip_tv.setVisibility(View.VISIBLE);
-			tip_tv.setText(getResources().getString(R.string.sport_share_tip));
+			tip_tv.setText(String.format(getResources().getString(R.string.sport_share_tip),
+					userInfo != null ? userInfo.getNickName() : "茄子君"));
 		} else {
 			tip_ll.setVisibility(View.VISIBLE);
 			tip_tv.setVisibility(View.GONE);
@@ -288,12 +289,11 @@ public class TotalScoreShareActivity extends BaseActivity implements View.OnClic
 
 		startDate = DateUtil.startDayTime();
 		endDate = DateUtil.endDayTime();
-		// Walk steps and run distance each add two stored sources, while ride distance comes from
-		// one. The step total is truncated to an int for display.
+		// Walk steps add two stored sources; run distance already holds both, ride distance comes
+		// from one. The step total is truncated to an int for display.
 		totalStep = dbManager.queryTotalWalkSteps(this)
 				+ dbManager.queryTotalCommonWalkSteps(this);
-		runDistance = dbManager.queryTotalRunDistance(this)
-				+ dbManager.queryTotalCommonRunDistance(this);
+		runDistance = dbManager.queryTotalRunDistance(this);
 		rideDistance = dbManager.queryTotalRideDistance(this);
 		totalHeat = dbManager.queryTotalHeat(this);
 		// Heat is rounded to one decimal and passed through splitDot before display. The same
