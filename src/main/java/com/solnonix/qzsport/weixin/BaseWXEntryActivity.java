@@ -37,7 +37,7 @@ public abstract class BaseWXEntryActivity extends BaseActivity implements IWXAPI
         super.onCreate(savedInstanceState);
 
         //微信的AppID
-        weixinAppID = "WEIXIN_APP_ID";
+        weixinAppID = "YOUR_WECHAT_APP_ID";
         //创建IWXAPI实例
         iwxapi = WXAPIFactory.createWXAPI(this, weixinAppID, false);
         //将AppID注册到微信的SDK当中
