@@ -1,0 +1,128 @@
+package com.solnonix.qzsport.ui;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.solnonix.android.sdk.HttpApi;
+import com.solnonix.android.sdk.NetManager;
+import com.solnonix.android.sdk.db.DBManager;
+import com.solnonix.android.sdk.lsn.OnResponseListener;
+import com.solnonix.backend.BackendStandIn;
+
+import java.lang.reflect.Field;
+import java.net.URI;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** 账号类界面测试的共同部分: 后端替身, 等待后台应答, 读短信验证码 */
+public abstract class AccountTestBase {
+
+	static BackendStandIn backend;
+
+	final Application app = RuntimeEnvironment.getApplication();
+
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		backend = new BackendStandIn(0, "", null);
+		backend.start("127.0.0.1", URI.create(HttpApi.SERVER).getPort());
+	}
+
+	@AfterClass
+	public static void stopBackend() {
+		backend.stop();
+	}
+
+	/** Each test has its own application; the singletons must not keep an earlier one. */
+	@Before
+	public void forgetEarlierApplication() throws Exception {
+		Field instance = NetManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		DBManager.getInstance(app).destroy();
+	}
+
+	/** Runs the main looper until the condition holds (answers come from other threads). */
+	static void until(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	static void untilToast(final String text) throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	static void untilShown(final View view) throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return view.getVisibility() == View.VISIBLE;
+			}
+		});
+	}
+
+	static void untilFinishing(final Activity activity) throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.isFinishing();
+			}
+		});
+	}
+
+	/** The code of the last text message the SMS service sent to this phone. */
+	static String smsCode(String phone) {
+		String code = null;
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("SMSSDK");
+		for (ShadowLog.LogItem item : logs) {
+			if (item.msg.contains(" " + phone + ":")) {
+				code = item.msg.substring(item.msg.length() - 4);
+			}
+		}
+		return code;
+	}
+
+	static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	static void click(Activity a, int id) {
+		assertTrue(a.findViewById(id).performClick());
+	}
+
+	/** An account made directly at the backend. */
+	void register(String phone, String pwd, String nick) throws Exception {
+		final boolean[] done = new boolean[1];
+		NetManager.getInstance(app).doRegister(phone, pwd, nick, new OnResponseListener<String>() {
+			public void onInternError(int errorCode, String errorMessage) {
+			}
+
+			public void onComplete(boolean isOK, String result, int errorCode, String errorMsg) {
+				done[0] = isOK;
+			}
+		});
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return done[0];
+			}
+		});
+	}
+}

@@ -1,0 +1,71 @@
+package com.solnonix.qzsport.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.solnonix.android.sdk.NetManager;
+import com.solnonix.android.sdk.lsn.OnResponseListener;
+import com.solnonix.qzsport.R;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResetActivityTest extends AccountTestBase {
+
+	private ResetActivity codeStep(String phone) throws Exception {
+		ResetActivity a = Robolectric.buildActivity(ResetActivity.class).setup().get();
+		type(a, R.id.phone_et, phone);
+		click(a, R.id.send_btn);
+		untilShown(a.findViewById(R.id.input_ll));
+		return a;
+	}
+
+	@Test
+	public void resetWithTheTextedCodeThenLogInWithTheNewPassword() throws Exception {
+		register("13900000001", "oldpass", "甲");
+		ResetActivity a = codeStep("13900000001");
+		String code = smsCode("13900000001");
+		type(a, R.id.userpass_et, "newpass");
+		type(a, R.id.code_et, code + "0");
+		click(a, R.id.send_btn);
+		untilToast(a.getString(R.string.reset_code_error));
+		assertFalse(a.isFinishing());
+
+		type(a, R.id.code_et, code);
+		click(a, R.id.send_btn);
+		untilFinishing(a);
+
+		final boolean[] ok = new boolean[2];
+		NetManager.getInstance(app).doLogin("13900000001", "newpass", new OnResponseListener<String>() {
+			public void onInternError(int errorCode, String errorMessage) {
+			}
+
+			public void onComplete(boolean isOK, String result, int errorCode, String errorMsg) {
+				ok[0] = true;
+				ok[1] = isOK;
+			}
+		});
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ok[0];
+			}
+		});
+		assertEquals(true, ok[1]);
+	}
+
+	@Test
+	public void backOnTheCodeStepGoesBackToThePhoneStep() throws Exception {
+		ResetActivity a = codeStep("13900000002");
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.phone_rl).getVisibility());
+		assertFalse(a.isFinishing());
+	}
+}
