@@ -143,22 +143,19 @@ public class DistanceStatisticsActivity extends BaseActivity implements
 					case 0:
 						if (mDayDistanceInfos != null
 								&& mDayDistanceInfos.size() > 0) {
-							// After a sport change, index 0 is shown. That is the first entry
-							// after the reverse in readDistanceData, whereas the period tabs show
-							// the last entry.
-							updateDaySteps(mDayDistanceInfos.get(0));
+							updateDaySteps(mDayDistanceInfos.get(mDayDistanceInfos.size() - 1));
 						}
 						break;
 					case 1:
 						if (mWeekDistanceInfos != null
 								&& mWeekDistanceInfos.size() > 0) {
-							updateWeekSteps(mWeekDistanceInfos.get(0));
+							updateWeekSteps(mWeekDistanceInfos.get(mWeekDistanceInfos.size() - 1));
 						}
 						break;
 					case 2:
 						if (mMonthDistanceInfos != null
 								&& mMonthDistanceInfos.size() > 0) {
-							updateMonthSteps(mMonthDistanceInfos.get(0));
+							updateMonthSteps(mMonthDistanceInfos.get(mMonthDistanceInfos.size() - 1));
 						}
 						break;
 					}

@@ -256,9 +256,9 @@ private void updateViews() {
 			// The target is divided by 60 before display. Example: 1800 becomes 30.0.
 			target_tv.setText(String.format(getResources().getString(R.string.target_all_time), Double.parseDouble(info.targetValue)/60));
 			int totalTime = CommonUtil.timeToMin(DateUtil.longToTime(info.endDate-info.startDate));
-			// totalTime is in minutes from timeToMin, and the target is compared in the same unit.
-			// Example: 45 min against a target of 30 gives 150, which is capped at 100.
-			double time = (totalTime / targetValue) * 100;
+			// totalTime is in minutes from timeToMin and the target in seconds. Example: 45 min
+			// against a target of 1800 gives 150, which is capped at 100.
+			double time = (totalTime * 60 / targetValue) * 100;
 			if(time > 100) {
 				time = 100;
 			}

@@ -542,6 +542,7 @@ public class RunActivity extends BaseServiceActivity implements View.OnClickList
 				handler.sendEmptyMessage(RE_DRAW_LINE);
 				mapZoom = SharedPreferenceUtil.getFloat("others", this, "map_zoom");
 				if(sportInfo != null){
+					sportId = sportInfo.id;
 					sportType = sportInfo.sportType;
 					targetType = sportInfo.detailType;
 					// targetValue is stored as text and parsed back. Text that isn't a number
@@ -560,6 +561,7 @@ public class RunActivity extends BaseServiceActivity implements View.OnClickList
 				
 				handler.sendEmptyMessage(RE_DRAW_LINE);
 				if(sportInfo != null){
+					sportId = sportInfo.id;
 					sportType = sportInfo.sportType;
 					targetType = sportInfo.detailType;
 					value = Integer.parseInt(sportInfo.targetValue);
@@ -659,7 +661,7 @@ public class RunActivity extends BaseServiceActivity implements View.OnClickList
 						break;
 					case 2:
 						time_tv = time_num_tv.getText().toString();
-						rate = CommonUtil.timeToMin(time_tv)/Double.valueOf(value+"");
+						rate = CommonUtil.timeToMin(time_tv)*60/Double.valueOf(value+"");
 						break;
 					case 3:
 						rate = (info.totalCal/value);
@@ -728,7 +730,7 @@ public class RunActivity extends BaseServiceActivity implements View.OnClickList
 			// 100%.
 			case RFRESH_TIME:
 				time_tv = time_num_tv.getText().toString();
-				double rate2 = CommonUtil.timeToMin(time_tv)/Double.parseDouble(value+"");
+				double rate2 = CommonUtil.timeToMin(time_tv)*60/Double.parseDouble(value+"");
 				if(rate2 >= 1){
 					rate2 = 1;
 				}
@@ -1056,7 +1058,7 @@ public class RunActivity extends BaseServiceActivity implements View.OnClickList
 		if(sportInfo != null){
 			if(sportInfo.detailType == 2){
 				String time_tv = time_num_tv.getText().toString();
-				double rate2 = CommonUtil.timeToMin(time_tv)/Double.parseDouble(value+"");
+				double rate2 = CommonUtil.timeToMin(time_tv)*60/Double.parseDouble(value+"");
 				process_tv.setText(String.format(getResources().getString(R.string.target_total_process), TargetUtils.splitDot(LocalUtils.round(rate2*100, 1)))+"%");
 			}
 			if(sportInfo.locations != null && sportInfo.locations.size() > 0){

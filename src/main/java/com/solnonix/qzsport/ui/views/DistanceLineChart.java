@@ -281,12 +281,22 @@ public class DistanceLineChart extends ChartView {
 			}
 			steps = 0;
 			for (MonthDistanceInfo monthDistanceInfo : months) {
-				// Months always plot totalDistance whatever the type; type only chooses the
-				// starting value of max.
-				if (monthDistanceInfo.totalDistance > max) {
-					max = (int) monthDistanceInfo.totalDistance;
+				if (type == 0) {//步数
+					if (monthDistanceInfo.steps > max) {
+						max = (int) monthDistanceInfo.steps;
+					}
+					dataSeries1.add((double) monthDistanceInfo.steps);
+				} else if (type == 1) {//跑步
+					if (monthDistanceInfo.runDistance > max) {
+						max = (int) monthDistanceInfo.runDistance;
+					}
+					dataSeries1.add(monthDistanceInfo.runDistance);
+				} else if (type == 2) {//骑行
+					if (monthDistanceInfo.rideDistance > max) {
+						max = (int) monthDistanceInfo.rideDistance;
+					}
+					dataSeries1.add(monthDistanceInfo.rideDistance);
 				}
-				dataSeries1.add(monthDistanceInfo.totalDistance);
 
 				mLabels.add(monthDistanceInfo.getStringDate());
 			}
