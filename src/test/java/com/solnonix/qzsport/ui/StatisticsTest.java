@@ -1,0 +1,150 @@
+package com.solnonix.qzsport.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.solnonix.android.sdk.db.DBManager;
+import com.solnonix.android.sdk.db.SportInfo;
+import com.solnonix.android.sdk.db.StepsInfo;
+import com.solnonix.android.sdk.utils.DateUtil;
+import com.solnonix.qzsport.R;
+
+import org.eazegraph.lib.charts.BarChart;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The calorie and distance statistics screens over a day 40 days ago and today. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1000dp")
+public class StatisticsTest {
+	static final long DAY = 86400000L;
+	long today = DateUtil.getDayStartTimer(System.currentTimeMillis());
+
+	void seed(long old) {
+		steps(old, 300, 30);
+		session(old + 1000, 1, 5000, 0);
+		steps(today, 100, 10);
+		session(today + 1000, 1, 2000, 50);
+		session(today + 2000, 2, 20000, 0);
+	}
+
+	@After
+	public void tearDown() {
+		DBManager.getInstance(RuntimeEnvironment.getApplication()).destroy();
+	}
+
+	static void steps(long day, int value, double heat) {
+		StepsInfo info = new StepsInfo();
+		info.setStepTime(day);
+		info.setStepType(0);
+		info.setStepValue(value);
+		info.setStepHeat(heat);
+		StepsInfo.saveOrUpdate(RuntimeEnvironment.getApplication(), info);
+	}
+
+	// As GPSLoggerService starts and stops a session.
+	static void session(long start, int type, double distance, double heat) {
+		SportInfo info = new SportInfo();
+		info.id = start;
+		info.startDate = start;
+		info.endDate = start + 600000;
+		info.sportType = type;
+		info.sportDistance = distance;
+		info.sportHeat = heat;
+		info.saveOrUpdate(RuntimeEnvironment.getApplication());
+	}
+
+	/** Runs the main looper until the text view shows the text (the screens load on a worker thread). */
+	static void await(Activity a, int id, String text) throws InterruptedException {
+		TextView tv = (TextView) a.findViewById(id);
+		for (int i = 0; i < 3000 && !text.equals(tv.getText().toString()); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertEquals(text, tv.getText().toString());
+	}
+
+	static void tap(View v, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens the RayMenu and taps the item that shows the icon. */
+	static void ray(Activity a, int icon) {
+		ViewGroup menu = (ViewGroup) a.findViewById(R.id.ray_menu);
+		menu.getChildAt(0).performClick();
+		ViewGroup items = (ViewGroup) menu.getChildAt(1);
+		for (int i = 0; i < items.getChildCount(); i++) {
+			if (Integer.valueOf(icon).equals(items.getChildAt(i).getTag())) {
+				items.getChildAt(i).performClick();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void calorieBarsByDayAndMonthAndTappedDetail() throws Exception {
+		long old = today - 3 * DAY;
+		seed(old);
+		Activity a = Robolectric.buildActivity(HeatStatisticsActivity.class).setup().get();
+		await(a, R.id.total_cal_tv, "90");
+		assertEquals("10", text(a, R.id.walk_tv).replaceAll("[^0-9.]", ""));
+		BarChart chart = (BarChart) a.findViewById(R.id.barchart);
+		assertEquals(4, chart.getData().size());
+		android.graphics.RectF bar = chart.getData().get(0).getBarBounds();
+		View overlay = chart.getChildAt(1);
+		tap(overlay, bar.centerX(), bar.bottom - 1);
+		assertEquals(com.solnonix.qzsport.utils.DateUtil.formatMMdd(old), text(a, R.id.date_tv));
+		assertEquals("30", text(a, R.id.walk_tv).replaceAll("[^0-9.]", ""));
+
+		click(a, R.id.month_tv);
+		assertEquals("90", text(a, R.id.total_cal_tv));
+		assertEquals("50", text(a, R.id.run_tv).replaceAll("[^0-9.]", ""));
+	}
+
+	@Test
+	public void distanceByDayMonthAndSportWithTappedPoint() throws Exception {
+		seed(today - 40 * DAY);
+		Activity a = Robolectric.buildActivity(DistanceStatisticsActivity.class).setup().get();
+		await(a, R.id.total_step_tv, "100");
+		// the RayMenu keeps showing the newest entry, as the tabs do
+		ray(a, R.drawable.ic_analysis_run);
+		assertEquals("2", text(a, R.id.total_step_tv));
+		assertEquals("5", text(a, R.id.top_step_tv));
+
+		click(a, R.id.month_tv);
+		assertEquals("2", text(a, R.id.total_step_tv));
+		// the month chart plots the run figures: the oldest month's point is where its run distance is
+		View chart = a.findViewById(R.id.distance_month_chart);
+		int n = DBManager.getInstance(a).getAllMonthsDistanceList().size();
+		float d = a.getResources().getDisplayMetrics().density;
+		float bottom = chart.getHeight() - 40 * d, top = 60 * d;
+		double max = 5000 + 5000 / n;
+		tap(chart, 40 * d, (float) (bottom - 5000 / max * (bottom - top)));
+		assertEquals("5", text(a, R.id.total_step_tv));
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+}
