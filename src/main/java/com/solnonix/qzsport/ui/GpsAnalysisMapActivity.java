@@ -256,9 +256,9 @@ private void updateViews() {
 			// The target is divided by 60 before display. Example: 1800 becomes 30.0.
 			target_tv.setText(String.format(getResources().getString(R.string.target_all_time), Double.parseDouble(info.targetValue)/60));
 			int totalTime = CommonUtil.timeToMin(DateUtil.longToTime(info.endDate-info.startDate));
-			// totalTime is in minutes from timeToMin, and the target is compared in the same unit.
-			// Example: 45 min against a target of 30 gives 150, which is capped at 100.
-			double time = (totalTime / targetValue) * 100;
+			// totalTime is in minutes from timeToMin and the target in seconds. Example: 45 min
+			// against a target of 1800 gives 150, which is capped at 100.
+			double time = (totalTime * 60 / targetValue) * 100;
 			if(time > 100) {
 				time = 100;
 			}
@@ -502,7 +502,7 @@ public void onClick(View v) {
                 menuWindow = getShareView();
             }
             trans_iv.setVisibility(View.VISIBLE);
-            menuWindow.showAtLocation(findViewById(R.id.main),
+            menuWindow.showAtLocation((View) findViewById(R.id.main),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             break;
 
@@ -799,7 +799,7 @@ private String getShareTitle() {
                 break;
             case 3:
                 text = "你今天消耗了"
-                        + CommonUtil
+                        + LocalUtils
                                 .round(info.sportHeat, 1)
                         + " kCal";
                 break;
@@ -832,7 +832,7 @@ private String getContent() {
                 break;
             case 3:
                 text = "你今天消耗了"
-                        + CommonUtil
+                        + LocalUtils
                                 .round(info.sportHeat, 1)
                         + " kCal";
                 break;
