@@ -1,9 +1,13 @@
 package com.solnonix.qzsport.ui;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,10 +22,12 @@ import java.net.URI;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -108,21 +114,48 @@ public abstract class AccountTestBase {
 		assertTrue(a.findViewById(id).performClick());
 	}
 
-	/** An account made directly at the backend. */
-	void register(String phone, String pwd, String nick) throws Exception {
-		final boolean[] done = new boolean[1];
+	/** The next started activity of that class (others started before it are passed over). */
+	Intent started(Class<?> cls) {
+		Intent i;
+		while ((i = shadowOf(app).getNextStartedActivity()) != null) {
+			if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+				return i;
+			}
+		}
+		return null;
+	}
+
+	/** The latest dialog that asks something (not a wait dialog). */
+	static AlertDialog question() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d instanceof ProgressDialog ? null : d;
+	}
+
+	static AlertDialog untilDialog() throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return question() != null && question().isShowing();
+			}
+		});
+		return question();
+	}
+
+	/** An account made directly at the backend; its userId. */
+	String register(String phone, String pwd, String nick) throws Exception {
+		final String[] done = new String[1];
 		NetManager.getInstance(app).doRegister(phone, pwd, nick, new OnResponseListener<String>() {
 			public void onInternError(int errorCode, String errorMessage) {
 			}
 
 			public void onComplete(boolean isOK, String result, int errorCode, String errorMsg) {
-				done[0] = isOK;
+				done[0] = result;
 			}
 		});
 		until(new Callable<Boolean>() {
 			public Boolean call() {
-				return done[0];
+				return done[0] != null;
 			}
 		});
+		return new JSONObject(done[0]).getString("userId");
 	}
 }
