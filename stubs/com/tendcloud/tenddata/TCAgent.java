@@ -7,6 +7,11 @@ import android.util.Log;
 
 public class TCAgent {
 
+	/** Start-up: nothing to connect to here; notes the start in the log. */
+	public static void init(Context context) {
+		Log.i("TCAgent", "started for " + context.getPackageName());
+	}
+
 	public static void onEvent(Context context, String eventId, String label) {
 		Log.i("TCAgent", "event " + eventId + " / " + label);
 	}

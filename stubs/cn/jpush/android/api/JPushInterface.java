@@ -9,6 +9,12 @@ public class JPushInterface {
 
 	private static final String PREFS = "jpush_standin";
 
+	/** Start-up: no push server here; notes the start and the kept push state in the log. */
+	public static void init(Context context) {
+		boolean stopped = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean("stopped", false);
+		Log.i("JPush", "started" + (stopped ? ", push stopped" : ""));
+	}
+
 	public static void stopPush(Context context) {
 		setStopped(context, true);
 	}

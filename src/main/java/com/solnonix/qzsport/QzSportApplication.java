@@ -18,6 +18,9 @@ import com.amap.api.maps2d.model.LatLng;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.solnonix.qzsport.ui.views.SlidingMenu;
+import com.tendcloud.tenddata.TCAgent;
+
+import cn.jpush.android.api.JPushInterface;
 
 public class QzSportApplication extends Application {
 
@@ -37,6 +40,8 @@ public class QzSportApplication extends Application {
 		super.onCreate();
 		mContext = getApplicationContext();
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		TCAgent.init(this);
+		JPushInterface.init(this);
 	}
 
 	public static Context getContext() {

@@ -502,7 +502,7 @@ public void onClick(View v) {
                 menuWindow = getShareView();
             }
             trans_iv.setVisibility(View.VISIBLE);
-            menuWindow.showAtLocation(findViewById(R.id.main),
+            menuWindow.showAtLocation((View) findViewById(R.id.main),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             break;
 
@@ -799,7 +799,7 @@ private String getShareTitle() {
                 break;
             case 3:
                 text = "你今天消耗了"
-                        + CommonUtil
+                        + LocalUtils
                                 .round(info.sportHeat, 1)
                         + " kCal";
                 break;
@@ -832,7 +832,7 @@ private String getContent() {
                 break;
             case 3:
                 text = "你今天消耗了"
-                        + CommonUtil
+                        + LocalUtils
                                 .round(info.sportHeat, 1)
                         + " kCal";
                 break;

@@ -347,7 +347,7 @@ public class ScoreShareActivity extends BaseActivity implements OnClickListener,
 			if(menuWindow == null){
 				menuWindow = getShareView();
 			}
-			menuWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			menuWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.cancel_btn://取消
 			menuWindow.dismiss();

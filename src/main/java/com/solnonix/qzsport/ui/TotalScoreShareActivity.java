@@ -355,7 +355,7 @@ public class TotalScoreShareActivity extends BaseActivity implements View.OnClic
 			if (menuWindow == null) {
 				menuWindow = getShareView();
 			}
-			menuWindow.showAtLocation(findViewById(R.id.main),
+			menuWindow.showAtLocation((View) findViewById(R.id.main),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.cancel_btn:
