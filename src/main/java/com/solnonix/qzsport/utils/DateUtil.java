@@ -13,7 +13,11 @@ public class DateUtil {
 	private static final String DATE_FORMAT = "yyyy-MM-dd";
 	private static final long DAY = 24 * 60 * 60 * 1000L;
 
+	/** 无法解析(或为null)时按今天 */
 	private static Date parse(String date) {
+		if (date == null) {
+			return new Date();
+		}
 		try {
 			return new SimpleDateFormat(DATE_FORMAT).parse(date);
 		} catch (ParseException e) {
