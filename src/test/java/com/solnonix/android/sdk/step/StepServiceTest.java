@@ -4,28 +4,41 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.solnonix.android.sdk.HttpApi;
+import com.solnonix.android.sdk.NetManager;
 import com.solnonix.android.sdk.R;
 import com.solnonix.android.sdk.db.DBManager;
 import com.solnonix.android.sdk.db.SportInfo;
 import com.solnonix.android.sdk.db.StepsInfoDbManage;
 import com.solnonix.android.sdk.db.TargetHeatInfoDbManager;
+import com.solnonix.android.sdk.lsn.OnResponseListener;
+import com.solnonix.android.sdk.utils.EncryptUtil;
 import com.solnonix.android.sdk.utils.NotifyManager;
 import com.solnonix.android.sdk.utils.SharedPreferenceUtil;
 
+import com.solnonix.backend.BackendStandIn;
+
+import java.net.URI;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,6 +94,16 @@ public class StepServiceTest {
 		}
 	}
 
+	/** 等后台线程的结果，最多10秒 */
+	private void await(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
 	@Test
 	public void accelerometerWalkBecomesTodaysStepsStoredRowAndNotification() {
 		StepService service = start(Sensor.TYPE_ACCELEROMETER);
@@ -134,5 +157,45 @@ public class StepServiceTest {
 		assertEquals(10, got[1]);
 		assertEquals(5, got[0]);
 		assertEquals(10, SportInfo.getSportInfoById(app, run.id).sportSteps);
+	}
+
+	@Test
+	public void manualSyncUploadsStepsAndWifiSchedulesTheRepeatAsServiceCommand() throws Exception {
+		BackendStandIn backend = new BackendStandIn(0, null, null);
+		backend.start("127.0.0.1", URI.create(HttpApi.SERVER).getPort());
+		try {
+			ReflectionHelpers.setStaticField(NetManager.class, "instance", null);
+			final String[] user = new String[1];
+			NetManager.getInstance(app).doRegister("13900000005", "pw", "跑者", new OnResponseListener<String>() {
+				public void onComplete(boolean ok, String data, int code, String msg) {
+					user[0] = data;
+				}
+
+				public void onInternError(int code, String msg) {
+				}
+			});
+			await(() -> user[0] != null);
+			String userId = new JSONObject(user[0]).getString("userId");
+			SharedPreferenceUtil.setUserTokenAndExpireTime(app, EncryptUtil.sha(userId + EncryptUtil.md5("pw")), 0);
+			SharedPreferenceUtil.setUserId(app, userId);
+			StepService service = start(Sensor.TYPE_STEP_DETECTOR);
+			steps(10, 500);
+
+			service.onStartCommand(new Intent("com.solnonix.qzsport.action_start_sync_sport_data").putExtra("sync_auto", false), 0, 1);
+			await(() -> SharedPreferenceUtil.getLastBackupDataTime(app) != 0);
+			DBManager.getInstance(app).deleteAll();
+			assertTrue(DBManager.getInstance(app).downloadServerStepData(0, System.currentTimeMillis(), null));
+			assertEquals(10, (int) DBManager.getInstance(app).getTodayWalkStepInfo().getStepValue());
+
+			app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+					.putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+			PendingIntent repeat = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+					.getNextScheduledAlarm().operation;
+			assertTrue(shadowOf(repeat).isServiceIntent());
+			assertEquals("com.solnonix.qzsport.action_start_sync_sport_data", shadowOf(repeat).getSavedIntent().getAction());
+		} finally {
+			backend.stop();
+		}
 	}
 }
