@@ -1,0 +1,73 @@
+package com.solnonix.qzsport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.solnonix.android.sdk.step.StepService;
+import com.solnonix.qzsport.gpstracker.GPSLoggerService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+
+/** Plays the phone's part under Robolectric: runs the app's services, binds them, follows started screens. */
+public class Phone {
+
+	public final Application app = RuntimeEnvironment.getApplication();
+	public final ServiceController<StepService> stepService;
+	public final ServiceController<GPSLoggerService> gpsService;
+
+	public Phone() {
+		stepService = Robolectric.buildService(StepService.class).create();
+		gpsService = Robolectric.buildService(GPSLoggerService.class).create();
+		bind(new Intent(app, StepService.class), stepService.get());
+		bind(new Intent("com.solnonix.qzsport.gpstracker.action.GPSLoggerService").setPackage(app.getPackageName()),
+				gpsService.get());
+	}
+
+	private void bind(Intent intent, Service service) {
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+				new ComponentName(app, service.getClass()), service.onBind(intent));
+	}
+
+	/** Hands every intent the app started for a service to that service; the main looper runs for the given time. */
+	public void run(Duration time) {
+		shadowOf(Looper.getMainLooper()).idleFor(time);
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			String cls = intent.getComponent() != null ? intent.getComponent().getClassName() : "";
+			if (cls.equals(StepService.class.getName()) || intent.getAction() != null
+					&& intent.getAction().startsWith("com.solnonix.qzsport.action_")) {
+				stepService.withIntent(intent).startCommand(0, 1);
+			} else {
+				gpsService.withIntent(intent).startCommand(0, 1);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The screen the app started last, created and shown; null when it started none. */
+	public Activity next() {
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		if (intent == null) {
+			return null;
+		}
+		if (intent.getComponent() == null) {
+			intent.setComponent(intent.resolveActivity(app.getPackageManager()));
+		}
+		try {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			return Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
