@@ -1,5 +1,6 @@
 package com.solnonix.android.sdk.step;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,14 +35,18 @@ import com.solnonix.android.sdk.utils.SharedPreferenceUtil;
 
 import com.solnonix.backend.BackendStandIn;
 
+import java.io.File;
 import java.net.URI;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +61,22 @@ public class StepServiceTest {
 	private Application app;
 	private SensorManager sensorManager;
 	private Sensor sensor;
+
+	private static final byte[] APK = { 'P', 'K', 3, 4 };
+	private static BackendStandIn backend;
+
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		File apk = File.createTempFile("release", ".apk");
+		Files.write(apk.toPath(), APK);
+		backend = new BackendStandIn(7, "新版本", apk);
+		backend.start("127.0.0.1", URI.create(HttpApi.SERVER).getPort());
+	}
+
+	@AfterClass
+	public static void stopBackend() {
+		backend.stop();
+	}
 
 	@Before
 	public void setUp() {
@@ -161,41 +182,47 @@ public class StepServiceTest {
 
 	@Test
 	public void manualSyncUploadsStepsAndWifiSchedulesTheRepeatAsServiceCommand() throws Exception {
-		BackendStandIn backend = new BackendStandIn(0, null, null);
-		backend.start("127.0.0.1", URI.create(HttpApi.SERVER).getPort());
-		try {
-			ReflectionHelpers.setStaticField(NetManager.class, "instance", null);
-			final String[] user = new String[1];
-			NetManager.getInstance(app).doRegister("13900000005", "pw", "跑者", new OnResponseListener<String>() {
-				public void onComplete(boolean ok, String data, int code, String msg) {
-					user[0] = data;
-				}
+		ReflectionHelpers.setStaticField(NetManager.class, "instance", null);
+		final String[] user = new String[1];
+		NetManager.getInstance(app).doRegister("13900000005", "pw", "跑者", new OnResponseListener<String>() {
+			public void onComplete(boolean ok, String data, int code, String msg) {
+				user[0] = data;
+			}
 
-				public void onInternError(int code, String msg) {
-				}
-			});
-			await(() -> user[0] != null);
-			String userId = new JSONObject(user[0]).getString("userId");
-			SharedPreferenceUtil.setUserTokenAndExpireTime(app, EncryptUtil.sha(userId + EncryptUtil.md5("pw")), 0);
-			SharedPreferenceUtil.setUserId(app, userId);
-			StepService service = start(Sensor.TYPE_STEP_DETECTOR);
-			steps(10, 500);
+			public void onInternError(int code, String msg) {
+			}
+		});
+		await(() -> user[0] != null);
+		String userId = new JSONObject(user[0]).getString("userId");
+		SharedPreferenceUtil.setUserTokenAndExpireTime(app, EncryptUtil.sha(userId + EncryptUtil.md5("pw")), 0);
+		SharedPreferenceUtil.setUserId(app, userId);
+		StepService service = start(Sensor.TYPE_STEP_DETECTOR);
+		steps(10, 500);
 
-			service.onStartCommand(new Intent("com.solnonix.qzsport.action_start_sync_sport_data").putExtra("sync_auto", false), 0, 1);
-			await(() -> SharedPreferenceUtil.getLastBackupDataTime(app) != 0);
-			DBManager.getInstance(app).deleteAll();
-			assertTrue(DBManager.getInstance(app).downloadServerStepData(0, System.currentTimeMillis(), null));
-			assertEquals(10, (int) DBManager.getInstance(app).getTodayWalkStepInfo().getStepValue());
+		service.onStartCommand(new Intent("com.solnonix.qzsport.action_start_sync_sport_data").putExtra("sync_auto", false), 0, 1);
+		await(() -> SharedPreferenceUtil.getLastBackupDataTime(app) != 0);
+		DBManager.getInstance(app).deleteAll();
+		assertTrue(DBManager.getInstance(app).downloadServerStepData(0, System.currentTimeMillis(), null));
+		assertEquals(10, (int) DBManager.getInstance(app).getTodayWalkStepInfo().getStepValue());
 
-			app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
-					.putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-			PendingIntent repeat = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
-					.getNextScheduledAlarm().operation;
-			assertTrue(shadowOf(repeat).isServiceIntent());
-			assertEquals("com.solnonix.qzsport.action_start_sync_sport_data", shadowOf(repeat).getSavedIntent().getAction());
-		} finally {
-			backend.stop();
-		}
+		app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+				.putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		PendingIntent repeat = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+				.getNextScheduledAlarm().operation;
+		assertTrue(shadowOf(repeat).isServiceIntent());
+		assertEquals("com.solnonix.qzsport.action_start_sync_sport_data", shadowOf(repeat).getSavedIntent().getAction());
+	}
+
+	@Test
+	public void updateDownloadHandsTheApkToTheInstaller() throws Exception {
+		StepService service = start(Sensor.TYPE_STEP_DETECTOR);
+		service.onStartCommand(new Intent("com.solnonix.qzsport.action_down_app_data")
+				.putExtra("apkUrl", HttpApi.SERVER + "/apk/7.apk").putExtra("apkName", "7.apk"), 0, 1);
+		await(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertArrayEquals(APK, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 	}
 }
