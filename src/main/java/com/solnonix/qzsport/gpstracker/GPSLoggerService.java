@@ -479,11 +479,14 @@ public class GPSLoggerService extends Service implements LocationListener {
 
 
 		crashRestoreState();
-		// crashRestoreState may have just resumed a session, leaving the state at 1. In that case
-		// the SportInfo is reloaded from mSportId and GPS logging is started again.
-		if(mLoggingState == 1)
+		// crashRestoreState may have just resumed or paused a session. Its SportInfo is reloaded
+		// from mSportId, and a resumed one (state 1) starts GPS logging again.
+		if(mLoggingState != 3)
 		{
 			mSportInfo = SportInfo.getSportInfoById(this, mSportId);
+		}
+		if(mLoggingState == 1)
+		{
 			startGpsLogging();
 		}
 		else
@@ -650,6 +653,8 @@ public class GPSLoggerService extends Service implements LocationListener {
 		mPreDistance = 0;
 		mTotalSportTime = 0;
 		mPreSportTime = 0;
+		// A new session must not count the way from the last session's final fix.
+		mPreviousLocation = null;
 	}
 	@Override
 	public IBinder onBind(Intent intent) {

@@ -148,17 +148,23 @@ public class GPSLoggerServiceTest {
 	}
 
 	@Test
-	public void loggingSessionIsRecoveredAfterRestart() {
-		long sportId = manager.startGPSLogging(2, 1, "50000");
-		fix(LAT, LON, 1);
-		fix(LAT + M100, LON, 20);
-		controller.destroy();
-		connect();
-		assertEquals(1, manager.getGpsLoggingState());
-		assertEquals(sportId, manager.getSportId());
-		fix(LAT + 2 * M100, LON, 20);
-		fix(LAT + 3 * M100, LON, 20);
-		manager.stopGPSLogging();
-		assertEquals(200, SportInfo.getSportInfoById(app, sportId).sportDistance, 2); // no distance across the restart
+	public void sessionIsRecoveredAfterRestart() {
+		for (int state = 1; state <= 2; state++) { // logging, then paused when the service went
+			long sportId = manager.startGPSLogging(2, 1, "50000");
+			fix(LAT, LON, 1);
+			fix(LAT + M100, LON, 20);
+			if (state == 2) manager.pauseGPSLogging();
+			controller.destroy();
+			connect();
+			assertEquals(state, manager.getGpsLoggingState());
+			assertEquals(sportId, manager.getSportId());
+			manager.resumeGPSLogging();
+			fix(LAT + 2 * M100, LON, 20);
+			fix(LAT + 3 * M100, LON, 20);
+			manager.stopGPSLogging();
+			SportInfo info = SportInfo.getSportInfoById(app, sportId);
+			assertEquals(200, info.sportDistance, 2); // no distance across the restart
+			assertTrue(info.endDate > 0);
+		}
 	}
 }
