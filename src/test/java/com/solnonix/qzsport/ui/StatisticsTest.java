@@ -1,19 +1,12 @@
 package com.solnonix.qzsport.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static com.solnonix.qzsport.ui.SportScreens.*;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.solnonix.android.sdk.db.DBManager;
-import com.solnonix.android.sdk.db.SportInfo;
-import com.solnonix.android.sdk.db.StepsInfo;
 import com.solnonix.android.sdk.utils.DateUtil;
 import com.solnonix.qzsport.R;
 
@@ -26,17 +19,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The calorie and distance statistics screens over a day 40 days ago and today. */
+/** The calorie and distance statistics screens over an older day and today. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class StatisticsTest {
-	static final long DAY = 86400000L;
 	long today = DateUtil.getDayStartTimer(System.currentTimeMillis());
 
 	void seed(long old) {
-		steps(old, 300, 30);
+		steps(old, 0, 300, 30);
 		session(old + 1000, 1, 5000, 0);
-		steps(today, 100, 10);
+		steps(today, 0, 100, 10);
 		session(today + 1000, 1, 2000, 50);
 		session(today + 2000, 2, 20000, 0);
 	}
@@ -44,62 +36,6 @@ public class StatisticsTest {
 	@After
 	public void tearDown() {
 		DBManager.getInstance(RuntimeEnvironment.getApplication()).destroy();
-	}
-
-	static void steps(long day, int value, double heat) {
-		StepsInfo info = new StepsInfo();
-		info.setStepTime(day);
-		info.setStepType(0);
-		info.setStepValue(value);
-		info.setStepHeat(heat);
-		StepsInfo.saveOrUpdate(RuntimeEnvironment.getApplication(), info);
-	}
-
-	// As GPSLoggerService starts and stops a session.
-	static void session(long start, int type, double distance, double heat) {
-		SportInfo info = new SportInfo();
-		info.id = start;
-		info.startDate = start;
-		info.endDate = start + 600000;
-		info.sportType = type;
-		info.sportDistance = distance;
-		info.sportHeat = heat;
-		info.saveOrUpdate(RuntimeEnvironment.getApplication());
-	}
-
-	/** Runs the main looper until the text view shows the text (the screens load on a worker thread). */
-	static void await(Activity a, int id, String text) throws InterruptedException {
-		TextView tv = (TextView) a.findViewById(id);
-		for (int i = 0; i < 3000 && !text.equals(tv.getText().toString()); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertEquals(text, tv.getText().toString());
-	}
-
-	static void tap(View v, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Opens the RayMenu and taps the item that shows the icon. */
-	static void ray(Activity a, int icon) {
-		ViewGroup menu = (ViewGroup) a.findViewById(R.id.ray_menu);
-		menu.getChildAt(0).performClick();
-		ViewGroup items = (ViewGroup) menu.getChildAt(1);
-		for (int i = 0; i < items.getChildCount(); i++) {
-			if (Integer.valueOf(icon).equals(items.getChildAt(i).getTag())) {
-				items.getChildAt(i).performClick();
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -142,9 +78,5 @@ public class StatisticsTest {
 		double max = 5000 + 5000 / n;
 		tap(chart, 40 * d, (float) (bottom - 5000 / max * (bottom - top)));
 		assertEquals("5", text(a, R.id.total_step_tv));
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }
