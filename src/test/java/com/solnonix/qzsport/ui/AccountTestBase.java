@@ -14,7 +14,9 @@ import android.widget.TextView;
 import com.solnonix.android.sdk.HttpApi;
 import com.solnonix.android.sdk.NetManager;
 import com.solnonix.android.sdk.db.DBManager;
+import com.solnonix.android.sdk.db.UserInfo;
 import com.solnonix.android.sdk.lsn.OnResponseListener;
+import com.solnonix.android.sdk.utils.SharedPreferenceUtil;
 import com.solnonix.backend.BackendStandIn;
 
 import java.lang.reflect.Field;
@@ -22,6 +24,8 @@ import java.net.URI;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.codehaus.jackson.map.DeserializationConfig;
+import org.codehaus.jackson.map.ObjectMapper;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -157,5 +161,33 @@ public abstract class AccountTestBase {
 			}
 		});
 		return new JSONObject(done[0]).getString("userId");
+	}
+
+	/** This phone logged in to a new account, as a log-in leaves it; the account's userId. */
+	String loggedIn(String phone, String pwd, String nick) throws Exception {
+		register(phone, pwd, nick);
+		JSONObject answer = account(phone, pwd);
+		UserInfo user = new ObjectMapper().configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false)
+				.readValue(answer.toString(), UserInfo.class);
+		SharedPreferenceUtil.setUserId(app, user.getUserId());
+		SharedPreferenceUtil.setUserTokenAndExpireTime(app, user.getToken(), -1);
+		DBManager.getInstance(app).destroy();
+		DBManager.getInstance(app).saveOrUpdateUserInfo(user);
+		return user.getUserId();
+	}
+
+	/** The account as the backend keeps it (its log-in answer), null when the log-in is refused. */
+	JSONObject account(String phone, String pwd) throws Exception {
+		final String[] answer = new String[1];
+		NetManager.getInstance(app).doLogin(phone, pwd, new OnResponseListener<String>() {
+			public void onInternError(int errorCode, String errorMessage) {
+			}
+
+			public void onComplete(boolean isOK, String result, int errorCode, String errorMsg) {
+				answer[0] = isOK ? result : "";
+			}
+		});
+		until(() -> answer[0] != null);
+		return answer[0].isEmpty() ? null : new JSONObject(answer[0]);
 	}
 }

@@ -2,15 +2,12 @@ package com.solnonix.qzsport.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.solnonix.android.sdk.NetManager;
-import com.solnonix.android.sdk.lsn.OnResponseListener;
 import com.solnonix.qzsport.R;
-
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,22 +40,7 @@ public class ResetActivityTest extends AccountTestBase {
 		click(a, R.id.send_btn);
 		untilFinishing(a);
 
-		final boolean[] ok = new boolean[2];
-		NetManager.getInstance(app).doLogin("13900000001", "newpass", new OnResponseListener<String>() {
-			public void onInternError(int errorCode, String errorMessage) {
-			}
-
-			public void onComplete(boolean isOK, String result, int errorCode, String errorMsg) {
-				ok[0] = true;
-				ok[1] = isOK;
-			}
-		});
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return ok[0];
-			}
-		});
-		assertEquals(true, ok[1]);
+		assertNotNull(account("13900000001", "newpass"));
 	}
 
 	@Test
