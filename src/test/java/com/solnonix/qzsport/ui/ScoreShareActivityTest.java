@@ -133,4 +133,47 @@ public class ScoreShareActivityTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tip_ll).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.tip_tv).getVisibility());
 	}
+
+	@Test
+	public void shareMenuSendsThePagePictureAndText() throws Exception {
+		user(ctx, "小明");
+		session(ctx, today + 60000, 1, 2000, 300, 0);
+		ShadowLog.clear();
+		ActivityController<ScoreShareActivity> c = Robolectric.buildActivity(ScoreShareActivity.class).setup();
+		ScoreShareActivity a = c.get();
+
+		PopupWindow menu = openMenu(a);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.trans_iv).getVisibility());
+		tap(menu, R.id.cancel_btn);
+		assertFalse(menu.isShowing());
+		assertEquals(View.GONE, a.findViewById(R.id.trans_iv).getVisibility());
+
+		tap(openMenu(a), R.id.wechat_iv);
+		tap(openMenu(a), R.id.circle_iv);
+		assertEquals("shared to scene 0: 小明" + a.getString(R.string.share_consume_heat) + "300", log("WeChat", 0));
+		assertEquals("shared to scene 1: 小明" + a.getString(R.string.share_consume_heat) + "300", log("WeChat", 1));
+
+		// 微博: 未授权时先授权并保存令牌, 微博回到本页 (singleTop) 带来结果
+		tap(openMenu(a), R.id.sina_iv);
+		assertNotNull(AccessTokenKeeper.readAccessToken(a));
+		Intent back = shadowOf(a).getNextStartedActivity();
+		c.newIntent(back);
+		assertEquals(a.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(log("Weibo", 0).startsWith("posted for YOUR_SINA_APP_KEY: 小明" + a.getString(R.string.share_walk_lab)));
+
+		// QQ: 发送本页截图, 成功后关闭
+		tap(openMenu(a), R.id.qq_iv);
+		for (int i = 0; i < 100 && !a.isFinishing(); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(a.isFinishing());
+		Matcher png = Pattern.compile("imageLocalUrl=([^,}]*)").matcher(log("QQ", 0));
+		assertTrue(png.find());
+		assertNotNull(BitmapFactory.decodeFile(png.group(1)));
+	}
+
+	private static String log(String tag, int i) {
+		return ShadowLog.getLogsForTag(tag).get(i).msg;
+	}
 }
