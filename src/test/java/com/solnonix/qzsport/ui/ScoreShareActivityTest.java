@@ -173,7 +173,23 @@ public class ScoreShareActivityTest {
 		assertNotNull(BitmapFactory.decodeFile(png.group(1)));
 	}
 
-	private static String log(String tag, int i) {
+	@Test
+	public void failedOrCancelledSharesOnlyTellTheUser() {
+		ScoreShareActivity a = Robolectric.buildActivity(ScoreShareActivity.class).setup().get();
+		BaseResponse weibo = new BaseResponse();
+		weibo.errCode = WBConstants.ErrorCode.ERR_CANCEL;
+		a.onResponse(weibo);
+		assertEquals(a.getString(R.string.share_cancel), ShadowToast.getTextOfLatestToast());
+		weibo.errCode = WBConstants.ErrorCode.ERR_FAIL;
+		a.onResponse(weibo);
+		assertEquals(a.getString(R.string.share_fail), ShadowToast.getTextOfLatestToast());
+		a.qZoneShareListener.onError(new UiError(-6, "network", null));
+		ShadowLooper.idleMainLooper();
+		assertEquals(a.getString(R.string.share_error), ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
+	}
+
+	static String log(String tag, int i) {
 		return ShadowLog.getLogsForTag(tag).get(i).msg;
 	}
 }
