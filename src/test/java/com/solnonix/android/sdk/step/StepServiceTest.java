@@ -200,7 +200,15 @@ public class StepServiceTest {
 		steps(10, 500);
 
 		service.onStartCommand(new Intent("com.solnonix.qzsport.action_start_sync_sport_data").putExtra("sync_auto", false), 0, 1);
-		await(() -> SharedPreferenceUtil.getLastBackupDataTime(app) != 0);
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		String finished = app.getString(R.string.notify_msg_backup_finsh);
+		await(() -> {
+			Notification notice = shadowOf(manager).getNotification(NotifyManager.NOTIFY_ID_START_BACKUP);
+			return notice != null && finished.equals(shadowOf(notice).getContentText());
+		});
+		// 完成通知两秒后取消，同步随之结束
+		await(() -> shadowOf(manager).getNotification(NotifyManager.NOTIFY_ID_START_BACKUP) == null);
+		long backup = SharedPreferenceUtil.getLastBackupDataTime(app);
 		DBManager.getInstance(app).deleteAll();
 		assertTrue(DBManager.getInstance(app).downloadServerStepData(0, System.currentTimeMillis(), null));
 		assertEquals(10, (int) DBManager.getInstance(app).getTodayWalkStepInfo().getStepValue());
@@ -212,6 +220,7 @@ public class StepServiceTest {
 				.getNextScheduledAlarm().operation;
 		assertTrue(shadowOf(repeat).isServiceIntent());
 		assertEquals("com.solnonix.qzsport.action_start_sync_sport_data", shadowOf(repeat).getSavedIntent().getAction());
+		await(() -> SharedPreferenceUtil.getLastBackupDataTime(app) != backup);
 	}
 
 	@Test
