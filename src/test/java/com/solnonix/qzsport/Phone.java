@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.solnonix.android.sdk.db.DBManager;
 import com.solnonix.android.sdk.step.StepService;
 import com.solnonix.qzsport.gpstracker.GPSLoggerService;
 
@@ -16,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 
 /** Plays the phone's part under Robolectric: runs the app's services, binds them, follows started screens. */
@@ -25,7 +28,29 @@ public class Phone {
 	public final ServiceController<StepService> stepService;
 	public final ServiceController<GPSLoggerService> gpsService;
 
+	/** The app's singletons keep the context they were first given: each test's app starts without them. */
+	private static final String[] SINGLETONS = { "com.solnonix.android.sdk.NetManager",
+			"com.solnonix.android.sdk.db.DBManager", "com.solnonix.android.sdk.db.StepsInfoDbManage",
+			"com.solnonix.android.sdk.db.TargetHeatInfoDbManager", "com.solnonix.android.sdk.utils.NotifyManager",
+			"com.solnonix.qzsport.utils.NotifyManager", "com.solnonix.qzsport.utils.TTSHelper",
+			"com.solnonix.android.sdk.step.Pedometer", "main.java.com.pajk.sns.SNSController",
+			"main.java.com.pajk.sns.qq.QQController", "main.java.com.pajk.sns.weixin.WeiXinController" };
+
 	public Phone() {
+		try {
+			for (String name : SINGLETONS) {
+				Class<?> cls = Class.forName(name);
+				for (Field field : cls.getDeclaredFields()) {
+					if (Modifier.isStatic(field.getModifiers()) && field.getType() == cls) {
+						field.setAccessible(true);
+						field.set(null, null);
+					}
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		DBManager.getInstance(app).destroy();
 		stepService = Robolectric.buildService(StepService.class).create();
 		gpsService = Robolectric.buildService(GPSLoggerService.class).create();
 		bind(new Intent(app, StepService.class), stepService.get());
