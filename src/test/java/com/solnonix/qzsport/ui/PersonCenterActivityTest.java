@@ -1,0 +1,161 @@
+package com.solnonix.qzsport.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.solnonix.android.sdk.HttpApi;
+import com.solnonix.android.sdk.db.DBManager;
+import com.solnonix.android.sdk.db.StepsInfo;
+import com.solnonix.android.sdk.db.TargetHeatInfoDbManager;
+import com.solnonix.android.sdk.utils.EncryptUtil;
+import com.solnonix.android.sdk.utils.SharedPreferenceUtil;
+import com.solnonix.qzsport.Phone;
+import com.solnonix.qzsport.R;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class PersonCenterActivityTest extends AccountTestBase {
+
+	private static final byte[] PNG = { (byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10 };
+
+	private PersonCenterActivity open() {
+		new Phone();
+		return Robolectric.buildActivity(PersonCenterActivity.class).setup().get();
+	}
+
+	/** Types into the input dialog and taps its OK button. */
+	private void enter(String text) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		((TextView) d.findViewById(R.id.target_et)).setText(text);
+		assertTrue(d.findViewById(R.id.ok_btn).performClick());
+	}
+
+	private String shown(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void accountTotalsAndNickname() throws Exception {
+		loggedIn("13900000040", "secret1", "庚");
+		StepsInfo.saveOrUpdate(app, StepsInfo.generateStepsInfo(app, 3000, 120.5f, 2500, 1));
+		PersonCenterActivity a = open();
+		assertEquals("庚", shown(a, R.id.name_tv));
+		assertEquals("2.5公里", shown(a, R.id.my_distance_num_tv));
+		assertEquals("120.5 大卡", shown(a, R.id.my_total_heat_num_tv));
+
+		click(a, R.id.name_tv);
+		enter("");
+		untilToast(a.getString(R.string.nick_empty));
+		enter("辛");
+		until(() -> "辛".equals(account("13900000040", "secret1").getString("nickName")));
+		until(() -> "辛".equals(shown(a, R.id.name_tv)));
+	}
+
+	@Test
+	public void headFromTheGalleryIsCroppedUploadedAndShown() throws Exception {
+		String userId = loggedIn("13900000041", "secret1", "壬");
+		PersonCenterActivity a = open();
+		ShadowActivity sa = shadowOf(a);
+		for (int item = 0; item < 2; item++) {
+			click(a, R.id.head_iv);
+			// 菜单: 拍照 / 从相册选择 (拍照要系统的媒体扫描, 这里没有)
+			((ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(1).performClick();
+			Intent taken = sa.getNextStartedActivityForResult().intent;
+			File picture = File.createTempFile("pick", ".png");
+			sa.receiveResult(taken, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+			Intent crop = sa.getNextStartedActivityForResult().intent;
+			assertEquals("com.android.camera.action.CROP", crop.getAction());
+			byte[] cropped = { PNG[0], PNG[1], PNG[2], PNG[3], (byte) item };
+			Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			Files.write(new File(out.getPath()).toPath(), cropped);
+			sa.receiveResult(crop, Activity.RESULT_OK, null);
+
+			String url = HttpApi.IMG_HEAD_URL + EncryptUtil.md5(userId) + ".png";
+			until(() -> url.equals(DBManager.getInstance(app).findUserInfo().getHeadIcon()));
+			try (InputStream in = new URL(url).openStream()) {
+				assertArrayEquals(cropped, in.readAllBytes());
+			}
+		}
+	}
+
+	@Test
+	public void todaysCalorieTarget() throws Exception {
+		PersonCenterActivity a = open();
+		assertEquals("500 大卡", shown(a, R.id.my_heat_num_tv));
+		click(a, R.id.my_heat_rl);
+		for (String refused : new String[] { "0", "10000" }) {
+			enter(refused);
+			untilToast(a.getString(R.string.target_valid_heat));
+		}
+		enter("");
+		untilToast(a.getString(R.string.target_heat_empty));
+		enter("800");
+		assertEquals("800 大卡", shown(a, R.id.my_heat_num_tv));
+		assertEquals(800, TargetHeatInfoDbManager.getInstance(app).getTodayTargetHeat(), 0);
+		assertTrue(SharedPreferenceUtil.needNotifyTargetHeat(app));
+	}
+
+	@Test
+	public void logoutBacksUpFirst() throws Exception {
+		String userId = loggedIn("13900000042", "secret1", "癸");
+		String token = SharedPreferenceUtil.getUserToken(app);
+		StepsInfo.saveOrUpdate(app, StepsInfo.generateStepsInfo(app, 4321, 99f, 0, 0));
+		PersonCenterActivity a = open();
+		click(a, R.id.logout_btn);
+		untilFinishing(a);
+		assertFalse(SharedPreferenceUtil.isLogin(app));
+		assertNotNull(started(MainActivity.class));
+		// 备份到了后端
+		SharedPreferenceUtil.setUserId(app, userId);
+		SharedPreferenceUtil.setUserTokenAndExpireTime(app, token, -1);
+		DBManager.getInstance(app).destroy();
+		DBManager.getInstance(app).deleteAll();
+		DBManager.getInstance(app).downloadServerStepData(0, System.currentTimeMillis(), null);
+		assertEquals(4321, DBManager.getInstance(app).getTodayWalkStepInfo().getStepValue(), 0);
+	}
+
+	@Test
+	public void logoutDuringASessionAsksFirst() throws Exception {
+		loggedIn("13900000043", "secret1", "子");
+		Phone phone = new Phone();
+		PersonCenterActivity a = open();
+		phone.run(Duration.ofMillis(10));
+		a.mLoggerServiceManager.startGPSLogging(1, 1, "1000");
+		click(a, R.id.logout_btn);
+		untilDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(a.isFinishing());
+		assertEquals(1, a.mLoggerServiceManager.getGpsLoggingState());
+		click(a, R.id.logout_btn);
+		untilDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(a.isFinishing());
+		assertFalse(SharedPreferenceUtil.isLogin(app));
+	}
+}
