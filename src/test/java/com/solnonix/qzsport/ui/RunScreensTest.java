@@ -1,0 +1,148 @@
+package com.solnonix.qzsport.ui;
+
+import static com.solnonix.qzsport.ui.SportScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.amap.api.maps2d.MapView;
+import com.solnonix.android.sdk.db.DBManager;
+import com.solnonix.android.sdk.db.SportInfo;
+import com.solnonix.android.sdk.db.StepsInfoDbManage;
+import com.solnonix.android.sdk.db.TargetHeatInfoDbManager;
+import com.solnonix.android.sdk.step.Pedometer;
+import com.solnonix.android.sdk.utils.LocalUtils;
+import com.solnonix.android.sdk.utils.NotifyManager;
+import com.solnonix.android.sdk.utils.SharedPreferenceUtil;
+import com.solnonix.qzsport.Phone;
+import com.solnonix.qzsport.R;
+import com.solnonix.qzsport.constant.Prefs;
+import com.solnonix.qzsport.utils.TTSHelper;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The target run and the free run as the user runs them, the phone giving GPS fixes. */
+@RunWith(RobolectricTestRunner.class)
+public class RunScreensTest {
+	Phone phone;
+	LocationManager lm;
+	int fixes;
+
+	@Before
+	public void setUp() {
+		for (Class<?> c : new Class<?>[] { NotifyManager.class, com.solnonix.qzsport.utils.NotifyManager.class, TTSHelper.class })
+			ReflectionHelpers.setStaticField(c, "instance", null);
+		for (Class<?> c : new Class<?>[] { StepsInfoDbManage.class, TargetHeatInfoDbManager.class, Pedometer.class })
+			ReflectionHelpers.setStaticField(c, "mInstance", null);
+		lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		phone = new Phone();
+	}
+
+	@After
+	public void tearDown() {
+		phone.gpsService.destroy();
+		DBManager.getInstance(app()).destroy();
+	}
+
+	long sportId() {
+		return PreferenceManager.getDefaultSharedPreferences(app()).getLong("sport_id", 0);
+	}
+
+	/** A fix 22 m north of the last, 10 s later, handled on the service's own looper. */
+	void fix() {
+		phone.run(Duration.ofSeconds(10));
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(31.2 + fixes * 0.0002);
+		l.setLongitude(121.5);
+		l.setAccuracy(5);
+		l.setTime(1000000L + 10000L * fixes++);
+		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		Looper worker = ReflectionHelpers.<Handler>getField(phone.gpsService.get(), "mHandler").getLooper();
+		shadowOf(worker).idle();
+		shadowOf(lm).simulateLocation(l);
+		shadowOf(worker).idle();
+		idle();
+	}
+
+	int markers(Activity a) {
+		return ((MapView) a.findViewById(R.id.mapView)).getMap().getMapScreenMarkers().size();
+	}
+
+	@Test
+	public void targetRunCountsDownTracksPausesAndEndsOnTheResultMap() throws Exception {
+		Intent intent = new Intent(app(), RunActivity.class).putExtra("sportType", 1).putExtra("targetType", 2)
+				.putExtra("value", 1800);
+		Activity a = Robolectric.buildActivity(RunActivity.class, intent).setup().get();
+		phone.run(Duration.ofSeconds(5));
+		assertEquals(1, SharedPreferenceUtil.getLoggingState(a));
+		assertEquals(a.getString(R.string.voice_start_sporting), ShadowTextToSpeech.getLastTextToSpeechInstance() == null ? null
+				: shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+		for (int i = 0; i < 6; i++) {
+			fix();
+		}
+		SportInfo info = SportInfo.getSportInfoById(a, sportId());
+		assertTrue(info.sportDistance > 100);
+		assertEquals(LocalUtils.round(info.sportDistance / 1000.0, 2) + "", text(a, R.id.distance_tv));
+		assertEquals(2, markers(a));
+		slide(a);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.pause_ll).getVisibility());
+		assertEquals(2, SharedPreferenceUtil.getLoggingState(a));
+		click(a, R.id.go_tv);
+		assertEquals(1, SharedPreferenceUtil.getLoggingState(a));
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(2, SharedPreferenceUtil.getLoggingState(a));
+		long id = sportId();
+		click(a, R.id.stop_tv);
+		assertEquals(3, SharedPreferenceUtil.getLoggingState(a));
+		assertTrue(a.isFinishing());
+		Activity map = phone.next();
+		assertTrue(map instanceof GpsAnalysisMapActivity);
+		assertEquals(id, map.getIntent().getLongExtra(Prefs.EXTRA_KEY_SPORT_ID, 0));
+	}
+
+	@Test
+	public void reopenedPausedShortSessionAsksToKeepItAndDiscardDeletesIt() throws Exception {
+		phone.gpsService.get().startLogging(1, 1, "5000");
+		for (int i = 0; i < 3; i++) {
+			fix();
+		}
+		phone.gpsService.get().pauseLogging();
+		long id = sportId();
+		Activity a = Robolectric.buildActivity(RunActivity.class).setup().get();
+		idle();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.pause_ll).getVisibility());
+		assertEquals(2, markers(a));
+		click(a, R.id.stop_tv);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertTrue(a.isFinishing());
+		assertNull(SportInfo.getSportInfoById(a, id));
+	}
+}
