@@ -19,8 +19,10 @@ import com.solnonix.android.sdk.lsn.OnResponseListener;
 import com.solnonix.android.sdk.utils.SharedPreferenceUtil;
 import com.solnonix.backend.BackendStandIn;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -39,13 +41,18 @@ import org.robolectric.shadows.ShadowToast;
 /** 账号类界面测试的共同部分: 后端替身, 等待后台应答, 读短信验证码 */
 public abstract class AccountTestBase {
 
+	static final byte[] APK = { 'P', 'K', 3, 4 };
+
 	static BackendStandIn backend;
 
 	final Application app = RuntimeEnvironment.getApplication();
 
 	@BeforeClass
 	public static void startBackend() throws Exception {
-		backend = new BackendStandIn(0, "", null);
+		// 后端提供一个新版本 (99)
+		File apk = File.createTempFile("release", ".apk");
+		Files.write(apk.toPath(), APK);
+		backend = new BackendStandIn(99, "新版本", apk);
 		backend.start("127.0.0.1", URI.create(HttpApi.SERVER).getPort());
 	}
 
