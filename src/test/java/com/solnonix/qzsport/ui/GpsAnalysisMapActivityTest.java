@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import com.solnonix.android.sdk.db.DBManager;
 import com.solnonix.android.sdk.db.LocationInfo;
 import com.solnonix.android.sdk.db.SportInfo;
+import com.solnonix.qzsport.Phone;
 import com.solnonix.qzsport.R;
 import com.solnonix.qzsport.constant.Prefs;
 
@@ -38,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GpsAnalysisMapActivityTest {
-	private final Context ctx = RuntimeEnvironment.getApplication();
+	private final Context ctx = new Phone().app;
 
 	@After
 	public void tearDown() {

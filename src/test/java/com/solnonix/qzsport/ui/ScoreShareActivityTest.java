@@ -21,6 +21,7 @@ import com.solnonix.android.sdk.db.SportInfo;
 import com.solnonix.android.sdk.db.StepsInfo;
 import com.solnonix.android.sdk.db.UserInfo;
 import com.solnonix.android.sdk.utils.DateUtil;
+import com.solnonix.qzsport.Phone;
 import com.solnonix.qzsport.R;
 import com.tencent.tauth.UiError;
 
@@ -30,7 +31,6 @@ import java.util.regex.Pattern;
 import main.java.com.pajk.sns.weibo.AccessTokenKeeper;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,14 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScoreShareActivityTest {
-	private Context ctx;
-	private long today;
-
-	@Before
-	public void setUp() {
-		ctx = RuntimeEnvironment.getApplication();
-		today = DateUtil.getDayStartTimer(System.currentTimeMillis());
-	}
+	private final Context ctx = new Phone().app;
+	private final long today = DateUtil.getDayStartTimer(System.currentTimeMillis());
 
 	@After
 	public void tearDown() {

@@ -18,6 +18,7 @@ import android.view.View;
 
 import com.solnonix.android.sdk.db.DBManager;
 import com.solnonix.android.sdk.utils.DateUtil;
+import com.solnonix.qzsport.Phone;
 import com.solnonix.qzsport.R;
 
 import java.nio.file.Files;
@@ -30,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TotalScoreShareActivityTest {
-	private final Context ctx = RuntimeEnvironment.getApplication();
+	private final Context ctx = new Phone().app;
 
 	@After
 	public void tearDown() {
