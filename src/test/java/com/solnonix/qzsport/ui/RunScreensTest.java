@@ -10,6 +10,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.provider.Settings;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
@@ -41,7 +45,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -50,6 +56,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class RunScreensTest {
 	Phone phone;
 	LocationManager lm;
+	SensorManager sm = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
 	int fixes;
 
 	@Before
@@ -61,7 +68,19 @@ public class RunScreensTest {
 		lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_STEP_DETECTOR, true);
+		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_DETECTOR));
 		phone = new Phone();
+	}
+
+	/** Steps half a second apart, as the step sensor reports them. */
+	void walk(int count) {
+		for (int i = 0; i < count; i++) {
+			phone.run(Duration.ofMillis(500));
+			shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+					.setSensor(sm.getDefaultSensor(Sensor.TYPE_STEP_DETECTOR)).setValues(new float[] { 1f }).build());
+		}
+		idle();
 	}
 
 	@After
@@ -144,5 +163,39 @@ public class RunScreensTest {
 		idle();
 		assertTrue(a.isFinishing());
 		assertNull(SportInfo.getSportInfoById(a, id));
+	}
+
+	@Test
+	public void freeWalkFromTheHomeIconCountsSessionStepsAndEndsOnTheResultMapWithoutTarget() throws Exception {
+		Intent intent = new Intent(app(), DefaultRunActivity.class).putExtra("sportType", 0);
+		Activity a = Robolectric.buildActivity(DefaultRunActivity.class, intent).setup().get();
+		slide(a);
+		phone.run(Duration.ofSeconds(5));
+		assertEquals(1, SharedPreferenceUtil.getLoggingState(a));
+		walk(10);
+		assertEquals("10", text(a, R.id.distance_tv));
+		for (int i = 0; i < 6; i++) {
+			fix();
+		}
+		assertEquals(2, markers(a));
+		click(a, R.id.stop_tv);
+		assertEquals(3, SharedPreferenceUtil.getLoggingState(a));
+		Activity map = phone.next();
+		await(map, R.id.distance_tv, "10");
+		assertEquals(View.GONE, map.findViewById(R.id.target_tv).getVisibility());
+		assertEquals(View.VISIBLE, map.findViewById(R.id.time_lab_tv).getVisibility());
+	}
+
+	@Test
+	public void gpsOffOffersTheSettingsOrCloses() {
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		Activity a = Robolectric.buildActivity(DefaultRunActivity.class).setup().get();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(a).getNextStartedActivityForResult().intent.getAction());
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertTrue(a.isFinishing());
 	}
 }
