@@ -1,6 +1,5 @@
 package com.solnonix.qzsport.ui;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -30,6 +29,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +54,14 @@ public class PersonCenterActivityTest extends AccountTestBase {
 		Dialog d = ShadowDialog.getLatestDialog();
 		((TextView) d.findViewById(R.id.target_et)).setText(text);
 		assertTrue(d.findViewById(R.id.ok_btn).performClick());
+	}
+
+	private static byte[] read(String url) {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	private String shown(Activity a, int id) {
@@ -97,10 +105,8 @@ public class PersonCenterActivityTest extends AccountTestBase {
 			sa.receiveResult(crop, Activity.RESULT_OK, null);
 
 			String url = HttpApi.IMG_HEAD_URL + EncryptUtil.md5(userId) + ".png";
+			until(() -> Arrays.equals(cropped, read(url)));
 			until(() -> url.equals(DBManager.getInstance(app).findUserInfo().getHeadIcon()));
-			try (InputStream in = new URL(url).openStream()) {
-				assertArrayEquals(cropped, in.readAllBytes());
-			}
 		}
 	}
 
