@@ -22,6 +22,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.amap.api.maps2d.MapView;
 import com.solnonix.android.sdk.db.DBManager;
@@ -47,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
@@ -197,5 +199,33 @@ public class RunScreensTest {
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertTrue(a.isFinishing());
+	}
+
+	/** The last two StepTest log lines (the daily and the session steps listeners both log). */
+	static String lastStepLog() {
+		java.util.List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("StepTest");
+		return logs.get(logs.size() - 2).msg + "\n" + logs.get(logs.size() - 1).msg;
+	}
+
+	@Test
+	public void testScreenButtonsLogAWalkSessionAndTheDaysSteps() {
+		Activity a = Robolectric.buildActivity(TestActivity.class).setup().get();
+		idle();
+		ViewGroup buttons = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+		buttons.getChildAt(0).performClick();
+		assertEquals(1, SharedPreferenceUtil.getLoggingState(a));
+		SportInfo session = SportInfo.getSportInfoById(a, sportId());
+		assertEquals(0, session.sportType);
+		assertEquals("1000", session.targetValue);
+		walk(5);
+		assertTrue(lastStepLog(), lastStepLog().contains("\nstep = 5,"));
+		buttons.getChildAt(1).performClick();
+		assertEquals(3, SharedPreferenceUtil.getLoggingState(a));
+		buttons.getChildAt(2).performClick();
+		walk(3);
+		// the day's steps outside sessions
+		assertTrue(lastStepLog(), lastStepLog().startsWith("step = 3,"));
+		buttons.getChildAt(3).performClick();
+		assertEquals(1, shadowOf(app()).getUnboundServiceConnections().size());
 	}
 }
