@@ -9,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
@@ -49,6 +53,40 @@ public class PersonCenterActivityTest extends AccountTestBase {
 		return Robolectric.buildActivity(PersonCenterActivity.class).setup().get();
 	}
 
+	/** The phone's media scanner, which the camera request asks for a content address of its output file. */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+			return out;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			return null;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
 	/** Types into the input dialog and taps its OK button. */
 	private void enter(String text) {
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -86,16 +124,18 @@ public class PersonCenterActivityTest extends AccountTestBase {
 	}
 
 	@Test
-	public void headFromTheGalleryIsCroppedUploadedAndShown() throws Exception {
+	public void headFromCameraOrGalleryIsCroppedUploadedAndShown() throws Exception {
 		String userId = loggedIn("13900000041", "secret1", "壬");
 		PersonCenterActivity a = open();
 		ShadowActivity sa = shadowOf(a);
+		Robolectric.setupContentProvider(MediaScanner.class, "media");
 		for (int item = 0; item < 2; item++) {
 			click(a, R.id.head_iv);
-			// 菜单: 拍照 / 从相册选择 (拍照要系统的媒体扫描, 这里没有)
-			((ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(1).performClick();
+			// 菜单: 拍照 / 从相册选择
+			((ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(item).performClick();
 			Intent taken = sa.getNextStartedActivityForResult().intent;
-			File picture = File.createTempFile("pick", ".png");
+			File picture = new File(app.getExternalFilesDir(null), "head/camera_tmp.jpg");
+			Files.write(picture.toPath(), PNG);
 			sa.receiveResult(taken, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 			Intent crop = sa.getNextStartedActivityForResult().intent;
 			assertEquals("com.android.camera.action.CROP", crop.getAction());

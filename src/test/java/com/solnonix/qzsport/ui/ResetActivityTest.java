@@ -40,7 +40,12 @@ public class ResetActivityTest extends AccountTestBase {
 		click(a, R.id.send_btn);
 		untilFinishing(a);
 
-		assertNotNull(account("13900000001", "newpass"));
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.username_et, "13900000001");
+		type(login, R.id.userpass_et, "newpass");
+		click(login, R.id.login_btn);
+		untilFinishing(login);
+		assertNotNull(started(MainActivity.class));
 	}
 
 	@Test
