@@ -23,6 +23,7 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.amap.api.maps2d.MapView;
 import com.solnonix.android.sdk.db.DBManager;
@@ -36,6 +37,8 @@ import com.solnonix.android.sdk.utils.SharedPreferenceUtil;
 import com.solnonix.qzsport.Phone;
 import com.solnonix.qzsport.R;
 import com.solnonix.qzsport.constant.Prefs;
+import com.solnonix.qzsport.fragments.SportCenterFragment;
+import com.solnonix.qzsport.ui.views.JazzyViewPager;
 import com.solnonix.qzsport.utils.TTSHelper;
 
 import java.time.Duration;
@@ -53,7 +56,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The target run and the free run as the user runs them, the phone giving GPS fixes. */
+/** The home pager, the target run, the free run and the test screen as the user runs them, the phone giving GPS fixes and steps. */
 @RunWith(RobolectricTestRunner.class)
 public class RunScreensTest {
 	Phone phone;
@@ -227,5 +230,42 @@ public class RunScreensTest {
 		assertTrue(lastStepLog(), lastStepLog().startsWith("step = 3,"));
 		buttons.getChildAt(3).performClick();
 		assertEquals(1, shadowOf(app()).getUnboundServiceConnections().size());
+	}
+
+	@Test
+	public void homePagerShowsEveryDayLiveStepsLinksAndReloads() throws Exception {
+		long today = com.solnonix.android.sdk.utils.DateUtil.getDayStartTimer(System.currentTimeMillis());
+		steps(today - 3 * DAY, 0, 300, 30);
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		phone.run(Duration.ofSeconds(1));
+		JazzyViewPager pager = (JazzyViewPager) main.findViewById(R.id.viewPager);
+		assertEquals(4, pager.getAdapter().getCount());
+		assertEquals(3, pager.getCurrentItem());
+		View page = pager.findViewFromObject(3);
+		walk(10);
+		assertEquals("10", ((TextView) page.findViewById(R.id.walk_num_tv)).getText().toString());
+
+		String date = com.solnonix.qzsport.utils.DateUtil.getCurrentTime();
+		page.findViewById(R.id.sport_heat_tv).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(HeatAnalysisActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(date, next.getStringExtra("date"));
+		page.findViewById(R.id.sport_ride_iv).performClick();
+		next = shadowOf(main).getNextStartedActivity();
+		assertEquals(DefaultRunActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(2, next.getIntExtra("sportType", -1));
+		click(main, R.id.share_icon);
+		next = shadowOf(main).getNextStartedActivity();
+		assertEquals(ScoreShareActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(date, next.getStringExtra("date"));
+
+		pager.setCurrentItem(0);
+		idle();
+		assertEquals("300", ((TextView) pager.findViewFromObject(0).findViewById(R.id.walk_num_tv)).getText().toString());
+
+		steps(today - 5 * DAY, 0, 500, 50);
+		app().sendBroadcast(new Intent(SportCenterFragment.UPDATE_DATA_ACTION));
+		idle();
+		assertEquals(6, pager.getAdapter().getCount());
 	}
 }
