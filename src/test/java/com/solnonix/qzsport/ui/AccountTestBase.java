@@ -81,28 +81,16 @@ public abstract class AccountTestBase {
 		ShadowLooper.idleMainLooper();
 	}
 
-	static void untilToast(final String text) throws Exception {
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+	static void untilToast(String text) throws Exception {
+		until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	static void untilShown(final View view) throws Exception {
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return view.getVisibility() == View.VISIBLE;
-			}
-		});
+	static void untilShown(View view) throws Exception {
+		until(() -> view.getVisibility() == View.VISIBLE);
 	}
 
-	static void untilFinishing(final Activity activity) throws Exception {
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		});
+	static void untilFinishing(Activity activity) throws Exception {
+		until(() -> activity.isFinishing());
 	}
 
 	/** The code of the last text message the SMS service sent to this phone. */
@@ -143,11 +131,7 @@ public abstract class AccountTestBase {
 	}
 
 	static AlertDialog untilDialog() throws Exception {
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return question() != null && question().isShowing();
-			}
-		});
+		until(() -> question() != null && question().isShowing());
 		return question();
 	}
 
@@ -162,11 +146,7 @@ public abstract class AccountTestBase {
 				done[0] = result;
 			}
 		});
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return done[0] != null;
-			}
-		});
+		until(() -> done[0] != null);
 		return new JSONObject(done[0]).getString("userId");
 	}
 
