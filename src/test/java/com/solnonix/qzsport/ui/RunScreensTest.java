@@ -119,14 +119,13 @@ public class RunScreensTest {
 	}
 
 	@Test
-	public void targetRunCountsDownTracksPausesAndEndsOnTheResultMap() throws Exception {
+	public void targetRunCountsDownTracksShowsTimeProgressPausesAndEndsOnTheResultMap() throws Exception {
 		Intent intent = new Intent(app(), RunActivity.class).putExtra("sportType", 1).putExtra("targetType", 2)
 				.putExtra("value", 1800);
 		Activity a = Robolectric.buildActivity(RunActivity.class, intent).setup().get();
 		phone.run(Duration.ofSeconds(5));
 		assertEquals(1, SharedPreferenceUtil.getLoggingState(a));
-		assertEquals(a.getString(R.string.voice_start_sporting), ShadowTextToSpeech.getLastTextToSpeechInstance() == null ? null
-				: shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+		assertEquals(a.getString(R.string.voice_start_sporting), shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
 		for (int i = 0; i < 6; i++) {
 			fix();
 		}
@@ -134,6 +133,13 @@ public class RunScreensTest {
 		assertTrue(info.sportDistance > 100);
 		assertEquals(LocalUtils.round(info.sportDistance / 1000.0, 2) + "", text(a, R.id.distance_tv));
 		assertEquals(2, markers(a));
+		// Robolectric keeps the window's visibility GONE, so a Chronometer would never tick; shown as on the phone
+		View decor = a.getWindow().getDecorView();
+		ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mWindowVisibility", View.VISIBLE);
+		decor.dispatchWindowVisibilityChanged(View.VISIBLE);
+		// 15 minutes into the 30 minute target
+		phone.run(Duration.ofSeconds(870));
+		await(a, R.id.process_tv, String.format(a.getString(R.string.target_total_process), "50") + "%");
 		slide(a);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.pause_ll).getVisibility());
 		assertEquals(2, SharedPreferenceUtil.getLoggingState(a));
