@@ -73,7 +73,6 @@ public class MainActivity extends BaseSlidingFragmentActivity
 																		Intent intent = new Intent("com.solnonix.qzsport.action_down_app_data");
 																		intent.putExtra("apkUrl", appUpdate.getApkUrl());
 																		intent.putExtra("apkName", appUpdate.getVersionCode()+ ".apk");
-																		intent.setPackage(getPackageName());
 																		startService(intent);
 																	}
 																	
@@ -142,7 +141,6 @@ public class MainActivity extends BaseSlidingFragmentActivity
 		Log.d("wxf", "android.os.Build.VERSION.SDK_INT="+android.os.Build.VERSION.SDK_INT);
 		if(SharedPreferenceUtil.isLogin(this)){
 			Intent intent = new Intent("com.solnonix.qzsport.action_start_download_sport_data");
-			intent.setPackage(getPackageName());
 			startService(intent);
 		}
 		AlarmUtils.setEveryDayAlarmBefore(this,20,0);

@@ -445,7 +445,6 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 						dbManager.saveOrUpdateUserInfo(userInfo);	
 						// Only the logged-in path starts the profile sync service.
 						Intent intent=new Intent("com.solnonix.qzsport.action_start_sync_profile_data");
-						intent.setPackage(getPackageName());
 						startService(intent);
 					}
 				}

@@ -220,7 +220,6 @@ public class SettingActivity extends BaseServiceActivity implements View.OnClick
 			// this as a user-triggered backup rather than an automatic one.
 			Intent intent = new Intent("com.solnonix.qzsport.action_start_sync_sport_data");
 			intent.putExtra("sync_auto", false);
-			intent.setPackage(getPackageName());
 			startService(intent);
 			break;
 		// The ids from btn_take_photo on belong to views inside the popup layout. They arrive here
@@ -295,7 +294,6 @@ public class SettingActivity extends BaseServiceActivity implements View.OnClick
 								// The downloaded file is named after the version code, so code 12
 								// gives "12.apk".
 								intent.putExtra("apkName", appUpdate.getVersionCode()+".apk");
-								intent.setPackage(getPackageName());
 								SettingActivity.this.startService(intent);
 							}
 							
