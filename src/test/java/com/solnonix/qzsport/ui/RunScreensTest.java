@@ -177,6 +177,21 @@ public class RunScreensTest {
 	}
 
 	@Test
+	public void reopenedRunningSessionSaysKeepGoingRedrawsAndEndsOnTheResultMap() throws Exception {
+		phone.gpsService.get().startLogging(2, 1, "5000");
+		for (int i = 0; i < 6; i++) {
+			fix();
+		}
+		Activity a = Robolectric.buildActivity(RunActivity.class).setup().get();
+		idle();
+		assertEquals(a.getString(R.string.voice_fighting), shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.sliderView).getVisibility());
+		assertEquals(2, markers(a));
+		click(a, R.id.stop_tv);
+		assertTrue(phone.next() instanceof GpsAnalysisMapActivity);
+	}
+
+	@Test
 	public void freeWalkFromTheHomeIconCountsSessionStepsAndEndsOnTheResultMapWithoutTarget() throws Exception {
 		Intent intent = new Intent(app(), DefaultRunActivity.class).putExtra("sportType", 0);
 		Activity a = Robolectric.buildActivity(DefaultRunActivity.class, intent).setup().get();
