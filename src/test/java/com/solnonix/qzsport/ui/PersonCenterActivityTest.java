@@ -146,6 +146,8 @@ public class PersonCenterActivityTest extends AccountTestBase {
 
 			String url = HttpApi.IMG_HEAD_URL + EncryptUtil.md5(userId) + ".png";
 			until(() -> Arrays.equals(cropped, read(url)));
+			// 上传的回答处理完 (等待框关闭), 不留给下一个测试
+			until(() -> !ShadowDialog.getLatestDialog().isShowing());
 			until(() -> url.equals(DBManager.getInstance(app).findUserInfo().getHeadIcon()));
 		}
 	}
