@@ -9,16 +9,22 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.solnonix.android.sdk.HttpApi;
 import com.solnonix.android.sdk.db.DBManager;
 import com.solnonix.android.sdk.step.StepService;
+import com.solnonix.backend.BackendStandIn;
 import com.solnonix.qzsport.gpstracker.GPSLoggerService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.URI;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /** Plays the phone's part under Robolectric: runs the app's services, binds them, follows started screens. */
@@ -36,7 +42,10 @@ public class Phone {
 			"com.solnonix.android.sdk.step.Pedometer", "main.java.com.pajk.sns.SNSController",
 			"main.java.com.pajk.sns.qq.QQController", "main.java.com.pajk.sns.weixin.WeiXinController" };
 
-	public Phone() {
+	/** The release the backend stand-in of the tests offers. */
+	public static final byte[] APK = { 'P', 'K', 3, 4 };
+
+	public static void forgetSingletons() {
 		try {
 			for (String name : SINGLETONS) {
 				Class<?> cls = Class.forName(name);
@@ -50,7 +59,20 @@ public class Phone {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
-		DBManager.getInstance(app).destroy();
+		DBManager.getInstance(RuntimeEnvironment.getApplication()).destroy();
+	}
+
+	/** The backend stand-in on the tests' reserved loopback port, offering APK as the given version. */
+	public static BackendStandIn startBackend(int versionCode) throws IOException {
+		File apk = File.createTempFile("release", ".apk");
+		Files.write(apk.toPath(), APK);
+		BackendStandIn backend = new BackendStandIn(versionCode, "新版本", apk);
+		backend.start("127.0.0.1", URI.create(HttpApi.SERVER).getPort());
+		return backend;
+	}
+
+	public Phone() {
+		forgetSingletons();
 		stepService = Robolectric.buildService(StepService.class).create();
 		gpsService = Robolectric.buildService(GPSLoggerService.class).create();
 		bind(new Intent(app, StepService.class), stepService.get());

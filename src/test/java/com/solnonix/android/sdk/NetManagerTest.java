@@ -22,11 +22,10 @@ import com.solnonix.android.sdk.utils.DateUtil;
 import com.solnonix.android.sdk.utils.EncryptUtil;
 import com.solnonix.android.sdk.utils.SharedPreferenceUtil;
 import com.solnonix.backend.BackendStandIn;
+import com.solnonix.qzsport.Phone;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -45,7 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class NetManagerTest {
 
-	private static final byte[] APK = { 'P', 'K', 3, 4 };
 
 	private static BackendStandIn backend;
 
@@ -56,10 +54,7 @@ public class NetManagerTest {
 
 	@BeforeClass
 	public static void startBackend() throws Exception {
-		File apk = File.createTempFile("release", ".apk");
-		Files.write(apk.toPath(), APK);
-		backend = new BackendStandIn(7, "新版本", apk);
-		backend.start("127.0.0.1", URI.create(HttpApi.SERVER).getPort());
+		backend = Phone.startBackend(7);
 	}
 
 	@AfterClass
@@ -70,10 +65,7 @@ public class NetManagerTest {
 	/** Each test has its own application; the singletons must not keep an earlier one. */
 	@Before
 	public void forgetEarlierApplication() throws Exception {
-		Field instance = NetManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		DBManager.getInstance(ctx).destroy();
+		Phone.forgetSingletons();
 	}
 
 	/** An answer of NetManager, taken on the main thread. */
@@ -171,7 +163,7 @@ public class NetManagerTest {
 		AppUpdate update = mapper.readValue(check.data, AppUpdate.class);
 		assertEquals(7, update.getVersionCode());
 		assertEquals("新版本", update.getVersionDes());
-		assertArrayEquals(APK, read(update.getApkUrl()));
+		assertArrayEquals(Phone.APK, read(update.getApkUrl()));
 	}
 
 	@Test

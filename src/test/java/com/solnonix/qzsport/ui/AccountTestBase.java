@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.solnonix.android.sdk.HttpApi;
+import com.solnonix.qzsport.Phone;
 import com.solnonix.android.sdk.NetManager;
 import com.solnonix.android.sdk.db.DBManager;
 import com.solnonix.android.sdk.db.UserInfo;
@@ -19,10 +19,6 @@ import com.solnonix.android.sdk.lsn.OnResponseListener;
 import com.solnonix.android.sdk.utils.SharedPreferenceUtil;
 import com.solnonix.backend.BackendStandIn;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.net.URI;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -41,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 /** 账号类界面测试的共同部分: 后端替身, 等待后台应答, 读短信验证码 */
 public abstract class AccountTestBase {
 
-	static final byte[] APK = { 'P', 'K', 3, 4 };
 
 	static BackendStandIn backend;
 
@@ -50,10 +45,7 @@ public abstract class AccountTestBase {
 	@BeforeClass
 	public static void startBackend() throws Exception {
 		// 后端提供一个新版本 (99)
-		File apk = File.createTempFile("release", ".apk");
-		Files.write(apk.toPath(), APK);
-		backend = new BackendStandIn(99, "新版本", apk);
-		backend.start("127.0.0.1", URI.create(HttpApi.SERVER).getPort());
+		backend = Phone.startBackend(99);
 	}
 
 	@AfterClass
@@ -64,10 +56,7 @@ public abstract class AccountTestBase {
 	/** Each test has its own application; the singletons must not keep an earlier one. */
 	@Before
 	public void forgetEarlierApplication() throws Exception {
-		Field instance = NetManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		DBManager.getInstance(app).destroy();
+		Phone.forgetSingletons();
 	}
 
 	/** Runs the main looper until the condition holds (answers come from other threads). */

@@ -62,7 +62,7 @@ public class SettingActivityTest extends AccountTestBase {
 			Intent i = shadowOf(app).getNextStartedActivity();
 			return i != null && Intent.ACTION_VIEW.equals(i.getAction());
 		});
-		assertArrayEquals(APK, Files.readAllBytes(apk.toPath()));
+		assertArrayEquals(Phone.APK, Files.readAllBytes(apk.toPath()));
 	}
 
 	@Test

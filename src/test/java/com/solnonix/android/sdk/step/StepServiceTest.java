@@ -21,13 +21,12 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.solnonix.qzsport.Phone;
 import com.solnonix.android.sdk.HttpApi;
 import com.solnonix.android.sdk.NetManager;
 import com.solnonix.android.sdk.R;
 import com.solnonix.android.sdk.db.DBManager;
 import com.solnonix.android.sdk.db.SportInfo;
-import com.solnonix.android.sdk.db.StepsInfoDbManage;
-import com.solnonix.android.sdk.db.TargetHeatInfoDbManager;
 import com.solnonix.android.sdk.lsn.OnResponseListener;
 import com.solnonix.android.sdk.utils.EncryptUtil;
 import com.solnonix.android.sdk.utils.NotifyManager;
@@ -36,7 +35,6 @@ import com.solnonix.android.sdk.utils.SharedPreferenceUtil;
 import com.solnonix.backend.BackendStandIn;
 
 import java.io.File;
-import java.net.URI;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -62,15 +60,11 @@ public class StepServiceTest {
 	private SensorManager sensorManager;
 	private Sensor sensor;
 
-	private static final byte[] APK = { 'P', 'K', 3, 4 };
 	private static BackendStandIn backend;
 
 	@BeforeClass
 	public static void startBackend() throws Exception {
-		File apk = File.createTempFile("release", ".apk");
-		Files.write(apk.toPath(), APK);
-		backend = new BackendStandIn(7, "新版本", apk);
-		backend.start("127.0.0.1", URI.create(HttpApi.SERVER).getPort());
+		backend = Phone.startBackend(7);
 	}
 
 	@AfterClass
@@ -83,9 +77,7 @@ public class StepServiceTest {
 		app = RuntimeEnvironment.getApplication();
 		sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		// 单例保留着上一个测试的Context和数据库
-		ReflectionHelpers.setStaticField(NotifyManager.class, "instance", null);
-		ReflectionHelpers.setStaticField(StepsInfoDbManage.class, "mInstance", null);
-		ReflectionHelpers.setStaticField(TargetHeatInfoDbManager.class, "mInstance", null);
+		Phone.forgetSingletons();
 	}
 
 	@After
@@ -232,6 +224,6 @@ public class StepServiceTest {
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertArrayEquals(APK, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+		assertArrayEquals(Phone.APK, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 	}
 }
