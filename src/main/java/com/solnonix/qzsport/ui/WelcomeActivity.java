@@ -78,12 +78,13 @@ public class WelcomeActivity extends BaseActivity {
 				LogUtil.d("wxf", "arg0="+arg0+"arg1="+arg1+"arg2="+arg2);
 				// Fires only when settled on the last page (index 2, zero offset) while a drag is
 				// in progress; the first such callback arms isWaitingInTwo and a second one
-				// leaves, so one stray callback does not leave the guide.
+				// leaves, once per drag, so one stray callback does not leave the guide.
 				if (arg0 == 2 && arg1 == 0 && arg2 == 0 && isScrolling) {
 					// 在第三页的时候还在向左滑动, 跳转
 					if (!isWaitingInTwo) {
 						isWaitingInTwo = true;
 					} else {
+						isScrolling = false;
 						// After registration the guide just closes back to the caller; otherwise
 						// the install flag is cleared before moving on, as the skip button does.
 						if(isSign){

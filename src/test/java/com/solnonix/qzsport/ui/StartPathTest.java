@@ -59,6 +59,7 @@ public class StartPathTest {
 		lsn.onPageScrollStateChanged(1);
 		lsn.onPageScrolled(2, 0, 0);
 		lsn.onPageScrolled(2, 0, 0);
+		lsn.onPageScrolled(2, 0, 0);
 	}
 
 	private int dotRes(WelcomeActivity activity, int i) {
@@ -99,6 +100,7 @@ public class StartPathTest {
 		shadowOf(first).getNextStartedActivity();
 		swipePastLastPage(first);
 		assertEquals(GuideActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(first).getNextStartedActivity());
 
 		WelcomeActivity replay = welcome(true);
 		assertEquals(View.GONE, replay.findViewById(R.id.skip_tv).getVisibility());
