@@ -228,7 +228,7 @@ public class SportCenterFragment extends BaseServiceFragment implements View.OnC
 				list.add(daily);
 			}
 			adapter.setDataChange(list);
-			selectPosition = list.size();
+			selectPosition = list.size() - 1;
 			itemDate = DateUtil.getCurrentTime();
 			viewPager.setCurrentItem(list.size());
 		} else {

@@ -288,5 +288,10 @@ public class RunScreensTest {
 		app().sendBroadcast(new Intent(SportCenterFragment.UPDATE_DATA_ACTION));
 		idle();
 		assertEquals(6, pager.getAdapter().getCount());
+		// a reload with as many pages keeps today's page live
+		app().sendBroadcast(new Intent(SportCenterFragment.UPDATE_DATA_ACTION));
+		idle();
+		walk(5);
+		assertEquals("15", ((TextView) pager.findViewFromObject(5).findViewById(R.id.walk_num_tv)).getText().toString());
 	}
 }
