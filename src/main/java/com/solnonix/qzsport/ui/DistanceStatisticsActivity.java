@@ -372,8 +372,7 @@ public class DistanceStatisticsActivity extends BaseActivity implements
 		date_time_tv.setText(String.format(
 				getResources().getString(R.string.date_time),
 				DateUtil.longToDate(info.sportTime)));
-		// Total distance uses 1 decimal: 12345 becomes 12.3. The week view does not update this
-		// line, so a value from a previous view can remain.
+		// Total distance uses 1 decimal: 12345 becomes 12.3.
 		date_distance_tv.setText(String.format(getResources().getString(
 				R.string.date_distance), TargetUtils.splitDot(LocalUtils.round(
 				info.totalDistance / 1000.0, 1))));
@@ -533,6 +532,9 @@ public class DistanceStatisticsActivity extends BaseActivity implements
 		date_time_tv.setText(String.format(
 				getResources().getString(R.string.date_time),
 				DateUtil.longToDate(info.sportTime)));
+		date_distance_tv.setText(String.format(getResources().getString(
+				R.string.date_distance), TargetUtils.splitDot(LocalUtils.round(
+				info.totalDistance / 1000.0, 1))));
 		date_tv.setText(info.getStringDate());
 	}
 

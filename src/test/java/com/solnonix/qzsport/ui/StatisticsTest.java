@@ -78,5 +78,7 @@ public class StatisticsTest {
 		double max = 5000 + 5000 / n;
 		tap(chart, 40 * d, (float) (bottom - 5000 / max * (bottom - top)));
 		assertEquals("5", text(a, R.id.total_step_tv));
+		click(a, R.id.week_tv);
+		assertEquals(a.getString(R.string.date_distance, "22"), text(a, R.id.date_distance_tv));
 	}
 }
