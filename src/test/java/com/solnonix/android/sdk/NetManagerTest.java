@@ -185,6 +185,7 @@ public class NetManagerTest {
 	public void backupThenRestoreIntoAnEmptyDatabase() throws Exception {
 		signIn(register("13800000003", "pw"), "pw");
 		StepsInfo.saveOrUpdate(ctx, StepsInfo.generateStepsInfo(ctx, 1234, 56.5f, 0, 0));
+		StepsInfo.saveOrUpdate(ctx, StepsInfo.generateStepsInfo(ctx, 30, 1.5f, 20.4f, 1));
 		SportInfo sport = new SportInfo();
 		sport.id = sport.startDate = System.currentTimeMillis() - 3600000;
 		sport.endDate = sport.startDate + 600000;
@@ -213,6 +214,7 @@ public class NetManagerTest {
 		assertTrue(db.downloadServerTargetHeatsData(0, now, null));
 
 		assertEquals(1234, db.getTodayWalkStepInfo().getStepValue(), 0);
+		assertEquals(20.4, db.getTodayRunStepInfo().getStepValue(), 0.001);
 		SportInfo back = SportInfo.getSportInfoById(ctx, sport.id);
 		assertEquals(1, back.sportType);
 		assertEquals("120.21", back.locations.get(1).lon);

@@ -213,9 +213,7 @@ public class StepsInfo implements Serializable {
 		{
 			stepsInfo.setIsSync(1);
 		}
-		// The step value is read with optInt, so a fractional distance such as 2.7 comes back as
-		// 2.
-		stepsInfo.setStepValue(sInfoObj.optInt("stepNum"));
+		stepsInfo.setStepValue(sInfoObj.optDouble("stepNum"));
 		stepsInfo.setStepHeat(sInfoObj.optDouble("stepHeat"));
 		stepsInfo.setStepTime(sInfoObj.optLong("stepTime"));
 		stepsInfo.setStepType(sInfoObj.optInt("stepType"));
