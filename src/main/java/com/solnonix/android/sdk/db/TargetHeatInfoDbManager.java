@@ -60,11 +60,12 @@ public class TargetHeatInfoDbManager {
 			selector.orderBy("date", true);
 			TargetHeatInfo heatInfo = DBManager.getDefaultDbUtils(mContext).findFirst(selector);
 			
-			// When a target already exists, the most recent one is overwritten, even if it belongs
-			// to an earlier day, instead of a new row being added for today.
-			if(heatInfo != null)
+			// Only today's row is changed, and marked for the next upload; an earlier day's row is
+			// kept and a new row is added for today.
+			if(heatInfo != null && DBManager.isToday(heatInfo.targetDate))
 			{
 				heatInfo.targetHeat = targetHeat;
+				heatInfo.isSync = 0;
 				updateTargetHeat(heatInfo);
 			}
 			else

@@ -139,7 +139,6 @@ public class DBManagerTest {
 	@Test
 	public void todaysAndAPastDaysTargetHeat() throws Exception {
 		TargetHeatInfoDbManager manager = TargetHeatInfoDbManager.getInstance(ctx);
-		manager.setTodayTargetHeat(600);
 		// A past day's target as it comes back from the server.
 		TargetHeatInfo past = new TargetHeatInfo();
 		past.id = 77;
@@ -147,8 +146,15 @@ public class DBManagerTest {
 		past.targetDate = today - 3 * DAY;
 		TargetHeatInfo downloaded = TargetHeatInfo.deseries(new JSONObject(past.series()), true);
 		downloaded.saveOrUpdate(ctx, downloaded);
+		manager.setTodayTargetHeat(600);
+		// today's target backed up, then changed: it goes up again
+		TargetHeatInfo todays = DBManager.getTodayTargetHeatInfo(ctx);
+		todays.isSync = 1;
+		manager.updateTargetHeat(todays);
+		manager.setTodayTargetHeat(820);
 
-		assertEquals(600, manager.getTodayTargetHeat(), 0);
+		assertEquals(820, manager.getTodayTargetHeat(), 0);
+		assertEquals(0, DBManager.getTodayTargetHeatInfo(ctx).isSync);
 		assertEquals(450, manager.getSomeDayTargetHeat(DateUtil.getDayEndTimer(past.targetDate)), 0);
 	}
 
