@@ -494,7 +494,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		int age=year-Integer.parseInt(birthList.get(birthMode));
 		int weight=Integer.parseInt(weightList.get(weightMode));
 		double refCalorie=0;
-		if(sexMode==0){
+		if(sexMode==1){
 			// Ages up to 30 fall in the first band, 31 to 59 in the second, and 60 or more in the
 			// third. Age is never negative here, since the latest birth year in the list is 2010.
 			if(age<=30){

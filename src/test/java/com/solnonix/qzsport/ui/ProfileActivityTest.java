@@ -53,8 +53,8 @@ public class ProfileActivityTest extends AccountTestBase {
 		assertEquals(175, settings.getBodyHeight());
 		assertEquals(1990, settings.getBirth());
 		assertEquals(1, settings.getActivity());
-		// 31~59 岁男性: (8.6 × 体重 + 830) × 0.15
-		assertEquals(214.8, SharedPreferenceUtil.getFloat("others", app, "advise_heat"), 0.01);
+		// 31~59 岁男性: (11.5 × 体重 + 830) × 0.15
+		assertEquals(245.3, SharedPreferenceUtil.getFloat("others", app, "advise_heat"), 0.01);
 		assertTrue(a.isFinishing());
 		assertNotNull(started(MainActivity.class));
 	}
