@@ -110,7 +110,7 @@ public class NotifyManager {
 			long steps = DBManager.getInstance(mContext).queryCommonWalkSteps(mContext, DateUtil.getDayStartTimer(System.currentTimeMillis()), DateUtil.getDayEndTimer(System.currentTimeMillis()));
 			String tikerText = "";
 			tikerText = String.format(mContext.getString(R.string.notify_reached_target_heat), (int)heat, 
-					String.format(mContext.getString(R.string.heat_hamburger), LocalUtils.calEqualValue(mContext, (int)heat)), (int)steps);
+					LocalUtils.calEqualValue(mContext, (int)heat), (int)steps);
 			
 			Notification.Builder builder = new Notification.Builder(mContext);
 			Intent notificationIntent = new Intent(mContext, ScoreShareActivity.class);

@@ -33,6 +33,7 @@ public class NotifyManagerTest {
 	private void tapOpensTodaysSharePage(NotificationManager manager) throws Exception {
 		for (Notification notice : shadowOf(manager).getAllNotifications()) {
 			if ((notice.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+				assertEquals("今天已消耗520大卡，相当于1个汉堡，走了12000步，完成目标！", notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 				notice.contentIntent.send();
 			}
 		}
