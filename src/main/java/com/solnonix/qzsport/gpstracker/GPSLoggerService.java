@@ -1312,7 +1312,7 @@ public class GPSLoggerService extends Service implements LocationListener {
 				if(mDistance > Long.parseLong(mTargetValue) && isComplishSpeak == false)
 				{
 					isComplishSpeak = true;
-					TTSHelper.startSpeak(GPSLoggerService.this, (Long.parseLong(mTargetValue)/1000)+"", 8197);
+					TTSHelper.startSpeak(GPSLoggerService.this, TargetUtils.splitDot(Long.parseLong(mTargetValue)/1000.0), 8197);
 				}
 				else 
 				{

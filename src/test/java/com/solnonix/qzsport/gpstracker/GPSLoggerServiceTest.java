@@ -143,7 +143,7 @@ public class GPSLoggerServiceTest {
 		fix(LAT + 6 * M100, LON, 60);
 		fix(LAT + 17 * M100, LON, 60);
 		TextToSpeech tts = ReflectionHelpers.getField(TTSHelper.getInstance(app), "tts");
-		assertEquals(Arrays.asList(app.getString(R.string.voice_reach_last_one_km), app.getString(R.string.voice_reach_goal, "1")),
+		assertEquals(Arrays.asList(app.getString(R.string.voice_reach_last_one_km), app.getString(R.string.voice_reach_goal, "1.5")),
 				shadowOf(tts).getSpokenTextList());
 	}
 
