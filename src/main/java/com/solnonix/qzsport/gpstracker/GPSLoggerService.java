@@ -775,9 +775,10 @@ public class GPSLoggerService extends Service implements LocationListener {
 		if (mLoggingState == 1)
 		{
 			stopSportTimer();
-			// Fold the running segment into the accumulated time. After this, mSportLastStartDate
-			// is set to -1, and getCurrentTime returns this stored total until the next resume.
+			// Fold the running segment into the accumulated time and clear its start, so that
+			// getCurrentTime, and the state saved below, give this total until the next resume.
 			mTotalSportTime = getCurrentTime();
+			mSportLastStartDate = -1;
 			stopListening();
 			mLoggingState = 2;
 			SharedPreferenceUtil.setLoggingState(this, mLoggingState);
@@ -789,7 +790,6 @@ public class GPSLoggerService extends Service implements LocationListener {
 			updateNotification();
 			crashProtectState();
 			broadCastLoggingState();
-			mSportLastStartDate = -1;
 		}
 	}
 

@@ -154,9 +154,11 @@ public class GPSLoggerServiceTest {
 			fix(LAT, LON, 1);
 			fix(LAT + M100, LON, 20);
 			if (state == 2) manager.pauseGPSLogging();
+			long time = manager.getTrackedTime();
 			controller.destroy();
 			connect();
 			assertEquals(state, manager.getGpsLoggingState());
+			if (state == 2) assertEquals(time, manager.getTrackedTime()); // a paused session's time comes back as it was
 			assertEquals(sportId, manager.getSportId());
 			manager.resumeGPSLogging();
 			fix(LAT + 2 * M100, LON, 20);
