@@ -3,8 +3,12 @@ package com.solnonix.qzsport.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.TextView;
 
 import com.solnonix.android.sdk.db.DBManager;
@@ -39,10 +43,23 @@ public class RegActivityTest extends AccountTestBase {
 		app.sendBroadcast(sms);
 	}
 
+	/** The text reads against what is behind it (its own background, else the nearest parent's): contrast 4.5:1. */
+	private static void readable(TextView v) {
+		View behind = v;
+		while (!(behind.getBackground() instanceof ColorDrawable)) {
+			behind = (View) behind.getParent();
+		}
+		float text = Color.luminance(v.getCurrentTextColor()) + 0.05f;
+		float back = Color.luminance(((ColorDrawable) behind.getBackground()).getColor()) + 0.05f;
+		assertTrue(Math.max(text, back) / Math.min(text, back) >= 4.5f);
+	}
+
 	@Test
 	public void registerWithTheTextedCode() throws Exception {
 		String phone = "13900000020";
 		RegActivity a = Robolectric.buildActivity(RegActivity.class).setup().get();
+		TextView codeTv = (TextView) a.findViewById(R.id.code_tv);
+		readable(codeTv);
 		type(a, R.id.username_et, "1390000");
 		click(a, R.id.code_tv);
 		untilToast(a.getString(R.string.reg_phone_num_error));
@@ -50,8 +67,8 @@ public class RegActivityTest extends AccountTestBase {
 		type(a, R.id.username_et, phone);
 		click(a, R.id.code_tv);
 		untilToast(a.getString(R.string.get_code_success));
-		TextView codeTv = (TextView) a.findViewById(R.id.code_tv);
 		until(() -> codeTv.getText().toString().endsWith("秒后重新获取"));
+		readable(codeTv);
 		String code = smsCode(phone);
 		type(a, R.id.code_et, code + "0");
 		click(a, R.id.next_btn);
