@@ -16,6 +16,7 @@ import com.solnonix.android.sdk.db.SportInfo;
 import com.solnonix.android.sdk.utils.DateUtil;
 import com.solnonix.qzsport.R;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -78,6 +79,14 @@ public class DayAnalysisTest {
 		Intent map = shadowOf(a).getNextStartedActivity();
 		assertEquals(GpsAnalysisMapActivity.class.getName(), map.getComponent().getClassName());
 		assertEquals(run.id, ((SportInfo) map.getSerializableExtra("sportInfo")).id);
+
+		// a day with walking calories opens on walking
+		long yesterday = DateUtil.getDayStartTimer(System.currentTimeMillis()) - DAY;
+		steps(yesterday, 0, 300, 20);
+		intent.putExtra("date", new SimpleDateFormat("yyyy-MM-dd").format(yesterday));
+		a = Robolectric.buildActivity(HeatAnalysisActivity.class, intent).setup().get();
+		assertEquals(a.getString(R.string.heat_analysis_walk), text(a, R.id.tv_walk_type));
+		assertEquals("20", text(a, R.id.walk_value));
 	}
 
 	@Test
