@@ -40,13 +40,13 @@ public class StatisticsTest {
 
 	@Test
 	public void calorieBarsByDayAndMonthAndTappedDetail() throws Exception {
-		long old = today - 3 * DAY;
+		long old = today - 60 * DAY;
 		seed(old);
 		Activity a = Robolectric.buildActivity(HeatStatisticsActivity.class).setup().get();
 		await(a, R.id.total_cal_tv, "90");
 		assertEquals("10", text(a, R.id.walk_tv).replaceAll("[^0-9.]", ""));
 		BarChart chart = (BarChart) a.findViewById(R.id.barchart);
-		assertEquals(4, chart.getData().size());
+		assertEquals(61, chart.getData().size());
 		android.graphics.RectF bar = chart.getData().get(0).getBarBounds();
 		View overlay = chart.getChildAt(1);
 		tap(overlay, bar.centerX(), bar.bottom - 1);
