@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.Gallery;
+import android.widget.TextView;
 
 import com.solnonix.android.sdk.db.DBManager;
 import com.solnonix.android.sdk.db.UserInfo;
@@ -30,6 +31,7 @@ public class ProfileActivityTest extends AccountTestBase {
 	private ProfileActivity wizard(String extra, int... picks) {
 		ProfileActivity a = Robolectric.buildActivity(ProfileActivity.class,
 				new Intent(app, ProfileActivity.class).putExtra(extra, true)).setup().get();
+		assertEquals(a.getString(R.string.profile_sex), ((TextView) a.findViewById(R.id.type_tv)).getText().toString());
 		Gallery gallery = (Gallery) a.findViewById(R.id.gallery);
 		for (int pick : picks) {
 			if (pick >= 0) {
