@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -129,6 +130,7 @@ public class ScoreShareActivityTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void shareMenuSendsThePagePictureAndText() throws Exception {
 		user(ctx, "小明");
 		session(ctx, today + 60000, 1, 2000, 300, 0);
@@ -151,7 +153,8 @@ public class ScoreShareActivityTest {
 		tap(openMenu(a), R.id.sina_iv);
 		assertNotNull(AccessTokenKeeper.readAccessToken(a));
 		Intent back = shadowOf(a).getNextStartedActivity();
-		c.newIntent(back);
+		// 微博的界面盖住本页: 回来时先 onNewIntent 再 onResume (重新生成截图)
+		c.pause().newIntent(back).resume();
 		assertEquals(a.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
 		assertTrue(log("Weibo", 0).startsWith("posted for YOUR_SINA_APP_KEY: 小明" + a.getString(R.string.share_walk_lab)));
 
