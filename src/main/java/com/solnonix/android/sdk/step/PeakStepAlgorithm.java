@@ -7,7 +7,7 @@ import android.hardware.SensorManager;
  * 步伐节奏连续规律之后才开始计数（之前暂存的步数一次返回）。
  * <p>
  * setParameter的十二个参数依次为：
- * 0 平滑采样数；1 自适应阈值系数；2 自适应阈值取最近几步的幅度平均；3 最小幅度（g）；
+ * 0 平滑采样数（只取半个最短步间隔内的）；1 自适应阈值系数；2 自适应阈值取最近几个波峰的幅度平均；3 最小幅度（g）；
  * 4 波峰最小合加速度（m/s²）；5 波谷到波峰最长时间（ms）；6 相邻步间隔允许的相对变化；
  * 7 求基线所用的历史采样数；8 两步最短间隔（ms）；9 两步最长间隔（ms），超过则重新开始；
  * 10 求平均步间隔所用的间隔数；11 开始计数前需要的连续规律步数。
@@ -28,6 +28,7 @@ public class PeakStepAlgorithm implements IStepAlgorithm {
 	private int mStartSteps = 3;
 
 	private double[] mRaw = new double[mSmooth];
+	private long[] mRawTimes = new long[mSmooth];
 	private int mRawCount = 0;
 	private double[] mBase = new double[mHistory];
 	private int mBaseCount = 0;
@@ -62,6 +63,7 @@ public class PeakStepAlgorithm implements IStepAlgorithm {
 		mIntervalCount = (int) values[10];
 		mStartSteps = (int) values[11];
 		mRaw = new double[mSmooth];
+		mRawTimes = new long[mSmooth];
 		mRawCount = 0;
 		mBase = new double[mHistory];
 		mBaseCount = 0;
@@ -80,11 +82,16 @@ public class PeakStepAlgorithm implements IStepAlgorithm {
 	@Override
 	public int detectStep(long time, float[] values) {
 		double magnitude = Math.sqrt(values[0] * values[0] + values[1] * values[1] + values[2] * values[2]);
+		mRawTimes[mRawCount % mSmooth] = time;
 		mRaw[mRawCount++ % mSmooth] = magnitude;
 		double sum = 0;
-		int n = Math.min(mRawCount, mSmooth);
-		for (int i = 0; i < n; i++) {
-			sum += mRaw[i];
+		int n = 0;
+		for (int i = 0; i < Math.min(mRawCount, mSmooth); i++) {
+			// 只平均半个最短步间隔内的采样：约200ms一个采样时一步只有两三个采样，不再平均
+			if (time - mRawTimes[i] < mMinInterval / 2) {
+				sum += mRaw[i];
+				n++;
+			}
 		}
 		double current = sum / n;
 		int slot = mBaseCount++ % mHistory;
@@ -101,7 +108,7 @@ public class PeakStepAlgorithm implements IStepAlgorithm {
 				mValley = mPrev;
 				mValleyTime = mPrevTime;
 			} else if (mPrev > mPrevPrev && mPrev >= current && !Double.isNaN(mValley)) {
-				steps = onPeak(mPrev, mPrevTime, base);
+				steps = onPeak(mPrev, mPrevTime, base, time - mPrevTime);
 			}
 		}
 		mPrevPrev = mPrev;
@@ -110,7 +117,7 @@ public class PeakStepAlgorithm implements IStepAlgorithm {
 		return steps;
 	}
 
-	private int onPeak(double peak, long time, double base) {
+	private int onPeak(double peak, long time, double base, long period) {
 		double amplitude = peak - mValley;
 		double mean = 0;
 		int n = Math.min(mAmplitudeCount, mThresholdCount);
@@ -118,18 +125,21 @@ public class PeakStepAlgorithm implements IStepAlgorithm {
 			mean += mAmplitudes[i] / n;
 		}
 		double threshold = Math.max(mMinAmplitude, mThresholdRatio * mean);
-		if (peak < mMinPeak || peak < base || mValley > base || amplitude < threshold
-				|| time - mValleyTime > mMaxRise) {
+		if (peak < mMinPeak || peak < base || mValley > base || time - mValleyTime > mMaxRise) {
+			return 0;
+		}
+		// 没过阈值的波峰也记下，跑步之后阈值才能降回走路的幅度
+		mAmplitudes[mAmplitudeCount++ % mThresholdCount] = amplitude;
+		if (amplitude < threshold) {
 			return 0;
 		}
 		mValley = Double.NaN;
-		mAmplitudes[mAmplitudeCount++ % mThresholdCount] = amplitude;
 
 		long interval = time - mLastStepTime;
 		if (mLastStepTime >= 0 && interval < mMinInterval) {
 			return 0;
 		}
-		if (mLastStepTime < 0 || interval > mMaxInterval || !isRegular(interval)) {
+		if (mLastStepTime < 0 || interval > mMaxInterval || !isRegular(interval, period)) {
 			restart();
 		} else {
 			mIntervals[mIntervalNum++ % mIntervalCount] = interval;
@@ -146,8 +156,8 @@ public class PeakStepAlgorithm implements IStepAlgorithm {
 		return 0;
 	}
 
-	/** 与最近几步的平均间隔相差不超过允许的比例 */
-	private boolean isRegular(long interval) {
+	/** 与最近几步的平均间隔相差不超过允许的比例，另加一个采样间隔（波峰只能定在采样时刻） */
+	private boolean isRegular(long interval, long period) {
 		int count = Math.min(mIntervalNum, mIntervalCount);
 		if (count == 0) {
 			return true;
@@ -157,7 +167,7 @@ public class PeakStepAlgorithm implements IStepAlgorithm {
 			total += mIntervals[i];
 		}
 		double average = (double) total / count;
-		return Math.abs(interval - average) <= mRegularity * average;
+		return Math.abs(interval - average) <= mRegularity * average + period;
 	}
 
 	private void restart() {

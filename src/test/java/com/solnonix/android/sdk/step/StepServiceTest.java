@@ -37,6 +37,7 @@ import com.solnonix.backend.BackendStandIn;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -99,6 +100,16 @@ public class StepServiceTest {
 				.setSensor(sensor).setTimestamp(ms * 1000000L).setValues(values).build());
 	}
 
+	/** 加速度计：重力加每秒f步、幅度a（m/s²）的起伏和一点抖动，ms毫秒一个采样，共s秒；返回结束时间 */
+	private long shake(long start, int s, double f, double a, int ms) {
+		Random jitter = new Random(start);
+		for (long t = start; t < start + s * 1000L; t += ms) {
+			event(t, (float) (0.2 * jitter.nextGaussian()), (float) (0.2 * jitter.nextGaussian()),
+					(float) (9.81 + a * Math.sin(2 * Math.PI * f * t / 1000) + 0.2 * jitter.nextGaussian()));
+		}
+		return start + s * 1000L;
+	}
+
 	/** 计步传感器的步子，间隔ms */
 	private void steps(int count, long ms) {
 		for (int i = 0; i < count; i++) {
@@ -130,6 +141,22 @@ public class StepServiceTest {
 				.getNotification(NotifyManager.NOTIFY_ID_STEPS_UPDATE);
 		TextView counter = notification.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.steps_counter);
 		assertEquals(String.format(app.getString(R.string.unit_steps), service.getSteps()), counter.getText().toString());
+	}
+
+	@Test
+	public void accelerometerWalkIsCountedAtTheRegisteredRateFasterAndAfterARun() {
+		StepService service = start(Sensor.TYPE_ACCELEROMETER);
+		// 按登记的SENSOR_DELAY_NORMAL约200ms一个采样，每秒2步走60秒（从400ms起，采样出的步间隔先400后600ms）
+		long end = shake(400, 60, 2, 2.5, 200);
+		assertEquals(120, service.getSteps(), 4);
+		// 50Hz，每秒1.5步
+		end = shake(end, 60, 1.5, 2.5, 20);
+		assertEquals(210, service.getSteps(), 6);
+		// 跑40秒之后再走，每秒1.9步
+		end = shake(end, 40, 2.8, 8, 20);
+		int steps = service.getSteps();
+		shake(end, 60, 1.9, 2.5, 20);
+		assertEquals(114, service.getSteps() - steps, 4);
 	}
 
 	@Test
