@@ -370,7 +370,9 @@ public class StepService extends Service {
 	private PaceNotifier.Listener mPaceListener = new PaceNotifier.Listener() {
 		public void paceChanged(double distance, double calories, float pace) {
 			mPace = pace;
-			if (mPace > COMMON_RUN_THREHOLD) {
+			if (isTargetWalkType() || isTargetRunType()) {
+				// 运动中的距离和热量算在运动里，同onStep
+			} else if (mPace > COMMON_RUN_THREHOLD) {
 				mRunDistance += distance;
 				mRunCalories += calories;
 			} else {

@@ -28,6 +28,7 @@ import com.solnonix.android.sdk.R;
 import com.solnonix.android.sdk.db.DBManager;
 import com.solnonix.android.sdk.db.SportInfo;
 import com.solnonix.android.sdk.lsn.OnResponseListener;
+import com.solnonix.android.sdk.utils.DateUtil;
 import com.solnonix.android.sdk.utils.EncryptUtil;
 import com.solnonix.android.sdk.utils.NotifyManager;
 import com.solnonix.android.sdk.utils.SharedPreferenceUtil;
@@ -185,11 +186,13 @@ public class StepServiceTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		steps(5, 500);
 		assertEquals(5, got[0]);
+		float calories = service.getCalories();
 
 		SportInfo run = new SportInfo();
 		run.id = 1000L;
 		run.sportType = 1;
 		run.startDate = System.currentTimeMillis();
+		run.sportHeat = 30;
 		run.saveOrUpdate(app);
 		SharedPreferenceUtil.setLoggingState(app, 1);
 		pedometer.setCurrentSportId(run.id);
@@ -197,6 +200,11 @@ public class StepServiceTest {
 		assertEquals(10, got[1]);
 		assertEquals(5, got[0]);
 		assertEquals(10, SportInfo.getSportInfoById(app, run.id).sportSteps);
+		// 当天热量是计步的加运动的：运动中的步子不再算进计步
+		service.flush();
+		long now = System.currentTimeMillis();
+		assertEquals(calories + 30, DBManager.getInstance(app).queryOneDayAllHeat(app,
+				DateUtil.getDayStartTimer(now), DateUtil.getDayEndTimer(now)), 0.01);
 	}
 
 	@Test
