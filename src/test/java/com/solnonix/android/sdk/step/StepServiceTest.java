@@ -28,6 +28,7 @@ import com.solnonix.android.sdk.R;
 import com.solnonix.android.sdk.db.DBManager;
 import com.solnonix.android.sdk.db.SportInfo;
 import com.solnonix.android.sdk.lsn.OnResponseListener;
+import com.solnonix.android.sdk.utils.DateUtil;
 import com.solnonix.android.sdk.utils.EncryptUtil;
 import com.solnonix.android.sdk.utils.NotifyManager;
 import com.solnonix.android.sdk.utils.SharedPreferenceUtil;
@@ -37,6 +38,7 @@ import com.solnonix.backend.BackendStandIn;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -99,6 +101,16 @@ public class StepServiceTest {
 				.setSensor(sensor).setTimestamp(ms * 1000000L).setValues(values).build());
 	}
 
+	/** 加速度计：重力加每秒f步、幅度a（m/s²）的起伏和一点抖动，ms毫秒一个采样，共s秒；返回结束时间 */
+	private long shake(long start, int s, double f, double a, int ms) {
+		Random jitter = new Random(start);
+		for (long t = start; t < start + s * 1000L; t += ms) {
+			event(t, (float) (0.2 * jitter.nextGaussian()), (float) (0.2 * jitter.nextGaussian()),
+					(float) (9.81 + a * Math.sin(2 * Math.PI * f * t / 1000) + 0.2 * jitter.nextGaussian()));
+		}
+		return start + s * 1000L;
+	}
+
 	/** 计步传感器的步子，间隔ms */
 	private void steps(int count, long ms) {
 		for (int i = 0; i < count; i++) {
@@ -133,6 +145,22 @@ public class StepServiceTest {
 	}
 
 	@Test
+	public void accelerometerWalkIsCountedAtTheRegisteredRateFasterAndAfterARun() {
+		StepService service = start(Sensor.TYPE_ACCELEROMETER);
+		// 按登记的SENSOR_DELAY_NORMAL约200ms一个采样，每秒2步走60秒（从400ms起，采样出的步间隔先400后600ms）
+		long end = shake(400, 60, 2, 2.5, 200);
+		assertEquals(120, service.getSteps(), 4);
+		// 50Hz，每秒1.5步
+		end = shake(end, 60, 1.5, 2.5, 20);
+		assertEquals(210, service.getSteps(), 6);
+		// 跑40秒之后再走，每秒1.9步
+		end = shake(end, 40, 2.8, 8, 20);
+		int steps = service.getSteps();
+		shake(end, 60, 1.9, 2.5, 20);
+		assertEquals(114, service.getSteps() - steps, 4);
+	}
+
+	@Test
 	public void fastPaceCountsAsRunning() {
 		StepService service = start(Sensor.TYPE_STEP_DETECTOR);
 		steps(10, 500);
@@ -158,11 +186,13 @@ public class StepServiceTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		steps(5, 500);
 		assertEquals(5, got[0]);
+		float calories = service.getCalories();
 
 		SportInfo run = new SportInfo();
 		run.id = 1000L;
 		run.sportType = 1;
 		run.startDate = System.currentTimeMillis();
+		run.sportHeat = 30;
 		run.saveOrUpdate(app);
 		SharedPreferenceUtil.setLoggingState(app, 1);
 		pedometer.setCurrentSportId(run.id);
@@ -170,6 +200,11 @@ public class StepServiceTest {
 		assertEquals(10, got[1]);
 		assertEquals(5, got[0]);
 		assertEquals(10, SportInfo.getSportInfoById(app, run.id).sportSteps);
+		// 当天热量是计步的加运动的：运动中的步子不再算进计步
+		service.flush();
+		long now = System.currentTimeMillis();
+		assertEquals(calories + 30, DBManager.getInstance(app).queryOneDayAllHeat(app,
+				DateUtil.getDayStartTimer(now), DateUtil.getDayEndTimer(now)), 0.01);
 	}
 
 	@Test
