@@ -1,6 +1,7 @@
 package com.solnonix.qzsport.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -83,12 +84,16 @@ class SportScreens {
 		idle();
 	}
 
-	/** Drags the slider's icon to the right end. */
+	/** A finger drags the shown slider's icon from its left end to its right end. */
 	static void slide(Activity a) {
 		View v = a.findViewById(R.id.sliderView);
-		touch(v, MotionEvent.ACTION_DOWN, 1, 1);
-		touch(v, MotionEvent.ACTION_MOVE, v.getWidth(), 1);
-		touch(v, MotionEvent.ACTION_UP, v.getWidth(), 1);
+		assertTrue("slider shown", v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+		float y = v.getHeight() / 2f;
+		touch(v, MotionEvent.ACTION_DOWN, 1, y);
+		for (int i = 1; i <= 4; i++) {
+			touch(v, MotionEvent.ACTION_MOVE, 1 + (v.getWidth() - 2) * i / 4f, y);
+		}
+		touch(v, MotionEvent.ACTION_UP, v.getWidth() - 1, y);
 		idle();
 	}
 
