@@ -55,7 +55,7 @@ public class TargetSetAdapter extends BaseAdapter {
 		// 距离值较长, 字号小一些
 		float size = type == 1 ? 18 : 20;
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, selected ? size + 6 : size);
-		tv.setTextColor(selected ? Color.WHITE : Color.argb(120, 255, 255, 255));
+		tv.setTextColor(selected ? Color.DKGRAY : Color.GRAY);
 		return tv;
 	}
 

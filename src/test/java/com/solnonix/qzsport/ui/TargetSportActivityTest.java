@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.widget.Gallery;
+import android.widget.TextView;
 
 import com.solnonix.qzsport.R;
 
@@ -30,9 +32,15 @@ public class TargetSportActivityTest {
 		Activity a = Robolectric.buildActivity(TargetSportActivity.class).setup().get();
 		click(a, R.id.ride_iv);
 		click(a, R.id.time_tv);
-		((Gallery) a.findViewById(R.id.gallery)).setSelection(5);
+		Gallery gallery = (Gallery) a.findViewById(R.id.gallery);
+		gallery.setSelection(5);
 		idle();
 		assertEquals("30", text(a, R.id.num_tv));
+		// the value rows are dark on the white page
+		assertTrue(gallery.getChildCount() > 1);
+		for (int i = 0; i < gallery.getChildCount(); i++) {
+			assertTrue(Color.luminance(((TextView) gallery.getChildAt(i)).getCurrentTextColor()) < 0.5f);
+		}
 		Intent run = slideToStart(a);
 		assertEquals(RunActivity.class.getName(), run.getComponent().getClassName());
 		assertEquals(2, run.getIntExtra("sportType", -1));
