@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.provider.Settings;
@@ -283,6 +285,12 @@ public class RunScreensTest {
 		pager.setCurrentItem(0);
 		idle();
 		assertEquals("300", ((TextView) pager.findViewFromObject(0).findViewById(R.id.walk_num_tv)).getText().toString());
+		// the calorie arc shows on the white page: a track and, in another colour, the day's 30 of 500
+		Canvas canvas = new Canvas();
+		((ViewGroup) pager.findViewFromObject(0).findViewById(R.id.ll)).getChildAt(0).draw(canvas);
+		assertEquals(2, shadowOf(canvas).getArcPaintHistoryCount());
+		int track = shadowOf(canvas).getDrawnArc(0).paint.getColor(), done = shadowOf(canvas).getDrawnArc(1).paint.getColor();
+		assertTrue(track != done && Color.luminance(track) < 0.9f && Color.luminance(done) < 0.9f);
 
 		steps(today - 5 * DAY, 0, 500, 50);
 		app().sendBroadcast(new Intent(SportCenterFragment.UPDATE_DATA_ACTION));

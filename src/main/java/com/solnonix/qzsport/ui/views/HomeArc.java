@@ -2,10 +2,11 @@ package com.solnonix.qzsport.ui.views;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
+
+import com.solnonix.qzsport.R;
 
 /** 首页热量圆弧: 当天热量相对目标热量 */
 public class HomeArc extends View {
@@ -26,9 +27,9 @@ public class HomeArc extends View {
 		bgPaint.setStyle(Paint.Style.STROKE);
 		bgPaint.setStrokeWidth(stroke);
 		bgPaint.setStrokeCap(Paint.Cap.ROUND);
-		bgPaint.setColor(Color.argb(60, 255, 255, 255));
+		bgPaint.setColor(context.getResources().getColor(R.color.line_gray));
 		fgPaint = new Paint(bgPaint);
-		fgPaint.setColor(Color.WHITE);
+		fgPaint.setColor(context.getResources().getColor(R.color.walk_color));
 	}
 
 	public void setTotalValue(float totalValue) {
