@@ -12,12 +12,14 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.solnonix.android.sdk.HttpApi;
 import com.solnonix.android.sdk.step.StepService;
@@ -181,6 +183,10 @@ public class StartPathTest {
 			assertFalse(main.getSlidingMenu().isMenuShowing());
 			main.findViewById(R.id.menu_icon).performClick();
 			assertTrue(main.getSlidingMenu().isMenuShowing());
+			// the item titles are dark on the menu's light page
+			TextView title = (TextView) ((ViewGroup) main.findViewById(R.id.menu_sport_center)).getChildAt(1);
+			assertEquals(ctx.getString(R.string.menu_sport_center_title), title.getText().toString());
+			assertTrue(Color.luminance(title.getCurrentTextColor()) < 0.5f);
 			main.findViewById(R.id.menu_icon).performClick();
 			assertFalse(main.getSlidingMenu().isMenuShowing());
 

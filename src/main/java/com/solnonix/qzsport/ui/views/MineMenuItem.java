@@ -35,7 +35,7 @@ public class MineMenuItem extends LinearLayout {
 		iconIv = new ImageView(context);
 		addView(iconIv);
 		titleTv = new TextView(context);
-		titleTv.setTextColor(Color.WHITE);
+		titleTv.setTextColor(Color.DKGRAY);
 		titleTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		titleTv.setPadding(pad, 0, 0, 0);
 		addView(titleTv, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
