@@ -147,8 +147,8 @@ public class TargetSportActivity extends BaseActivity implements OnClickListener
         int valueSelectPosition = 0;
         sportType_Str = sportType_Str == null ? "0" : sportType_Str;
         targetType_Str = targetType_Str == null ? "1" : targetType_Str;
-        // With nothing saved, the distance branch reads "5" as 5 / 1000 = 0 km. "0" matches no
-        // row, so the gallery stays at position 0 and value becomes 0.
+        // With nothing saved, the distance branch reads "5" as 0.005 km. That matches no row, so
+        // the gallery stays at position 0.
         value_Str = value_Str == null ? "5" : value_Str;
         sportType = Integer.parseInt(sportType_Str);
         targetType = Integer.parseInt(targetType_Str);
@@ -170,17 +170,15 @@ public class TargetSportActivity extends BaseActivity implements OnClickListener
         int totalMinute = 0;
         switch (targetType) {
         case 1:
-            // Integer division drops part kilometres: a saved 2500 is searched for as "2" and
-            // restored as 2000. The match also depends on how splitDot formats whole numbers in
-            // distanceList.
-            value_Str = (Integer.parseInt(value_Str) / 1000) + "";
+            // Metres back to kilometres, written as distanceList writes its rows: 2500 gives "2.5".
+            value_Str = TargetUtils.splitDot(Integer.parseInt(value_Str) / 1000.0);
             for (int i = 0; i < distanceList.size(); i++) {
                 if (value_Str.equals(distanceList.get(i))) {
                     valueSelectPosition = i;
                     break;
                 }
             }
-            // Value is rebuilt from the truncated kilometres, not copied from the stored number.
+            // Value is rebuilt from the kilometres, not copied from the stored number.
             value = (int) (Double.parseDouble(value_Str) * 1000);
             setDistanceSelect();
             cursorAnim(0);

@@ -52,5 +52,14 @@ public class TargetSportActivityTest {
 		run = slideToStart(a);
 		assertEquals(2, run.getIntExtra("sportType", -1));
 		assertEquals(1800, run.getIntExtra("value", -1));
+
+		// a part-kilometre distance comes back on its own row, not truncated to whole kilometres
+		click(a = Robolectric.buildActivity(TargetSportActivity.class).setup().get(), R.id.distance_tv);
+		((Gallery) a.findViewById(R.id.gallery)).setSelection(6);
+		idle();
+		assertEquals(2500, slideToStart(a).getIntExtra("value", -1));
+		a = Robolectric.buildActivity(TargetSportActivity.class).setup().get();
+		assertEquals("2.5", text(a, R.id.num_tv));
+		assertEquals(2500, slideToStart(a).getIntExtra("value", -1));
 	}
 }
