@@ -54,7 +54,8 @@ public class TargetSportActivityTest {
 		assertEquals(1800, run.getIntExtra("value", -1));
 
 		// a part-kilometre distance comes back on its own row, not truncated to whole kilometres
-		click(a = Robolectric.buildActivity(TargetSportActivity.class).setup().get(), R.id.distance_tv);
+		a = Robolectric.buildActivity(TargetSportActivity.class).setup().get();
+		click(a, R.id.distance_tv);
 		((Gallery) a.findViewById(R.id.gallery)).setSelection(6);
 		idle();
 		assertEquals(2500, slideToStart(a).getIntExtra("value", -1));
