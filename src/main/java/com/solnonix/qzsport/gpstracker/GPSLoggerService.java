@@ -391,13 +391,10 @@ public class GPSLoggerService extends Service implements LocationListener {
 			locationInfo.lan = (geoPoint.getLatitudeE6()*1e-6);
 			locationInfo.lon = (geoPoint.getLongitudeE6()*1e-6);
 			locationInfo.speed = mPreviousLocation.getSpeed();
-			locationInfo = null;
 		}
-		else{
-			locationInfo.sportTime = getCurrentTime();
-			locationInfo.totalCal = mCalories;
-			locationInfo.totalDistance = mDistance;
-		}
+		locationInfo.sportTime = getCurrentTime();
+		locationInfo.totalCal = mCalories;
+		locationInfo.totalDistance = mDistance;
 		return locationInfo;
 	}
 	int count = 0;
@@ -1105,9 +1102,9 @@ public class GPSLoggerService extends Service implements LocationListener {
 		if (mSpeedSanityCheck && proposedLocation != null && mPreviousLocation != null)
 		{
 			float meters = proposedLocation.distanceTo( mPreviousLocation );
-			// Elapsed time is truncated to whole seconds before dividing. Speeds are in m/s, so
-			// MAX_REASONABLE_SPEED means 90 m/s.
-			long seconds = ( proposedLocation.getTime() - mPreviousLocation.getTime() ) / 1000;
+			// Elapsed time keeps its fraction of a second, so fixes under a second apart give a
+			// finite speed. Speeds are in m/s, so MAX_REASONABLE_SPEED means 90 m/s.
+			float seconds = ( proposedLocation.getTime() - mPreviousLocation.getTime() ) / 1000f;
 			float speed = meters/seconds;
 			
 			HarwkinLogUtils.getInstance().info(GPS_TAG,"meters = " + meters + ",seconds = " + seconds + ",speed = "+speed);

@@ -270,10 +270,9 @@ public class GPSLoggerServiceManager {
 	public void startup(final Context _ctx, final Runnable _onServiceConnected) {
 		Log.d(TAG, "connectToGPSLoggerService()");
 		synchronized (mStartLock) {
-			// A second startup while bound keeps the first Runnable and connection and logs a
-			// warning instead. A startup made before the first bind completes still makes a new
-			// connection.
-			if (!mBound) {
+			// A second startup, while bound or before the first bind completes, keeps the first
+			// Runnable and connection and logs a warning instead.
+			if (mServiceConnection == null) {
 				mOnServiceConnected = _onServiceConnected;
 				mServiceConnection = new ServiceConnection() {
 
@@ -336,9 +335,9 @@ public class GPSLoggerServiceManager {
 	public void shutdown(Context ctx) {
 		synchronized (mStartLock) {
 			try {
-				// Does nothing when not bound. After onServiceDisconnected the connection is
-				// therefore left bound.
-				if (mBound) {
+				// Unbinds whatever connection startup made, also one still waiting for its first
+				// bind or one whose service died, so the binding never outlives this manager.
+				if (mServiceConnection != null) {
 					ctx.unbindService(mServiceConnection);
 					mGPSLoggerRemote = null;
 					mServiceConnection = null;

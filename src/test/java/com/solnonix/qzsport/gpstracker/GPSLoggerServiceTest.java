@@ -129,6 +129,27 @@ public class GPSLoggerServiceTest {
 	}
 
 	@Test
+	public void fixUnderASecondAfterTheLastCountsAndIsTheCurrentLocation() throws Exception {
+		manager.startGPSLogging(1, 1, "50000");
+		fix(LAT, LON, 1);
+		fixTime -= 1; // the next fix's GPS time is 999 ms after this one's
+		fix(LAT + M100 / 10, LON, 1); // 10 m
+		assertEquals(10, manager.getTrackedDistance(), 1);
+		ILocationInfo now = IGPSLoggerServiceRemote.Stub.asInterface(controller.get().onBind(null)).getCurrentLocation();
+		assertEquals(points.get(1).lan, now.lan, 1e-6);
+		assertEquals(10, now.totalDistance, 1);
+	}
+
+	@Test
+	public void shutdownBeforeTheBindingArrivesUnbinds() {
+		int bound = shadowOf(app).getBoundServiceConnections().size();
+		GPSLoggerServiceManager early = new GPSLoggerServiceManager(app);
+		early.startup(app, null);
+		early.shutdown(app);
+		assertEquals(bound, shadowOf(app).getBoundServiceConnections().size());
+	}
+
+	@Test
 	public void sessionWithoutPointsIsRemoved() {
 		long sportId = manager.startGPSLogging(0, 1, "50000");
 		assertNotNull(SportInfo.getSportInfoById(app, sportId));
