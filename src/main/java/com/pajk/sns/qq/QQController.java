@@ -28,12 +28,12 @@ public class QQController
     }
 
     /**
-     * Lazy singleton without synchronization; the context and activity of the first call are kept
-     * for every later call.
+     * Lazy singleton without synchronization; it is made again when another activity asks, so a
+     * share always starts from the activity that asked for it.
      */
     public static QQController getInstance(Context context, Activity activity)
     {
-        if (Instance == null)
+        if (Instance == null || Instance.mActivity != activity)
         {
             Instance = new QQController(context, activity);
         }
@@ -64,9 +64,10 @@ public class QQController
         mSnsResponseListener = lsn;
         int message_type = QQShare.SHARE_TO_QQ_TYPE_DEFAULT;
         // 有图片时改用图片分享类型
-        if (!TextUtils.isEmpty(privShareImageUrl) || !TextUtils.isEmpty(privImageUrl))
+        if (!TextUtils.isEmpty(privImageUrl))
         {
-            // Any local or remote image switches the share type from the default to type 5.
+            // A local image switches the share type from the default to the image-only type 5; a
+            // remote image alone keeps the default share with title, link and summary.
             message_type = 5;
         }
         if (!TextUtils.isEmpty(title))
@@ -119,14 +120,13 @@ public class QQController
     private void doShareToQQ(final Bundle params)
     {
         final Activity activity = mActivity;
+        final IUiListener listener = mSnsResponseListener;
         new Thread(new Runnable()
         {
             @Override
             public void run()
             {
-                // Reads the listener field at run time, so a later sendMessage can replace it
-                // before this runs.
-                mQQShare.shareToQQ(activity, params, mSnsResponseListener);
+                mQQShare.shareToQQ(activity, params, listener);
             }
         }).start();
     }

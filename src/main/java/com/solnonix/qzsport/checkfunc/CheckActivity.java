@@ -40,8 +40,10 @@ public class CheckActivity extends FragmentActivity {
     		startMainPage();
     	} else if (checkflag == 2) {
     		// Only a result for REQ_CODE_CHECK_FAIL is handled below, and any result code leads to
-    		// the same outcome.
-    		startActivityForResult(new Intent(CheckActivity.this, CheckFailActivity.class), REQ_CODE_CHECK_FAIL);
+    		// the same outcome. A recreated screen's fail screen is still on top, so it starts once.
+    		if (savedInstanceState == null) {
+    			startActivityForResult(new Intent(CheckActivity.this, CheckFailActivity.class), REQ_CODE_CHECK_FAIL);
+    		}
     	} else {
 	    	mTitlebar = (TitleBarView)findViewById(R.id.title_bar);
 			mTitlebar.setTitle(R.string.pedo_app_name);

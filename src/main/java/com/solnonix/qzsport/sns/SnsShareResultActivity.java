@@ -81,9 +81,7 @@ public class SnsShareResultActivity extends Activity implements IWeiboHandler.Re
 			sendShareResultBroadcast(SnsErrorCode.SUCCESS.ordinal(), null);
 			break;
 		case BaseResp.ErrCode.ERR_USER_CANCEL:
-			// A user cancel is reported as SUCCESS here, so SnsShareActivity closes the same way
-			// as for a real share.
-			sendShareResultBroadcast(SnsErrorCode.SUCCESS.ordinal(), null);
+			sendShareResultBroadcast(SnsErrorCode.CANCEL.ordinal(), null);
 			break;
 		case BaseResp.ErrCode.ERR_AUTH_DENIED:
 			sendShareResultBroadcast(SnsErrorCode.FAILED.ordinal(), baseResp.errStr);

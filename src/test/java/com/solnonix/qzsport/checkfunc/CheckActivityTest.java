@@ -2,6 +2,7 @@ package com.solnonix.qzsport.checkfunc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,5 +72,13 @@ public class CheckActivityTest {
 	public void noStepsLeadToTheFailScreen() {
 		check(0, CheckFailActivity.class);
 		assertEquals(2, flag());
+	}
+
+	@Test
+	public void failedCheckShowsOneFailScreenThroughARotation() {
+		app.getSharedPreferences("sp_check_flag", 0).edit().putInt("sp_check_item_key", 2).commit();
+		Robolectric.buildActivity(CheckActivity.class).setup().recreate();
+		assertEquals(CheckFailActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }

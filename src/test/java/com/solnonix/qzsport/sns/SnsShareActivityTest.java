@@ -3,13 +3,19 @@ package com.solnonix.qzsport.sns;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import com.solnonix.qzsport.Phone;
 import com.solnonix.qzsport.R;
+import com.solnonix.qzsport.constant.Prefs;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
+
+import java.util.List;
+
+import main.java.com.pajk.sns.SnsErrorCode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,10 +71,12 @@ public class SnsShareActivityTest {
 		assertEquals("发送失败", ShadowToast.getTextOfLatestToast());
 		assertFalse(open.isFinishing());
 
-		// 用户取消也算完成, 对话框关闭
+		// 用户取消: 报告为取消, 对话框关闭
 		result = Robolectric.buildActivity(SnsShareResultActivity.class).setup().get();
 		result.onResp(answer(BaseResp.ErrCode.ERR_USER_CANCEL, null));
 		ShadowLooper.idleMainLooper();
 		assertTrue(open.isFinishing());
+		List<Intent> sent = shadowOf(phone.app).getBroadcastIntents();
+		assertEquals(SnsErrorCode.CANCEL.ordinal(), sent.get(sent.size() - 1).getIntExtra(Prefs.EXTRA_CODE, -1));
 	}
 }
