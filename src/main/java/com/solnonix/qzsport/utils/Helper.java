@@ -19,20 +19,21 @@ public class Helper {
 	
     /**
      * Serialises obj into a private app file, replacing any earlier contents. obj must be
-     * Serializable, but a failed write is silently swallowed, so "save sucess" is returned even
-     * when nothing was written.
+     * Serializable; a failed open, write or close returns "no data" instead of "save sucess".
      */
     public synchronized static String saveDataToLocate(Context context, String fileName ,Object obj) {
         FileOutputStream fos = null;
         ObjectOutputStream oos = null;
-        boolean closeFailed = false;
+        boolean failed = false;
 
         try {
             fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             oos = new ObjectOutputStream(fos);
             oos.writeObject(obj);
         } catch (FileNotFoundException e) {
+            failed = true;
         } catch (IOException e) {
+            failed = true;
         } finally {
             // The ObjectOutputStream is closed first so its buffered bytes are flushed into fos
             // before fos itself is closed.
@@ -42,12 +43,11 @@ public class Helper {
                 if (fos != null)
                     fos.close();
             } catch (IOException e) {
-                closeFailed = true;
+                failed = true;
             }
         }
 
-        // write errors are ignored; only a failed close is reported
-        return closeFailed ? "no data" : "save sucess";
+        return failed ? "no data" : "save sucess";
     }
 	
     
@@ -124,9 +124,13 @@ public class Helper {
 	     } else {
 	    	    // The alarm weekday number is lower than today's, so the week has wrapped. Adding
 	    	    // 7 gives the forward distance; for example, Saturday (7) to Sunday (1) is 1+7-7 =
-	    	    // 1, which is "tomorrow". This branch has no two-day check.
+	    	    // 1, which is "tomorrow" unless it is more than two days away.
 	    	    if((nextAlarmWeekDay+7)- todayInWeekDay ==1){
-	    	         daytext = "明天";
+	    	    	if((alarmTime - System.currentTimeMillis())>DateUtils.DAY_IN_MILLIS*2){
+	    	    		daytext = getWeekDay(nextAlarmWeekDay);
+	    	    	}else{
+	    	    		daytext = "明天";
+	    	    	}
 		       }else if((nextAlarmWeekDay+7)- todayInWeekDay >1){
 	    	    	daytext = getWeekDay(nextAlarmWeekDay);
 		       }

@@ -14,12 +14,12 @@ public class TTSHelper {
 	private Context context;
 	
 	/**
-	 * Keeps the first Context forever. The engine is not ready until onInit runs, so speak calls
-	 * made earlier may be dropped.
+	 * Keeps the application context of the first caller, so no screen or service is held. The
+	 * engine is not ready until onInit runs, so speak calls made earlier may be dropped.
 	 */
 	public static TTSHelper getInstance(Context context){
 		if(instance == null){
-			instance = new TTSHelper(context);
+			instance = new TTSHelper(context.getApplicationContext());
 		}
 		return instance;
 	}

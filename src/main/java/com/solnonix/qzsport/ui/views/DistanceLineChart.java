@@ -195,12 +195,14 @@ public class DistanceLineChart extends ChartView {
 				mLabels.add(dayDistanceInfo.getStringDate());
 			}
 			// A single point uses half the peak as the step, since dividing by the count would
-			// make the step equal the peak.
+			// make the step equal the peak. The step is at least 1, also for all-zero data or a
+			// peak below the count, since the axis divides by it.
 			if (days.size() == 1) {
 				steps = max / 2;
 			} else {
 				steps = max / days.size();
 			}
+			steps = Math.max(steps, 1);
 			max += steps;
 		}
 		
@@ -254,6 +256,7 @@ public class DistanceLineChart extends ChartView {
 			} else {
 				steps = max / weeks.size();
 			}
+			steps = Math.max(steps, 1);
 			max += steps;
 		}
 		AreaData line1 = new AreaData("distance",dataSeries1, Color.parseColor("#BB00F7") ,Color.WHITE,Color.parseColor("#BB00F7"));
@@ -305,6 +308,7 @@ public class DistanceLineChart extends ChartView {
 			} else {
 				steps = max / months.size();
 			}
+			steps = Math.max(steps, 1);
 			max += steps;
 		}
 

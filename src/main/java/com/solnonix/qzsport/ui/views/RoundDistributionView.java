@@ -70,6 +70,7 @@ public class RoundDistributionView extends View {
 		/**
 		 * 画最外圆弧周边
 		 */
+		paint.setColor( Color.LTGRAY ); // the last draw left the last slice colour in paint
 		paint.setStyle(Paint.Style.FILL); // 设置实心
 		paint.setAntiAlias(true); // 消除锯齿
 		canvas.drawCircle(centre, centre, radius + 10, paint); // 中圆
@@ -142,6 +143,8 @@ public class RoundDistributionView extends View {
 
 	public void setTextColor(int textColor) {
 		this.textColor = textColor;
+		textPaint.setColor(textColor);
+		invalidate();
 	}
 
 	public float getTextSize() {
@@ -149,10 +152,9 @@ public class RoundDistributionView extends View {
 	}
 
 	public void setTextSize(float textSize) {
-		// Only the field changes. textPaint keeps its old size until a new paint is built, while
-		// label placement already uses the new value. The same lag applies to the colour setter
-		// above.
 		this.textSize = textSize;
+		textPaint.setTextSize(textSize);
+		invalidate();
 	}
 
 	public int getBeginDegree() {

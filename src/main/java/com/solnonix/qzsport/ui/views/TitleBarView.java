@@ -71,9 +71,10 @@ public class TitleBarView extends RelativeLayout {
     private void initView() {
         mContext = getContext();
         LayoutInflater inflater = LayoutInflater.from(mContext);
-        // Attaching to this layout makes the inflated titlebar its children. findViewById then
-        // works only after onFinishInflate has run.
+        // Attaching to this layout makes the inflated titlebar its children, so the child fields
+        // can be filled right away; a view built in code gets no onFinishInflate call of its own.
         inflater.inflate(R.layout.titlebar, this, true);
+        onFinishInflate();
 
     }
 
@@ -81,8 +82,7 @@ public class TitleBarView extends RelativeLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        // The child fields are filled only here, which runs when the view is inflated from XML. If
-        // the view is built in code they stay null, and the setters below would throw.
+        // Fills the child fields; initView calls it, and inflating from XML calls it once more.
         bt_left = (Button) findViewById(R.id.title_bar_btn_left);
         bt_right = (Button) findViewById(R.id.title_bar_btn_right);
         iv_left = (ImageView) findViewById(R.id.title_bar_iv_left);
