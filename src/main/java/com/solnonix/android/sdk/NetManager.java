@@ -224,9 +224,9 @@ public class NetManager {
 			public void run() {
 				try {
 					RequestParams requestParams = new RequestParams();
-					requestParams.addBodyParameter(new BasicNameValuePair("userId ", String.valueOf(SharedPreferenceUtil.getUserId(mContext))));
+					requestParams.addBodyParameter(new BasicNameValuePair("userId", String.valueOf(SharedPreferenceUtil.getUserId(mContext))));
 					requestParams.addBodyParameter(new BasicNameValuePair("token", SharedPreferenceUtil.getUserToken(mContext)));
-					mHttpUtils.send(HttpRequest.HttpMethod.POST, HttpApi.URL_REGISTER, requestParams, new RequestCallBack<UserInfo>() {
+					mHttpUtils.send(HttpRequest.HttpMethod.POST, HttpApi.DEFAULT_URL_SUFFIX, requestParams, new RequestCallBack<UserInfo>() {
 
 						@Override
 						public void onFailure(HttpException error,
@@ -657,6 +657,7 @@ public class NetManager {
 								final StepsInfo stepsInfo = StepsInfo.deseries(jsonArray.getJSONObject(i), true);
 								StepsInfo.saveOrUpdate(mContext, stepsInfo);
 							}
+							lsn.onComplete(true, true, 200, null);
 						} else {
 							lsn.onComplete(false, false, -1, msg);
 						}
@@ -713,9 +714,12 @@ public class NetManager {
 							dbUtils.execNonQuery(String.format("UPDATE %s set %s = '%d' where %s = '%d'", 
 									"locations", "isSync", 1, 
 									"isSync", 0));
+							lsn.onComplete(true, true, 200, null);
 						} else {
 							lsn.onComplete(false, false, -1, msg);
 						}
+					} else {
+						lsn.onComplete(false, false, -1, null);
 					}
 				} catch (Exception e) {
 					lsn.onComplete(false, false, -1, e.getMessage());
@@ -766,14 +770,16 @@ public class NetManager {
 						}
 						if (state == ResultCode.RESULT_SUCCESS) {
 							JSONArray jsonArray = obj.getJSONArray("data");
-							DbUtils dbUtils = DBManager.getDefaultDbUtils(mContext);
 							for (int i = 0; i < jsonArray.length(); i++) {
 								SportInfo sportInfo = SportInfo.deseries(jsonArray.getJSONObject(i), true); 
-								dbUtils.saveOrUpdate(sportInfo);
+								sportInfo.saveOrUpdate(mContext);
 							}
+							lsn.onComplete(true, true, 200, null);
 						} else {
 							lsn.onComplete(false, false, -1, msg);
 						}
+					} else {
+						lsn.onComplete(false, false, -1, null);
 					}
 				} catch (Exception e) {
 					lsn.onComplete(false, false, -1, e.getMessage());
@@ -819,9 +825,12 @@ public class NetManager {
 							dbUtils.execNonQuery(String.format("UPDATE %s set %s = '%d' where %s = '%d'", 
 									"target_heat_info", "isSync", 1, 
 									"isSync", 0));
+							lsn.onComplete(true, true, 200, null);
 						} else {
 							lsn.onComplete(false, false, -1, msg);
 						}
+					} else {
+						lsn.onComplete(false, false, -1, null);
 					}
 				} catch (Exception e) {
 					lsn.onComplete(false, false, -1, e.getMessage());
@@ -871,14 +880,16 @@ public class NetManager {
 						String msg = obj.getString("msg");
 						if (state == ResultCode.RESULT_SUCCESS) {
 							JSONArray jsonArray = obj.getJSONArray("data");
-							DbUtils dbUtils = DBManager.getDefaultDbUtils(mContext);
 							for (int i = 0; i < jsonArray.length(); i++) {
 								TargetHeatInfo targetHeatInfo = TargetHeatInfo.deseries(jsonArray.getJSONObject(i), true); 
-								dbUtils.saveOrUpdate(targetHeatInfo);
+								targetHeatInfo.saveOrUpdate(mContext, targetHeatInfo);
 							}
+							lsn.onComplete(true, true, 200, null);
 						} else {
 							lsn.onComplete(false, false, -1, msg);
 						}
+					} else {
+						lsn.onComplete(false, false, -1, null);
 					}
 				} catch (Exception e) {
 					lsn.onComplete(false, false, -1, e.getMessage());

@@ -15,6 +15,7 @@ import com.solnonix.android.sdk.db.LocationInfo;
 import com.solnonix.android.sdk.db.SportInfo;
 import com.solnonix.android.sdk.db.StepsInfo;
 import com.solnonix.android.sdk.db.TargetHeatInfo;
+import com.solnonix.android.sdk.db.TargetHeatInfoDbManager;
 import com.solnonix.android.sdk.db.UserInfo;
 import com.solnonix.android.sdk.entity.AppUpdate;
 import com.solnonix.android.sdk.lsn.OnResponseListener;
@@ -70,7 +71,7 @@ public class NetManagerTest {
 
 	/** An answer of NetManager, taken on the main thread. */
 	static class Answer implements OnResponseListener<String> {
-		Boolean ok;
+		volatile Boolean ok;
 		String data;
 		int code;
 
@@ -94,6 +95,19 @@ public class NetManagerTest {
 			assertTrue("no answer", ok != null);
 			return this;
 		}
+	}
+
+	/** A backup or restore listener that hands its outcome to an Answer. */
+	private static OnResponseListener<Boolean> to(final Answer answer) {
+		return new OnResponseListener<Boolean>() {
+			public void onComplete(boolean isSuccess, Boolean data, int errorCode, String errorMsg) {
+				answer.onComplete(isSuccess, null, errorCode, errorMsg);
+			}
+
+			public void onInternError(int error, String errorMsg) {
+				answer.onInternError(error, errorMsg);
+			}
+		};
 	}
 
 	private UserInfo register(String phone, String pwd) throws Exception {
@@ -219,6 +233,41 @@ public class NetManagerTest {
 		assertEquals(1, back.sportType);
 		assertEquals("120.21", back.locations.get(1).lon);
 		assertEquals(321, DBManager.getTodayTargetHeatInfo(ctx).targetHeat, 0);
+	}
+
+	@Test
+	public void backupAndRestoreWithListenersAreToldTheirSuccess() throws Exception {
+		signIn(register("13800000004", "pw"), "pw");
+		StepsInfo.saveOrUpdate(ctx, StepsInfo.generateStepsInfo(ctx, 800, 30f, 0, 0));
+		SportInfo sport = new SportInfo();
+		sport.id = sport.startDate = System.currentTimeMillis() - 3600000;
+		sport.endDate = sport.startDate + 600000;
+		sport.locations = new ArrayList<LocationInfo>();
+		LocationInfo point = new LocationInfo();
+		point.lon = "120.2";
+		sport.locations.add(point);
+		sport.saveOrUpdate(ctx);
+		TargetHeatInfoDbManager.getInstance(ctx).setTodayTargetHeat(400);
+
+		DBManager db = DBManager.getInstance(ctx);
+		Answer steps = new Answer(), sports = new Answer(), heats = new Answer();
+		db.uploadSyncStepData(to(steps));
+		db.uploadSyncSportData(to(sports));
+		db.uploadTargetHeatsData(to(heats));
+		assertTrue(steps.await().ok && sports.await().ok && heats.await().ok);
+		// today's target comes back onto its row
+		Answer heatsBack = new Answer();
+		db.downloadServerTargetHeatsData(0, System.currentTimeMillis(), to(heatsBack));
+		assertTrue(heatsBack.await().ok);
+		assertEquals(1, DBManager.getDefaultDbUtils(ctx).count(TargetHeatInfo.class));
+		db.deleteAll();
+		Answer stepsBack = new Answer(), sportsBack = new Answer();
+		db.downloadServerStepData(0, System.currentTimeMillis(), to(stepsBack));
+		db.downloadServerSportData(0, System.currentTimeMillis(), to(sportsBack));
+		assertTrue(stepsBack.await().ok && sportsBack.await().ok);
+
+		assertEquals(800, db.getTodayWalkStepInfo().getStepValue(), 0);
+		assertEquals("120.2", SportInfo.getSportInfoById(ctx, sport.id).locations.get(0).lon);
 	}
 
 	private static byte[] read(String url) throws Exception {

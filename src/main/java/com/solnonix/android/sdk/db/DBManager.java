@@ -252,7 +252,7 @@ public class DBManager {
 	 * @return
 	 */
 	public float queryTotalRunDistance(Context context) {
-		float sum = 0;
+		float sum = queryTotalCommonRunDistance(context);
 		try {
 			if (mDbUtils.tableIsExist(SportInfo.class)) {
 				// In sport_type, 0 is walking, 1 is running and 2 is riding, as the per-type
@@ -270,9 +270,9 @@ public class DBManager {
 					}
 					cursor.close();
 				}
-				// The step-sensor run total is added only when sport_info exists. Without that
-				// table the result is 0 even if steps_info has run data.
-				sum = sportSum + queryTotalCommonRunDistance(context);
+				// The sport run total is added to the step-sensor run total taken above, which
+				// stands alone when sport_info does not exist.
+				sum += sportSum;
 			}
 		} catch (DbException e) {
 			e.printStackTrace();
@@ -987,8 +987,7 @@ public class DBManager {
 
 	/**
 	 * Moves data from default.db into the current database. The old tables are read fully into
-	 * memory and then dropped before any insert, so a failure after the drops loses the rows that
-	 * have not yet been written.
+	 * memory and dropped only after every insert, so a failure leaves them in default.db.
 	 */
 	public static void copyDb(Context context) {
 		try {
@@ -998,14 +997,12 @@ public class DBManager {
 			List<StepsInfo> stepsInfos = oldDbUtils.findAll(StepsInfo.class);
 			List<LocationInfo> locationInfos = oldDbUtils.findAll(LocationInfo.class);
 			List<TargetHeatInfo> targetHeatInfos = oldDbUtils.findAll(TargetHeatInfo.class);
-			oldDbUtils.dropTable(SportInfo.class);
-			oldDbUtils.dropTable(StepsInfo.class);
-			oldDbUtils.dropTable(TargetHeatInfo.class);
-			oldDbUtils.dropTable(LocationInfo.class);
 			// This resolves the login database name if logged in. If not logged in and no custom
-			// name was set, it is default.db again, which is the file whose tables were just
-			// dropped.
+			// name was set, it is default.db again, and there is nothing to move.
 			DbUtils newDbUtils = DBManager.getDefaultDbUtils(context);//获取新数据库
+			if (DEFAULT_DB_NAME.equals(newDbUtils.getDaoConfig().getDbName())) {
+				return;
+			}
 			
 			if (sportInfos != null) {
 				for (SportInfo sportInfo : sportInfos) {
@@ -1085,6 +1082,10 @@ public class DBManager {
 					}
 				}
 			}
+			oldDbUtils.dropTable(SportInfo.class);
+			oldDbUtils.dropTable(StepsInfo.class);
+			oldDbUtils.dropTable(TargetHeatInfo.class);
+			oldDbUtils.dropTable(LocationInfo.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -39,7 +39,6 @@ public class StepsInfo implements Serializable {
 	private double stepHeat;
 
 	@Column(column = COLUMN_DATE)
-	@Id
 	private long stepTime;
 
 	@Column(column = COLUMN_TYPE)

@@ -557,7 +557,7 @@ public class StepService extends Service {
 					boolean isSyncTargetHeats = DBManager.getInstance(StepService.this).uploadTargetHeatsData(null);
 					LogUtil.d("SyncTrace", "isSyncTargetHeats="+isSyncTargetHeats);
 					if (isSyncSportData && isSyncStepData && isSyncTargetHeats) {
-						mState.edit().putLong("lastSynTime", System.currentTimeMillis());
+						mState.edit().putLong("lastSynTime", System.currentTimeMillis()).commit();
 						SharedPreferenceUtil.setLastBackupDataTime(StepService.this, System.currentTimeMillis());
 						if (!isAutoSync) {
 							NotifyManager.getInstance(StepService.this).getNoticationManager().cancel(4097);

@@ -97,6 +97,8 @@ public class DBManagerTest {
 		steps(now - DAY, 1, 800, 50);
 		steps(now - 2 * DAY, 0, 500, 20);
 		steps(now - 4 * DAY, 0, 500, 20);
+		// no sport table yet: the pedometer's run distance alone
+		assertEquals(800, db.queryTotalRunDistance(ctx), 0.01);
 		session(today + 60000, 1, 2000, 100);
 
 		assertEquals(3, db.getLastSportDays(now));
