@@ -231,6 +231,9 @@ public class ResetActivity extends BaseActivity implements android.view.View.OnC
 			}else {
 				input_ll.setVisibility(View.GONE);
 				phone_rl.setVisibility(View.VISIBLE);
+				isSendCode = true;
+				isVerSuccess = false;
+				send_btn.setText(getString(R.string.reset_send_btn));
 			}
 			break;
 		default:
@@ -336,6 +339,9 @@ public class ResetActivity extends BaseActivity implements android.view.View.OnC
 			}else {
 				input_ll.setVisibility(View.GONE);
 				phone_rl.setVisibility(View.VISIBLE);
+				isSendCode = true;
+				isVerSuccess = false;
+				send_btn.setText(getString(R.string.reset_send_btn));
 			}
 			return true;
 		}

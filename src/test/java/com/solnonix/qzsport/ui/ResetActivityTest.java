@@ -49,10 +49,16 @@ public class ResetActivityTest extends AccountTestBase {
 	}
 
 	@Test
-	public void backOnTheCodeStepGoesBackToThePhoneStep() throws Exception {
+	public void backOnTheCodeStepGoesBackToThePhoneStepToSendAgain() throws Exception {
 		ResetActivity a = codeStep("13900000002");
-		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.phone_rl).getVisibility());
 		assertFalse(a.isFinishing());
+		click(a, R.id.send_btn);
+		untilShown(a.findViewById(R.id.input_ll));
+		click(a, R.id.title_bar_iv_left);
+		click(a, R.id.send_btn);
+		untilShown(a.findViewById(R.id.input_ll));
 	}
 }
