@@ -241,8 +241,10 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
                 code_tv.setText(getString(R.string.reg_code));
                 code_tv.setTextColor(getResources().getColor(R.color.setting_color));
                 count = 30;
-                mTimer.cancel();
-                mTimer = null;
+                if (mTimer != null) {
+                    mTimer.cancel();
+                    mTimer = null;
+                }
                 break;
 
             case GET_CODE:
@@ -494,6 +496,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
                                         new TypeReference<UserInfo>() {
                                         });
                                 if (userInfo == null) {
+                                    handler.sendEmptyMessage(REG_FAIL);
                                     return;
                                 }
 
@@ -513,6 +516,8 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 
                             } catch (Exception e) {
                                 LogUtil.d("wxf", "login_error=" + e.toString());
+                                handler.sendEmptyMessage(REG_FAIL);
+                                return;
                             }
                             handler.sendEmptyMessage(REG_SUCCESS);
                         } else {
@@ -585,6 +590,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
             
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(REG_FAIL);
         }
         
     }

@@ -91,4 +91,16 @@ public class RegActivityTest extends AccountTestBase {
 		assertEquals(phone, DBManager.getInstance(app).findUserInfo().getPhoneNum());
 		assertEquals("戊", DBManager.getInstance(app).findUserInfo().getNickName());
 	}
+
+	@Test
+	public void aCodeFailureAnsweredAfterTheCountdownIsOnlyShown() throws Exception {
+		RegActivity a = Robolectric.buildActivity(RegActivity.class).setup().get();
+		// 倒计时走完 (计时器已停) 之后, 短信服务才回答获取失败
+		for (int i = 0; i < 30; i++) {
+			a.handler.sendEmptyMessage(a.GET_CODE);
+		}
+		a.handler.sendEmptyMessage(a.GET_CODE_FAIL);
+		untilToast(a.getString(R.string.get_code_fail));
+		assertEquals(a.getString(R.string.reg_code), ((TextView) a.findViewById(R.id.code_tv)).getText().toString());
+	}
 }
