@@ -310,9 +310,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						userInfo = null;
 					}
 					
-					handler.sendEmptyMessage(LOGIN_SUCCESS);
+					handler.sendEmptyMessage(userInfo != null ? LOGIN_SUCCESS : LOGIN_FAIL);
 					
 				} else {
 					Message.obtain(handler, LOGIN_FAIL, errorMsg).sendToTarget();
@@ -396,10 +397,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						wechatOpenId = obj.getString("openid");
 								
 					} catch(Exception e) {
-						
+						handler.sendEmptyMessage(GET_TOKEN_FAIL);
+						return;
 					}
 					
-					handler.sendEmptyMessage(GET_TOKEN_SUCCESS);
+					handler.sendEmptyMessage(isOK ? GET_TOKEN_SUCCESS : GET_TOKEN_FAIL);
 				}
 				
 			});
@@ -464,8 +466,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					&& !TextUtils.isEmpty(openId)) {
 
 				regByToken(openId, token, "1");
+			} else {
+				handler.sendEmptyMessage(WEB_LOGIN_FAIL);
 			}
 		} catch (Exception e) {
+			handler.sendEmptyMessage(WEB_LOGIN_FAIL);
 		}
 	}
 
@@ -690,6 +695,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(LOGIN_FAIL);
 		}
 	}
 	
