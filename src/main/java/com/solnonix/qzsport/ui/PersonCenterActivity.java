@@ -96,9 +96,12 @@ public class PersonCenterActivity extends BaseServiceActivity implements
 			case UPLOAD_IMG_SUCCESS:
 				hideLoadingView();
 				// The icon URL is built from the MD5 of the user id plus ".png", so a new upload
-				// keeps the same URL as the old one.
-				userInfo.setHeadIcon(HttpApi.IMG_HEAD_URL	+ EncryptUtil.md5(SharedPreferenceUtil
-						.getUserId(mContext)) + ".png");
+				// keeps the same URL as the old one. It is set only when an image was uploaded
+				// (msg.obj is its path); a nickname change keeps the stored icon.
+				if (msg.obj != null) {
+					userInfo.setHeadIcon(HttpApi.IMG_HEAD_URL	+ EncryptUtil.md5(SharedPreferenceUtil
+							.getUserId(mContext)) + ".png");
+				}
 				// Both image caches are cleared because the URL is unchanged; without this the old
 				// head image would still be shown.
 				ImageLoader.getInstance().clearMemoryCache();
@@ -499,7 +502,7 @@ public class PersonCenterActivity extends BaseServiceActivity implements
 					public void onComplete(boolean isOK, String result,
 							int errorCode, String errorMsg) {
 						if (isOK) {
-							handler.sendEmptyMessage(UPLOAD_IMG_SUCCESS);
+							Message.obtain(handler, UPLOAD_IMG_SUCCESS, data).sendToTarget();
 						} else {
 							handler.sendEmptyMessage(UPLOAD_IMG_FAIL);
 						}
@@ -534,8 +537,13 @@ public class PersonCenterActivity extends BaseServiceActivity implements
 							mLoggerServiceManager.stopGPSLogging();
 							SharedPreferenceUtil
 									.clearLogStatus(PersonCenterActivity.this);
+							mPedometer.clearAll();
 							DBManager.getInstance(mContext).destroy();
+							((QzSportApplication)getApplication()).removeActivity(PersonCenterActivity.this);
+							((QzSportApplication)getApplication()).exitAllActivity();
+							startActivity(new Intent(PersonCenterActivity.this, MainActivity.class));
 							PersonCenterActivity.this.finish();
+							overridePendingTransition(-1, android.R.anim.fade_out);
 						}
 					})
 			.setNegativeButton("再玩会",

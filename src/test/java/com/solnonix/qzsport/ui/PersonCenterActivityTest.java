@@ -205,5 +205,6 @@ public class PersonCenterActivityTest extends AccountTestBase {
 		ShadowLooper.idleMainLooper();
 		assertTrue(a.isFinishing());
 		assertFalse(SharedPreferenceUtil.isLogin(app));
+		assertNotNull(started(MainActivity.class));
 	}
 }
