@@ -56,7 +56,7 @@ public class MainActivity extends BaseSlidingFragmentActivity
 											switch (msg.what)
 											{
 												case NEW_VERSION:
-													if (appUpdate == null)
+													if (appUpdate == null || isFinishing())
 													{
 														return;
 													}

@@ -57,7 +57,7 @@ public class SettingActivity extends BaseServiceActivity implements View.OnClick
 	private Intent intent;
 	private ToggleButton msg_tb,noti_tb;
 	/**
-	 * Set when a check starts and cleared on NEW_VERSION (non-null result) or CHECK_ERROR. It
+	 * Set when a check starts and cleared on NEW_VERSION or CHECK_ERROR. It
 	 * keeps repeated taps from firing overlapping update requests.
 	 */
 	private boolean isChecking = false;
@@ -274,11 +274,10 @@ public class SettingActivity extends BaseServiceActivity implements View.OnClick
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case NEW_VERSION:
-				// isChecking is cleared only inside this null check. A NEW_VERSION message that
-				// arrives with a null appUpdate leaves the flag set, and no further checks can
-				// start.
+				// isChecking is cleared before this null check, so a NEW_VERSION message that
+				// arrives with a null appUpdate still lets a later check start.
+				isChecking = false;
 				if(appUpdate != null){
-					isChecking = false;
 					int mCurVersion = LocalUtils.getVersionCode(SettingActivity.this);
 					// Only a strictly greater server version code counts as an update. An equal
 					// code falls through to the NO_VERSION toast.

@@ -214,8 +214,8 @@ public class WelcomeActivity extends BaseActivity {
 			}else {
 				scroll_rl.setVisibility(View.GONE);
 				splash_rl.setVisibility(View.VISIBLE);
-				// The splash stays 1000 ms before the handler forwards; the message still fires if
-				// the activity closes first.
+				// The splash stays 1000 ms before the handler forwards; onDestroy drops the message
+				// if the activity closes first.
 				handler.sendEmptyMessageDelayed(ENTER_HOME, 1000);
 
 			}
@@ -225,6 +225,12 @@ public class WelcomeActivity extends BaseActivity {
 		}
 
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeMessages(ENTER_HOME);
+		super.onDestroy();
 	}
 
 	/**
