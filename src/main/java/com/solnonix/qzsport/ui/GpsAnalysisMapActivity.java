@@ -483,16 +483,18 @@ public void onClick(View v) {
         	menuWindow.dismiss();
             break;
         case R.id.qq_iv:
-            qqShare();
+            type = 2;
+            getMapScreenShot();
             trans_iv.setVisibility(View.GONE);
             menuWindow.dismiss();
             break;
         case R.id.sina_iv:
         	trans_iv.setVisibility(View.GONE);
         	menuWindow.dismiss();
-        	// Weibo and QQ share whatever filePath holds now. It is only filled in by an earlier
-        	// WeChat screenshot, so it may be null here.
-        	sendWeiboMsg(getContent(), filePath);
+        	// Weibo and QQ take a fresh screenshot as WeChat does and share the file it is
+        	// saved to.
+        	type = 3;
+        	getMapScreenShot();
         	break;
         case R.id.right_iv:
         case R.id.share_btn:
@@ -587,19 +589,19 @@ public void onMapScreenShot(Bitmap bitmap) {
 	SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");  
     String name = sdf.format(new Date())+".png";
 	try {
-		// The map screenshot gets paramBitmap centered along its bottom edge. filePath stays at
-		// its previous value if saving throws, yet CROP_SUCCESS is still sent so sharing goes
-		// ahead.
+		// The map screenshot gets paramBitmap centered along its bottom edge. filePath is cleared
+		// if saving throws, yet CROP_SUCCESS is still sent so sharing goes ahead.
 		newBitmap = createBitmap(bitmap, paramBitmap);
 		filePath = CommonUtil
 	              .saveFile(newBitmap,
 	            		  DirConstants.DIR_CAPTURE_PIC
 	                      , name);
 	} catch (IOException e) {
+		filePath = null;
 		e.printStackTrace();
 	}
 	// The screenshot callback hands the share step back to handler, which then calls share() and
-	// picks WeChat chat or Moments by type.
+	// picks WeChat chat, Moments, QQ or Weibo by type.
 	this.handler.sendEmptyMessage(CROP_SUCCESS);
 }
 
@@ -641,39 +643,39 @@ private void sendWeiboMsg(String content,String pic_path) {
 
 
    	//1. 当本地已经安装了微博客户端的时候，会返回true
-   	mWeiboShareAPI.sendRequest(this, request);
-   	
-   
-  //2.发送授权请求：如果没有安装微博客户端，webview授权。
-       AuthInfo authInfo = new AuthInfo(this, "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html",
-   			"email,direct_messages_read,direct_messages_write,"
-   					+ "friendships_groups_read,friendships_groups_write,"
-   					+ "statuses_to_me_read,follow_app_official_microblog,"
-   					+ "invitation_write");
-       String token = "";
-       // An absent stored token leaves the token empty, and the SDK then asks for authorization.
-       Oauth2AccessToken accessToken = AccessTokenKeeper.readAccessToken(this);
-       if (accessToken != null) {
-           token = accessToken.getToken();
-       }
-     	mWeiboShareAPI.sendRequest(this, request, authInfo, token, new WeiboAuthListener() {
-   		
-   		@Override
-   		public void onWeiboException(WeiboException e) {
-   		}
-   		
-   		@Override
-   		public void onComplete(Bundle bundle) {
-   			Oauth2AccessToken newToken = Oauth2AccessToken.parseAccessToken(bundle);
-   	        // A token received through web authorization is stored so later shares can reuse it.
-   	        AccessTokenKeeper.writeAccessToken(GpsAnalysisMapActivity.this, newToken);
-   		}
-   		
-   		@Override
-   		public void onCancel() {
-   		}
-   	});
-   	
+	if (!mWeiboShareAPI.sendRequest(this, request)) {
+
+		//2.发送授权请求：如果没有安装微博客户端，webview授权。
+		AuthInfo authInfo = new AuthInfo(this, "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html",
+				"email,direct_messages_read,direct_messages_write,"
+				+ "friendships_groups_read,friendships_groups_write,"
+				+ "statuses_to_me_read,follow_app_official_microblog,"
+				+ "invitation_write");
+		String token = "";
+		// An absent stored token leaves the token empty, and the SDK then asks for authorization.
+		Oauth2AccessToken accessToken = AccessTokenKeeper.readAccessToken(this);
+		if (accessToken != null) {
+			token = accessToken.getToken();
+		}
+		mWeiboShareAPI.sendRequest(this, request, authInfo, token, new WeiboAuthListener() {
+
+			@Override
+			public void onWeiboException(WeiboException e) {
+			}
+
+			@Override
+			public void onComplete(Bundle bundle) {
+				Oauth2AccessToken newToken = Oauth2AccessToken.parseAccessToken(bundle);
+				// A token received through web authorization is stored so later shares can reuse
+				// it.
+				AccessTokenKeeper.writeAccessToken(GpsAnalysisMapActivity.this, newToken);
+			}
+
+			@Override
+			public void onCancel() {
+			}
+		});
+	}
 }
 private TextObject getTextObj(String content) {
 	TextObject textObject = new TextObject();
@@ -771,6 +773,12 @@ private void share() {
 		break;
 	case 1:
 		shareWechat(1);
+		break;
+	case 2:
+		qqShare();
+		break;
+	case 3:
+		sendWeiboMsg(getContent(), filePath);
 		break;
 	}
 }

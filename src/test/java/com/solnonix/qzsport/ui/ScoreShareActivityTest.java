@@ -28,8 +28,6 @@ import com.tencent.tauth.UiError;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import main.java.com.pajk.sns.weibo.AccessTokenKeeper;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -149,9 +147,9 @@ public class ScoreShareActivityTest {
 		assertEquals("shared to scene 0: 小明" + a.getString(R.string.share_consume_heat) + "300", log("WeChat", 0));
 		assertEquals("shared to scene 1: 小明" + a.getString(R.string.share_consume_heat) + "300", log("WeChat", 1));
 
-		// 微博: 未授权时先授权并保存令牌, 微博回到本页 (singleTop) 带来结果
+		// 微博: 客户端接下分享, 请求只发一次 (不再走授权), 微博回到本页 (singleTop) 带来结果
 		tap(openMenu(a), R.id.sina_iv);
-		assertNotNull(AccessTokenKeeper.readAccessToken(a));
+		assertEquals(1, ShadowLog.getLogsForTag("Weibo").size());
 		Intent back = shadowOf(a).getNextStartedActivity();
 		// 微博的界面盖住本页: 回来时先 onNewIntent 再 onResume (重新生成截图)
 		c.pause().newIntent(back).resume();

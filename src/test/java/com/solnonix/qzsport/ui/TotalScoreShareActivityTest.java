@@ -68,6 +68,10 @@ public class TotalScoreShareActivityTest {
 		assertEquals("6%", text(a, R.id.percent_tv));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tip_ll).getVisibility());
 
+		// 微博客户端接下分享: 请求只发一次, 不再走授权
+		tap(openMenu(a), R.id.sina_iv);
+		assertEquals(1, ShadowLog.getLogsForTag("Weibo").size());
+
 		// 分享到QQ的截图就是页面所显示的
 		tap(openMenu(a), R.id.qq_iv);
 		for (int i = 0; i < 100 && ShadowLog.getLogsForTag("QQ").isEmpty(); i++) {
