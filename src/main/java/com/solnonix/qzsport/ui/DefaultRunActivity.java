@@ -209,9 +209,9 @@ public class DefaultRunActivity extends BaseServiceActivity implements View.OnCl
 						distance_tv.setText(String.valueOf(LocalUtils.round(info.totalDistance / 1000F, 2)));
 						calc_tv.setText(String.valueOf(LocalUtils.round(info.totalCal, 2)));
 						speed_tv.setText(String.valueOf(LocalUtils.round(info.speed*3.6, 2)));
-						// Pace in minutes per km is 60 divided by km/h, so 10 km/h gives 6.0. At a
-						// speed of zero, this double division gives Infinity.
-						pace_tv.setText(String.valueOf(LocalUtils.round(60.0 / (info.speed*3.6), 2)));
+						// Pace in minutes per km is 60 divided by km/h, so 10 km/h gives 6.0. A
+						// speed of zero shows a pace of 0.
+						pace_tv.setText(String.valueOf(LocalUtils.round(info.speed > 0 ? 60.0 / (info.speed*3.6) : 0, 2)));
 						break;
 					}
 				}
@@ -798,7 +798,7 @@ public class DefaultRunActivity extends BaseServiceActivity implements View.OnCl
 				distance_tv.setText(String.valueOf(LocalUtils.round(sport.sportDistance / 1000.0, 2)));
 				calc_tv.setText(String.valueOf(LocalUtils.round(sport.sportHeat, 2)));
 				speed_tv.setText(String.valueOf(LocalUtils.round(sport.sportSpeed * 3.6, 2)));
-				pace_tv.setText(String.valueOf(LocalUtils.round(60.0 / (sport.sportSpeed * 3.6), 2)));
+				pace_tv.setText(String.valueOf(LocalUtils.round(sport.sportSpeed > 0 ? 60.0 / (sport.sportSpeed * 3.6) : 0, 2)));
 				break;
 			}
 			PolylineOptions polylineOptions = new PolylineOptions().addAll(tracks).color(lineColor).width(6);

@@ -215,6 +215,16 @@ public class RunScreensTest {
 	}
 
 	@Test
+	public void freeRunStandingStillShowsNoPace() {
+		Intent intent = new Intent(app(), DefaultRunActivity.class).putExtra("sportType", 1);
+		Activity a = Robolectric.buildActivity(DefaultRunActivity.class, intent).setup().get();
+		slide(a);
+		phone.run(Duration.ofSeconds(5));
+		fix();
+		assertEquals("0.0", text(a, R.id.pace_tv));
+	}
+
+	@Test
 	public void gpsOffOffersTheSettingsOrCloses() {
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		Activity a = Robolectric.buildActivity(DefaultRunActivity.class).setup().get();
