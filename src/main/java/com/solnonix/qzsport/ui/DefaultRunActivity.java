@@ -671,6 +671,16 @@ public class DefaultRunActivity extends BaseServiceActivity implements View.OnCl
 			mediaPlayer.stop();
 			mediaPlayer.release();
 		}
+		try {
+			if (startAfd != null) {
+				startAfd.close();
+			}
+			if (endAfd != null) {
+				endAfd.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		startAfd = null;
 		endAfd = null;
 		unregisterReceiver(locationReceiver);
@@ -857,6 +867,7 @@ public class DefaultRunActivity extends BaseServiceActivity implements View.OnCl
 					finish();
 				} else {
 					dbManager.clearInvalidSportInfo(sportId);
+					openStepNotification();
 					finish();
 				}
 			} else {

@@ -856,8 +856,8 @@ public class RunActivity extends BaseServiceActivity implements View.OnClickList
 	}
 
 	/**
-	 * The slide bitmaps are recycled only after the view tree is torn down, and the receiver from
-	 * onCreate is unregistered.
+	 * The slide bitmaps are recycled only after the view tree is torn down, the sound assets are
+	 * closed, and the receiver from onCreate is unregistered.
 	 */
 	@Override
 	protected void onDestroy() {
@@ -866,6 +866,16 @@ public class RunActivity extends BaseServiceActivity implements View.OnClickList
 		if(mediaPlayer != null){
 			mediaPlayer.stop();
 			mediaPlayer.release();
+		}
+		try {
+			if (startAfd != null) {
+				startAfd.close();
+			}
+			if (endAfd != null) {
+				endAfd.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		if (mTimer != null) {
 			mTimer.cancel();

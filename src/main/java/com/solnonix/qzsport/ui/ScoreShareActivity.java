@@ -235,9 +235,9 @@ public class ScoreShareActivity extends BaseActivity implements OnClickListener,
 		
 		// Persist days are counted back from the current time, not from the selected date.
 		int persistDay = (int) DBManager.getInstance(ScoreShareActivity.this).getLastSportDays(System.currentTimeMillis());
-		// Buckets are half-open [low, high). A totalSteps of 0, and anything from 2800 up, falls
-		// through to the final else and gets 0.95.
-		if(totalSteps > 0 && totalSteps < 100){
+		// Buckets are half-open [low, high), the first starting at 0 steps. Anything from 2800 up
+		// falls through to the final else and gets 0.95.
+		if(totalSteps >= 0 && totalSteps < 100){
 			persent = 0.1;
 		}else if(totalSteps >= 100 && totalSteps < 300){
 			 persent = 0.2;
@@ -290,10 +290,12 @@ public class ScoreShareActivity extends BaseActivity implements OnClickListener,
 			SimpleDateFormat ft  = new SimpleDateFormat ("yyyyMMddHHmmss");
 			String fileName = ft.format(new Date())+".png";
 			try {
-				// The saved PNG path is what the Weibo and QQ shares read. The file name is the
-				// current time to the second, so each call writes a new file.
+				// The saved PNG path is what the Weibo and QQ shares read. Each call writes a new
+				// file named by the current time, so the previous call's file is removed first.
+				FileUtil.deleteFile(filePath);
 				filePath = CommonUtil.saveFile(bitmap,DirConstants.DIR_SHARE_APP,fileName);
 			} catch (IOException e) {
+				filePath = null;
 			}
 		}
 	}
@@ -370,8 +372,8 @@ public class ScoreShareActivity extends BaseActivity implements OnClickListener,
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(wechatReceiver);
-		// Only the file currently named by filePath is removed here. Files from earlier resumes
-		// were overwritten in the field and are not touched.
+		// Only the file currently named by filePath is removed here. Each resume removed the file
+		// of the resume before it.
 		if(filePath != null){
 			File file = new File(filePath);
 			if(file.exists()){

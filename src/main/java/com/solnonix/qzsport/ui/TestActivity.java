@@ -27,7 +27,7 @@ public class TestActivity extends Activity {
         setContentView(R.layout.test_api);
         mLoggerServiceManager = new GPSLoggerServiceManager(this);
         mPedometer = Pedometer.getInstance();
-        // Connects to the pedometer at creation. onStopSteps is where it disconnects.
+        // Connects to the pedometer at creation. onStopSteps or onDestroy disconnects it.
         mPedometer.connect(this);
     }
 
@@ -41,6 +41,17 @@ public class TestActivity extends Activity {
             public void run() {
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        mLoggerServiceManager.shutdown(this);
+        try {
+            mPedometer.disconnect(this);
+        } catch (IllegalArgumentException e) {
+            // Already disconnected by onStopSteps.
+        }
+        super.onDestroy();
     }
 
     public void onStartLogging(View v) {
