@@ -643,39 +643,41 @@ private void sendWeiboMsg(String content,String pic_path) {
 
 
    	//1. 当本地已经安装了微博客户端的时候，会返回true
-	if (!mWeiboShareAPI.sendRequest(this, request)) {
-
-		//2.发送授权请求：如果没有安装微博客户端，webview授权。
-		AuthInfo authInfo = new AuthInfo(this, "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html",
-				"email,direct_messages_read,direct_messages_write,"
-				+ "friendships_groups_read,friendships_groups_write,"
-				+ "statuses_to_me_read,follow_app_official_microblog,"
-				+ "invitation_write");
-		String token = "";
-		// An absent stored token leaves the token empty, and the SDK then asks for authorization.
-		Oauth2AccessToken accessToken = AccessTokenKeeper.readAccessToken(this);
-		if (accessToken != null) {
-			token = accessToken.getToken();
-		}
-		mWeiboShareAPI.sendRequest(this, request, authInfo, token, new WeiboAuthListener() {
-
-			@Override
-			public void onWeiboException(WeiboException e) {
-			}
-
-			@Override
-			public void onComplete(Bundle bundle) {
-				Oauth2AccessToken newToken = Oauth2AccessToken.parseAccessToken(bundle);
-				// A token received through web authorization is stored so later shares can reuse
-				// it.
-				AccessTokenKeeper.writeAccessToken(GpsAnalysisMapActivity.this, newToken);
-			}
-
-			@Override
-			public void onCancel() {
-			}
-		});
-	}
+   	if (mWeiboShareAPI.sendRequest(this, request)) {
+   		return;
+   	}
+   	
+   
+  //2.发送授权请求：如果没有安装微博客户端，webview授权。
+       AuthInfo authInfo = new AuthInfo(this, "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html",
+   			"email,direct_messages_read,direct_messages_write,"
+   					+ "friendships_groups_read,friendships_groups_write,"
+   					+ "statuses_to_me_read,follow_app_official_microblog,"
+   					+ "invitation_write");
+       String token = "";
+       // An absent stored token leaves the token empty, and the SDK then asks for authorization.
+       Oauth2AccessToken accessToken = AccessTokenKeeper.readAccessToken(this);
+       if (accessToken != null) {
+           token = accessToken.getToken();
+       }
+     	mWeiboShareAPI.sendRequest(this, request, authInfo, token, new WeiboAuthListener() {
+   		
+   		@Override
+   		public void onWeiboException(WeiboException e) {
+   		}
+   		
+   		@Override
+   		public void onComplete(Bundle bundle) {
+   			Oauth2AccessToken newToken = Oauth2AccessToken.parseAccessToken(bundle);
+   	        // A token received through web authorization is stored so later shares can reuse it.
+   	        AccessTokenKeeper.writeAccessToken(GpsAnalysisMapActivity.this, newToken);
+   		}
+   		
+   		@Override
+   		public void onCancel() {
+   		}
+   	});
+   	
 }
 private TextObject getTextObj(String content) {
 	TextObject textObject = new TextObject();

@@ -398,36 +398,36 @@ private void sendWeiboMsg(String content,String pic_path){
 	request.transaction = String.valueOf(System.currentTimeMillis());
 	request.multiMessage = weiboMessage;
 	// 3. 发送请求消息到微博，唤起微博分享界面
-	if (!mWeiboShareAPI.sendRequest(ScoreShareActivity.this, request)) {
-		AuthInfo authInfo = new AuthInfo(mContext, "YOUR_SINA_APP_KEY", "https://api.weibo.com/oauth2/default.html", "email,direct_messages_read,direct_messages_write,"
-	    		+ "friendships_groups_read,friendships_groups_write,statuses_to_me_read," +
-	            "follow_app_official_microblog,"+"invitation_write");
-		// Without the Weibo client the request goes again with authInfo. With no stored token, an
-		// empty string is passed and the SDK goes through authorization; onComplete then stores the
-		// new token.
-		Oauth2AccessToken accessToken = AccessTokenKeeper.readAccessToken(mContext);
-		String token = "";
-		if (accessToken != null) {
-			token = accessToken.getToken();
-		}
-		mWeiboShareAPI.sendRequest(this, request, authInfo, token, new WeiboAuthListener() {
-		
-			@Override
-			public void onWeiboException(WeiboException arg0) {
-			}
-		
-			@Override
-			public void onComplete(Bundle bundle) {
-				// The token parsed from the auth result is saved so later shares can reuse it.
-				Oauth2AccessToken newToken = Oauth2AccessToken.parseAccessToken(bundle);
-				AccessTokenKeeper.writeAccessToken(mContext, newToken);
-			}
-		
-			@Override
-			public void onCancel() {
-			}
-		});
+	if (mWeiboShareAPI.sendRequest(ScoreShareActivity.this, request)) {
+		return;
 	}
+	AuthInfo authInfo = new AuthInfo(mContext, "YOUR_SINA_APP_KEY", "https://api.weibo.com/oauth2/default.html", "email,direct_messages_read,direct_messages_write,"
+    		+ "friendships_groups_read,friendships_groups_write,statuses_to_me_read," +
+            "follow_app_official_microblog,"+"invitation_write");
+	// With no stored token, an empty string is passed and the SDK goes through authorization via
+	// authInfo. onComplete then stores the new token.
+	Oauth2AccessToken accessToken = AccessTokenKeeper.readAccessToken(mContext);
+	String token = "";
+	if (accessToken != null) {
+		token = accessToken.getToken();
+	}
+	mWeiboShareAPI.sendRequest(this, request, authInfo, token, new WeiboAuthListener() {
+		
+		@Override
+		public void onWeiboException(WeiboException arg0) {
+		}
+		
+		@Override
+		public void onComplete(Bundle bundle) {
+			// The token parsed from the auth result is saved so later shares can reuse it.
+			Oauth2AccessToken newToken = Oauth2AccessToken.parseAccessToken(bundle);
+			AccessTokenKeeper.writeAccessToken(mContext, newToken);
+		}
+		
+		@Override
+		public void onCancel() {
+		}
+	});
 }
 	/**
 	 * 创建文本消息对象。

@@ -394,41 +394,43 @@ public class TotalScoreShareActivity extends BaseActivity implements View.OnClic
 		request.multiMessage = weiboMessage;
 
 		// 3. 发送请求消息到微博，唤起微博分享界面
-		if (!mWeiboShareAPI.sendRequest(this, request)) {
-
-			String url = "https://api.weibo.com/oauth2/default.html";
-			AuthInfo auth = new AuthInfo(mContext, "YOUR_WEIBO_APP_KEY", url,
-					"email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
-			Oauth2AccessToken token = AccessTokenKeeper.readAccessToken(mContext);
-			String tokenstr = "";
-			if (token != null) {
-				tokenstr = token.getToken();
-			}
-			// Without the Weibo client the request goes again with auth info and the stored
-			// token. If no token has been saved, an empty string is passed.
-			mWeiboShareAPI.sendRequest(this, request, auth, tokenstr,
-					new WeiboAuthListener() {
-
-						@Override
-						public void onWeiboException(WeiboException arg0) {
-						}
-
-						@Override
-						public void onComplete(Bundle bundle) {
-							// A successful authorization replaces the stored Weibo token, so later
-							// shares reuse it.
-							Oauth2AccessToken newToken = Oauth2AccessToken
-									.parseAccessToken(bundle);
-							AccessTokenKeeper.writeAccessToken(mContext, newToken);
-
-						}
-
-						@Override
-						public void onCancel() {
-
-						}
-					});
+		if (mWeiboShareAPI.sendRequest(this, request)) {
+			return;
 		}
+
+		String url = "https://api.weibo.com/oauth2/default.html";
+		AuthInfo auth = new AuthInfo(mContext, "YOUR_WEIBO_APP_KEY", url,
+				"email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
+		Oauth2AccessToken token = AccessTokenKeeper.readAccessToken(mContext);
+		String tokenstr = "";
+		if (token != null) {
+			tokenstr = token.getToken();
+		}
+		// This second request carries auth info and the stored token. If no token has been saved,
+		// an empty string is passed.
+		mWeiboShareAPI.sendRequest(this, request, auth, tokenstr,
+				new WeiboAuthListener() {
+
+					@Override
+					public void onWeiboException(WeiboException arg0) {
+					}
+
+					@Override
+					public void onComplete(Bundle bundle) {
+						// A successful authorization replaces the stored Weibo token, so later
+						// shares reuse it.
+						Oauth2AccessToken newToken = Oauth2AccessToken
+								.parseAccessToken(bundle);
+						AccessTokenKeeper.writeAccessToken(mContext, newToken);
+
+					}
+
+					@Override
+					public void onCancel() {
+
+					}
+				});
+
 	}
 
 	private TextObject getTextObj(String content) {
