@@ -394,7 +394,9 @@ public class TotalScoreShareActivity extends BaseActivity implements View.OnClic
 		request.multiMessage = weiboMessage;
 
 		// 3. 发送请求消息到微博，唤起微博分享界面
-		mWeiboShareAPI.sendRequest(this, request);
+		if (mWeiboShareAPI.sendRequest(this, request)) {
+			return;
+		}
 
 		String url = "https://api.weibo.com/oauth2/default.html";
 		AuthInfo auth = new AuthInfo(mContext, "YOUR_WEIBO_APP_KEY", url,
