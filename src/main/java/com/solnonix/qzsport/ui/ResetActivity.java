@@ -231,9 +231,7 @@ public class ResetActivity extends BaseActivity implements android.view.View.OnC
 			}else {
 				input_ll.setVisibility(View.GONE);
 				phone_rl.setVisibility(View.VISIBLE);
-				isSendCode = true;
-				isVerSuccess = false;
-				send_btn.setText(getString(R.string.reset_send_btn));
+				backToSendStep();
 			}
 			break;
 		default:
@@ -331,6 +329,16 @@ public class ResetActivity extends BaseActivity implements android.view.View.OnC
 		});
 	}
 	
+	/**
+	 * Back on the phone step the button sends a code again, and an earlier code check no longer
+	 * counts.
+	 */
+	private void backToSendStep() {
+		isSendCode = true;
+		isVerSuccess = false;
+		send_btn.setText(getString(R.string.reset_send_btn));
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
@@ -339,9 +347,7 @@ public class ResetActivity extends BaseActivity implements android.view.View.OnC
 			}else {
 				input_ll.setVisibility(View.GONE);
 				phone_rl.setVisibility(View.VISIBLE);
-				isSendCode = true;
-				isVerSuccess = false;
-				send_btn.setText(getString(R.string.reset_send_btn));
+				backToSendStep();
 			}
 			return true;
 		}
