@@ -724,7 +724,7 @@ public class DefaultRunActivity extends BaseServiceActivity implements View.OnCl
 	public void onStartLogging() {
 		SharedPreferenceUtil.setNotSportRunning(this, false);
 		TTSHelper.startSpeak(this, null, 8193);
-		NotifyManager.getInstance(this).getNoticationManager().cancel(4098);
+		NotifyManager.getInstance(this).getNotificationManager().cancel(4098);
 		SharedPreferenceUtil.save("others", this, "target_run", false);
 		sportId = mLoggerServiceManager.startGPSLogging(sportType, targetType, String.valueOf(value));
 		if(sportId > 0) {
@@ -896,7 +896,7 @@ public class DefaultRunActivity extends BaseServiceActivity implements View.OnCl
 					DateUtil.getDayEndTimer(System.currentTimeMillis()));
 			NotifyManager.getInstance(this).updateStepsNotify((int)mStepTotal);
 		} else {
-			NotifyManager.getInstance(this).getNoticationManager().cancel(4098);
+			NotifyManager.getInstance(this).getNotificationManager().cancel(4098);
 		}
 	}
 	@Override

@@ -972,7 +972,7 @@ public class RunActivity extends BaseServiceActivity implements View.OnClickList
 			long  mStepTotal = DBManager.getInstance(mContext).queryCommonWalkSteps(mContext,DateUtil.getDayStartTimer(System.currentTimeMillis()), DateUtil.getDayEndTimer(System.currentTimeMillis()));
 			NotifyManager.getInstance(this).updateStepsNotify((int)mStepTotal);
 		}else{
-			NotifyManager.getInstance(this).getNoticationManager().cancel(4098);
+			NotifyManager.getInstance(this).getNotificationManager().cancel(4098);
 		}
 	}
 
@@ -984,7 +984,7 @@ public class RunActivity extends BaseServiceActivity implements View.OnClickList
 	 */
 	public void onStartLogging() {
 		SharedPreferenceUtil.setNotSportRunning(this,false);
-		NotifyManager.getInstance(this).getNoticationManager().cancel(4098);
+		NotifyManager.getInstance(this).getNotificationManager().cancel(4098);
 		TCAgent.onEvent(this, "sport_detail", "ts_start_sport");
 		TTSHelper.startSpeak(this, null, 8193);
 		sportId = mLoggerServiceManager.startGPSLogging(sportType,targetType,value+"");

@@ -159,7 +159,7 @@ public class SettingActivity extends BaseServiceActivity implements View.OnClick
 				}else{
 					// 4098 is the notification id cancelled here. It has to match the id that
 					// updateStepsNotify posts, or the notification stays visible.
-					NotifyManager.getInstance(SettingActivity.this).getNoticationManager().cancel(4098);
+					NotifyManager.getInstance(SettingActivity.this).getNotificationManager().cancel(4098);
 				}
 				SharedPreferenceUtil.save("others", SettingActivity.this, "notification_step", isChecked);
 			}

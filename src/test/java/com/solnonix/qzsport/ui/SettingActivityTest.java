@@ -43,7 +43,7 @@ public class SettingActivityTest extends AccountTestBase {
 
 	private List<String> notices() {
 		List<String> texts = new ArrayList<String>();
-		NotificationManager nm = NotifyManager.getInstance(app).getNoticationManager();
+		NotificationManager nm = NotifyManager.getInstance(app).getNotificationManager();
 		for (Notification n : shadowOf(nm).getAllNotifications()) {
 			texts.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
 		}
@@ -89,7 +89,7 @@ public class SettingActivityTest extends AccountTestBase {
 		push.setChecked(true);
 		assertFalse(app.getSharedPreferences("jpush_standin", 0).getBoolean("stopped", true));
 
-		NotificationManager nm = NotifyManager.getInstance(app).getNoticationManager();
+		NotificationManager nm = NotifyManager.getInstance(app).getNotificationManager();
 		ToggleButton steps = (ToggleButton) a.findViewById(R.id.noti_tb);
 		steps.setChecked(false);
 		steps.setChecked(true);

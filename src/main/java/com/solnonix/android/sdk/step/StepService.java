@@ -560,13 +560,13 @@ public class StepService extends Service {
 						mState.edit().putLong("lastSynTime", System.currentTimeMillis()).commit();
 						SharedPreferenceUtil.setLastBackupDataTime(StepService.this, System.currentTimeMillis());
 						if (!isAutoSync) {
-							NotifyManager.getInstance(StepService.this).getNoticationManager().cancel(NotifyManager.NOTIFY_ID_START_BACKUP);
+							NotifyManager.getInstance(StepService.this).getNotificationManager().cancel(NotifyManager.NOTIFY_ID_START_BACKUP);
 							NotifyManager.getInstance(StepService.this).notifyFinishBackup(
 							        getString(R.string.notify_msg_backup_finsh));
 						}
 					} else {
 						if (!isAutoSync) {
-							NotifyManager.getInstance(StepService.this).getNoticationManager().cancel(NotifyManager.NOTIFY_ID_START_BACKUP);
+							NotifyManager.getInstance(StepService.this).getNotificationManager().cancel(NotifyManager.NOTIFY_ID_START_BACKUP);
 							NotifyManager.getInstance(StepService.this).notifyFinishBackup(
 							        getString(R.string.notify_msg_backup_failed));
 						}
@@ -574,7 +574,7 @@ public class StepService extends Service {
 				} catch (Exception e) {
 					Log.e("SyncTrace", "syncError="+e.toString());
 					if (!isAutoSync) {
-						NotifyManager.getInstance(StepService.this).getNoticationManager().cancel(NotifyManager.NOTIFY_ID_START_BACKUP);
+						NotifyManager.getInstance(StepService.this).getNotificationManager().cancel(NotifyManager.NOTIFY_ID_START_BACKUP);
 						NotifyManager.getInstance(StepService.this).notifyFinishBackup(
 						        getString(R.string.notify_msg_backup_failed));
 					}
@@ -586,7 +586,7 @@ public class StepService extends Service {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					NotifyManager.getInstance(StepService.this).getNoticationManager().cancel(NotifyManager.NOTIFY_ID_START_BACKUP);
+					NotifyManager.getInstance(StepService.this).getNotificationManager().cancel(NotifyManager.NOTIFY_ID_START_BACKUP);
 				}
 				isSyncingData = false;
 			}

@@ -17,7 +17,7 @@ import com.solnonix.android.sdk.db.TargetHeatInfoDbManager;
 public class NotifyManager {
     private static NotifyManager instance;
     private Context mContext;
-    private NotificationManager mNoticationManager;
+    private NotificationManager mNotificationManager;
 
     public static final int NOTIFY_ID_START_BACKUP = (1 << 12) + 1;
     public static final int NOTIFY_ID_STEPS_UPDATE = (1 << 12) + 2;
@@ -38,11 +38,11 @@ public class NotifyManager {
 
     NotifyManager(Context context) {
         mContext = context;
-        mNoticationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    public NotificationManager getNoticationManager() {
-        return mNoticationManager;
+    public NotificationManager getNotificationManager() {
+        return mNotificationManager;
     }
 
     @SuppressLint("NewApi")
@@ -83,7 +83,7 @@ public class NotifyManager {
             Notification notification = builder.build();
             // Uses the current time as the id so each reached-target notice is posted separately
             // instead of replacing the last.
-            mNoticationManager.notify((int) System.currentTimeMillis(),
+            mNotificationManager.notify((int) System.currentTimeMillis(),
                     notification);
         }
     }
@@ -111,7 +111,7 @@ public class NotifyManager {
             builder.setContentText(ticker);
 
             Notification notification = builder.build();
-            mNoticationManager.notify(NOTIFY_ID_START_BACKUP,
+            mNotificationManager.notify(NOTIFY_ID_START_BACKUP,
                     notification);
 
         }
@@ -139,7 +139,7 @@ public class NotifyManager {
             builder.setOnlyAlertOnce(true);
 
             Notification notification = builder.build();
-            mNoticationManager.notify(NOTIFY_ID_START_BACKUP,
+            mNotificationManager.notify(NOTIFY_ID_START_BACKUP,
                     notification);
 
         }
@@ -223,7 +223,7 @@ public class NotifyManager {
             builder.setContent(remoteViews);
             Notification notification = builder.build();
 
-            mNoticationManager.notify(NOTIFY_ID_STEPS_UPDATE,
+            mNotificationManager.notify(NOTIFY_ID_STEPS_UPDATE,
                     notification);
         }
     }
