@@ -50,21 +50,21 @@ public class NotifyManager {
 
         // Notification.Builder usage is guarded to API level 14 and up; older devices get nothing.
         if (Build.VERSION.SDK_INT >= 14) {
-            double tagetHeat = DBManager.getInstance(mContext).queryOneDayAllHeat(
+            double todayHeat = DBManager.getInstance(mContext).queryOneDayAllHeat(
                     mContext,
                     DateUtil.getDayStartTimer(System.currentTimeMillis()),
                     DateUtil.getDayEndTimer(System.currentTimeMillis()));
 
             // One unit per 300 calories, matching the hamburger threshold in calEqualValue.
-            int heatUnits = (int)(tagetHeat / 300);
+            int heatUnits = (int)(todayHeat / 300);
 
             long steps = DBManager.getInstance(mContext).queryCommonWalkSteps(mContext,
                     DateUtil.getDayStartTimer(System.currentTimeMillis()),
                     DateUtil.getDayEndTimer(System.currentTimeMillis()));
 
             String ticker = String.format(mContext.getString(R.string.notify_reached_target_heat),
-                    (int)tagetHeat,
-                    LocalUtils.calEqualValue(mContext, (int)tagetHeat),
+                    (int)todayHeat,
+                    LocalUtils.calEqualValue(mContext, (int)todayHeat),
                     (int)steps);
 
             Notification.Builder builder = new Notification.Builder(mContext);
