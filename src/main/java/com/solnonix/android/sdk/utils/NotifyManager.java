@@ -120,9 +120,8 @@ public class NotifyManager {
     /**
      * Reuses NOTIFY_ID_START_BACKUP so the finish message replaces the ongoing start notice.
      */
-    public void notifyFinishBackup(String msg) {
+    public void notifyFinishBackup(String ticker) {
         if (Build.VERSION.SDK_INT >= 14) {
-            String ticker = msg;
             Notification.Builder builder = new Notification.Builder(mContext);
             Intent intent = new Intent();
             PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0,
