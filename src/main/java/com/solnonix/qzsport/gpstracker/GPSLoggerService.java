@@ -543,7 +543,7 @@ public class GPSLoggerService extends Service implements LocationListener {
 		super.onDestroy();
 		if (isLogging())
 		{
-			HarwkinLogUtils.getInstance().warnning(TAG, "Destroyin an activly logging service");
+			HarwkinLogUtils.getInstance().warning(TAG, "Destroyin an activly logging service");
 		}
 		// Remove the heartbeat timer
 		mHeartbeatTimer.cancel();
@@ -1075,7 +1075,7 @@ public class GPSLoggerService extends Service implements LocationListener {
 	{
 		// A fix is dropped if either coordinate is exactly 0.0, not only when both are.
 		if(proposedLocation != null && (proposedLocation.getLatitude() == 0.0 || proposedLocation.getLongitude() == 0.0)){
-			HarwkinLogUtils.getInstance().warnning(TAG, "A wrong location was received, 0.0 latitude and 0.0 longitude... ");
+			HarwkinLogUtils.getInstance().warning(TAG, "A wrong location was received, 0.0 latitude and 0.0 longitude... ");
 			proposedLocation = null;
 		}
 		
@@ -1085,7 +1085,7 @@ public class GPSLoggerService extends Service implements LocationListener {
 		// fixes. It passes on only as part of a batch of three.
 		if (proposedLocation != null && proposedLocation.getAccuracy()>mMaxAcceptableAccuracy)
 		{
-			HarwkinLogUtils.getInstance().warnning(TAG, String.format("A weak location was received, lots of inaccuracy... (%f is more then max %f)",
+			HarwkinLogUtils.getInstance().warning(TAG, String.format("A weak location was received, lots of inaccuracy... (%f is more then max %f)",
 			        proposedLocation.getAccuracy(), mMaxAcceptableAccuracy));
 			proposedLocation = addBadLocation(proposedLocation);
 		}
@@ -1094,7 +1094,7 @@ public class GPSLoggerService extends Service implements LocationListener {
 		if (proposedLocation != null && mPreviousLocation != null
 		        && proposedLocation.getAccuracy() > mPreviousLocation.distanceTo(proposedLocation))
 		{
-			HarwkinLogUtils.getInstance().warnning(TAG, String.format("A weak location was received, not quite clear from the previous waypoint... (%f more then max %f)",
+			HarwkinLogUtils.getInstance().warning(TAG, String.format("A weak location was received, not quite clear from the previous waypoint... (%f more then max %f)",
 			        proposedLocation.getAccuracy(), mPreviousLocation.distanceTo(proposedLocation)));
 			proposedLocation = addBadLocation(proposedLocation);
 		}
@@ -1111,14 +1111,14 @@ public class GPSLoggerService extends Service implements LocationListener {
 			
 			if (speed > MAX_REASONABLE_SPEED)
 			{
-				HarwkinLogUtils.getInstance().warnning(TAG, "A strange location was received, a really high speed of " + meters/seconds
+				HarwkinLogUtils.getInstance().warning(TAG, "A strange location was received, a really high speed of " + meters/seconds
 				        + " m/s, prob wrong...");
 				proposedLocation = addBadLocation(proposedLocation);
 				// Above twice the limit (180 m/s), GPS-based precisions drop and re-request their
 				// listeners. Precision 4 uses the network provider and only rejects the fix.
 				if (speed > MAX_REASONABLE_SPEED * 2 && mPrecision != 4)
 				{
-					HarwkinLogUtils.getInstance().warnning(TAG, "A strange location was received on GPS, reset the GPS listeners");
+					HarwkinLogUtils.getInstance().warning(TAG, "A strange location was received on GPS, reset the GPS listeners");
 					stopListening();
 					mLocationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 					sendRequestStatusUpdateMessage();
@@ -1133,7 +1133,7 @@ public class GPSLoggerService extends Service implements LocationListener {
 		}
 		if (mSpeedSanityCheck && proposedLocation != null && proposedLocation.getSpeed() > MAX_REASONABLE_SPEED)
 		{
-			HarwkinLogUtils.getInstance().warnning(TAG, "A strange speed, a really high speed, prob wrong...");
+			HarwkinLogUtils.getInstance().warning(TAG, "A strange speed, a really high speed, prob wrong...");
 			proposedLocation.removeSpeed();
 		}
 		// Altitude is checked against the mean of the last three values, including the new one.
@@ -1142,7 +1142,7 @@ public class GPSLoggerService extends Service implements LocationListener {
 		if (mSpeedSanityCheck && proposedLocation != null && proposedLocation.hasAltitude()
 		        && !addSaneAltitude(proposedLocation.getAltitude()))
 		{
-			HarwkinLogUtils.getInstance().warnning(TAG, "A strange altitude, a really big difference, prob wrong...");
+			HarwkinLogUtils.getInstance().warning(TAG, "A strange altitude, a really big difference, prob wrong...");
 			proposedLocation.removeAltitude();
 		}
 		if (proposedLocation != null)

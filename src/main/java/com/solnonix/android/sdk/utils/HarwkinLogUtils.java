@@ -27,7 +27,7 @@ public class HarwkinLogUtils {
 		Log.i(tag, String.valueOf(msg));
 	}
 
-	public void warnning(String tag, String msg) {
+	public void warning(String tag, String msg) {
 		Log.w(tag, String.valueOf(msg));
 	}
 
