@@ -551,7 +551,7 @@ public class DefaultRunActivity extends BaseServiceActivity implements View.OnCl
 		super.onResume();
 		mLoggerServiceManager.registerGPSListener(locationUpdatedCallback);
 		mapView.onResume();
-		boolean isEnable = LocalUtils.isOPenGPS(this);
+		boolean isEnable = LocalUtils.isOpenGPS(this);
 		if (!isEnable) {
 			DialogUtil.createDialog(this, getString(R.string.open_gps), getString(R.string.gps_str), new DialogCallBack() {
 				

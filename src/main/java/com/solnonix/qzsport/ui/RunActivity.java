@@ -503,7 +503,7 @@ public class RunActivity extends BaseServiceActivity implements View.OnClickList
 		super.onResume();
 		mLoggerServiceManager.registerGPSListener(locationUpdatedCallback);
 		mapView.onResume();
-		boolean isOpen = LocalUtils.isOPenGPS(this);
+		boolean isOpen = LocalUtils.isOpenGPS(this);
 		// Without GPS the user can open the location settings or cancel, which closes the screen.
 		// Tracking setup below is skipped until GPS is on at a later resume.
 		if(!isOpen){

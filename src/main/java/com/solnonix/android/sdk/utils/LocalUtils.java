@@ -98,7 +98,7 @@ public class LocalUtils {
 	}  
 
 	/** GPS定位是否打开 */
-	public static boolean isOPenGPS(Context context) {
+	public static boolean isOpenGPS(Context context) {
 		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		return lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
