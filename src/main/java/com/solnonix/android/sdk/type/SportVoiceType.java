@@ -14,6 +14,6 @@ public class SportVoiceType {
     public static final int TIME_REACH_GOAL = 8200;
     public static final int CAL_REACH_ONE_OF_FIVE = 8201;
     public static final int CAL_REACH_LAST_ONE_50 = 8202;
-    public static final int CAl_REACH_GOAL = 8203;
+    public static final int CAL_REACH_GOAL = 8203;
     
 }
