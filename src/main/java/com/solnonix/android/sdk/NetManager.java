@@ -133,7 +133,7 @@ public class NetManager {
 						LogUtil.d("wxf", "doLogin=" + e.toString());
 					}
 					if (lsn != null) {
-						lsn.onComplete(false, null, ResultCode.UNKNOW_ERROR, e.toString());
+						lsn.onComplete(false, null, ResultCode.UNKNOWN_ERROR, e.toString());
 					}
 				}
 			}
@@ -209,7 +209,7 @@ public class NetManager {
 					});
 				} catch (Exception e) {
 					if (lsn != null) {
-						lsn.onComplete(false, null, ResultCode.UNKNOW_ERROR, e.toString());
+						lsn.onComplete(false, null, ResultCode.UNKNOWN_ERROR, e.toString());
 					}
 				}
 			}
@@ -313,7 +313,7 @@ public class NetManager {
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
-					lsn.onInternError(ResultCode.UNKNOW_ERROR, e.toString());
+					lsn.onInternError(ResultCode.UNKNOWN_ERROR, e.toString());
 				}
 			}
 		};
@@ -426,7 +426,7 @@ public class NetManager {
 					});
 				} catch (Exception e) {
 					if (lsn != null) {
-						lsn.onInternError(ResultCode.UNKNOW_ERROR, e.toString());
+						lsn.onInternError(ResultCode.UNKNOWN_ERROR, e.toString());
 					}
 					e.printStackTrace();
 				}
@@ -492,7 +492,7 @@ public class NetManager {
 										lsn.onInternError(state, msg);
 									}
 								} catch (Exception e) {
-									lsn.onInternError(ResultCode.UNKNOW_ERROR, null);
+									lsn.onInternError(ResultCode.UNKNOWN_ERROR, null);
 								}
 							}
 						}
@@ -563,7 +563,7 @@ public class NetManager {
 						LogUtil.d("wxf", "doLogin=" + e.toString());
 					}
 					if (lsn != null) {
-						lsn.onComplete(false, null, ResultCode.UNKNOW_ERROR, e.toString());
+						lsn.onComplete(false, null, ResultCode.UNKNOWN_ERROR, e.toString());
 					}
 				}
 			}

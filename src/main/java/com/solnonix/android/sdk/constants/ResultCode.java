@@ -11,5 +11,5 @@ public class ResultCode {
 	public static final int JSON_PARSER_ERROR = 1001;
 
 	/** 请求未能发出等未知错误 */
-	public static final int UNKNOW_ERROR = 1000;
+	public static final int UNKNOWN_ERROR = 1000;
 }
