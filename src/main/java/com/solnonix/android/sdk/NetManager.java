@@ -89,10 +89,10 @@ public class NetManager {
 					jsonUtil.add("params", paramUtil);	
 					jsonUtil.add("action", HttpApi.URL_REGISTER);
 					
-					StringEntity enity = new StringEntity(jsonUtil.toString(), "UTF-8");
+					StringEntity entity = new StringEntity(jsonUtil.toString(), "UTF-8");
 					HarwkinLogUtils.getInstance().error("action=" + HttpApi.URL_REGISTER);
 					requestParams.setContentType("application/json");
-					requestParams.setBodyEntity(enity);
+					requestParams.setBodyEntity(entity);
 					requestParams.setHeader("Accept", "application/json");
 					mHttpUtils.configTimeout(60 * 1000);
 					mHttpUtils.send(HttpRequest.HttpMethod.POST, HttpApi.DEFAULT_URL_SUFFIX, requestParams, new RequestCallBack<String>() {
@@ -164,12 +164,12 @@ public class NetManager {
 					jsonUtil.add("params", paramUtil);	
 					jsonUtil.add("action", HttpApi.URL_LOGIN);
 					
-					StringEntity enity = new StringEntity(jsonUtil.toString(), "UTF-8");
+					StringEntity entity = new StringEntity(jsonUtil.toString(), "UTF-8");
 					if (DEBUG) {
 						LogUtil.d("wxf", "action=" + HttpApi.URL_LOGIN);
 					}
 					requestParams.setContentType("application/json");
-					requestParams.setBodyEntity(enity);
+					requestParams.setBodyEntity(entity);
 					requestParams.setHeader("Accept", "application/json");
 					mHttpUtils.send(HttpRequest.HttpMethod.POST, HttpApi.DEFAULT_URL_SUFFIX, requestParams, new RequestCallBack<String>() {
 
@@ -269,12 +269,12 @@ public class NetManager {
 					JsonUtil jsonUtil = new JsonUtil();
 					jsonUtil.add("params", paramUtil);	
 					jsonUtil.add("action", HttpApi.URL_RESET_PWD);
-					StringEntity enity = new StringEntity(jsonUtil.toString(), "UTF-8");
+					StringEntity entity = new StringEntity(jsonUtil.toString(), "UTF-8");
 					if (DEBUG) {
 						LogUtil.d("wxf", "action=" + HttpApi.URL_RESET_PWD);
 					}
 					requestParams.setContentType("application/json");
-					requestParams.setBodyEntity(enity);
+					requestParams.setBodyEntity(entity);
 					requestParams.setHeader("Accept", "application/json");
 					
 					mHttpUtils.send(HttpRequest.HttpMethod.POST, HttpApi.DEFAULT_URL_SUFFIX, requestParams, new RequestCallBack<String>() {
@@ -387,12 +387,12 @@ public class NetManager {
 					JsonUtil jsonUtil = new JsonUtil();
 					jsonUtil.add("params", paramUtil);	
 					jsonUtil.add("action", HttpApi.URL_UPDATE_PROFILE);
-					StringEntity enity = new StringEntity(jsonUtil.toString(), "UTF-8");
+					StringEntity entity = new StringEntity(jsonUtil.toString(), "UTF-8");
 					if (DEBUG) {
 						LogUtil.d("wxf", "action=" + HttpApi.URL_UPDATE_PROFILE);
 					}
 					requestParams.setContentType("application/json");
-					requestParams.setBodyEntity(enity);
+					requestParams.setBodyEntity(entity);
 					requestParams.setHeader("Accept", "application/json");
 					
 					mHttpUtils.send(HttpRequest.HttpMethod.POST, HttpApi.DEFAULT_URL_SUFFIX, requestParams, new RequestCallBack<String>() {
@@ -459,12 +459,12 @@ public class NetManager {
 					JsonUtil jsonUtil = new JsonUtil();
 					jsonUtil.add("params", paramUtil);	
 					jsonUtil.add("action", HttpApi.URL_FEEDBACK);
-					StringEntity enity = new StringEntity(jsonUtil.toString(), "UTF-8");
+					StringEntity entity = new StringEntity(jsonUtil.toString(), "UTF-8");
 					if (DEBUG) {
 						LogUtil.d("wxf", "params=" + jsonUtil.toString());
 					}
 					requestParams.setContentType("application/json");
-					requestParams.setBodyEntity(enity);
+					requestParams.setBodyEntity(entity);
 					requestParams.setHeader("Accept", "application/json");
 					
 					mHttpUtils.send(HttpRequest.HttpMethod.POST, HttpApi.DEFAULT_URL_SUFFIX, requestParams, new RequestCallBack<String>() {
@@ -517,12 +517,12 @@ public class NetManager {
 					JsonUtil jsonUtil = new JsonUtil();
 					jsonUtil.add("params", paramUtil);	
 					jsonUtil.add("action", HttpApi.URL_APP_UPDATE_VERSION);
-					StringEntity enity = new StringEntity(jsonUtil.toString(), "UTF-8");
+					StringEntity entity = new StringEntity(jsonUtil.toString(), "UTF-8");
 					if (DEBUG) {
 						LogUtil.d("wxf", "params=" + jsonUtil.toString());
 					}
 					requestParams.setContentType("application/json");
-					requestParams.setBodyEntity(enity);
+					requestParams.setBodyEntity(entity);
 					requestParams.setHeader("Accept", "application/json");
 					mHttpUtils.send(HttpRequest.HttpMethod.POST, HttpApi.DEFAULT_URL_SUFFIX, requestParams, new RequestCallBack<String>() {
 
@@ -623,10 +623,10 @@ public class NetManager {
 			paramUtil.add("token", SharedPreferenceUtil.getUserToken(mContext));
 			jsonUtil.add("params", paramUtil);	
 			jsonUtil.add("action", HttpApi.URL_UPLOAD_STEPS);
-			StringEntity enity = new StringEntity(jsonUtil.toString(), "UTF-8");
+			StringEntity entity = new StringEntity(jsonUtil.toString(), "UTF-8");
 			HarwkinLogUtils.getInstance().error("action=" + HttpApi.URL_UPLOAD_STEPS);
 			requestParams.setContentType("application/json");
-			requestParams.setBodyEntity(enity);
+			requestParams.setBodyEntity(entity);
 			requestParams.setHeader("Accept", "application/json");
 			ResponseStream resp = mHttpUtils.sendSync(HttpRequest.HttpMethod.POST, HttpApi.DEFAULT_URL_SUFFIX, requestParams);
 			return resp;
@@ -686,10 +686,10 @@ public class NetManager {
 		jsonUtil.add("action", HttpApi.URL_SYNC_STEPS);
 		jsonUtil.add("params", paramUtil);
 
-		StringEntity enity = new StringEntity(jsonUtil.toString(), "UTF-8");
+		StringEntity entity = new StringEntity(jsonUtil.toString(), "UTF-8");
 		HarwkinLogUtils.getInstance().error("steps=" + start_time + "-" + end_time);
 		requestParams.setContentType("application/json");
-		requestParams.setBodyEntity(enity);
+		requestParams.setBodyEntity(entity);
 		requestParams.setHeader("Accept", "application/json");
 		ResponseStream responseStream = mHttpUtils.sendSync(HttpRequest.HttpMethod.POST, HttpApi.DEFAULT_URL_SUFFIX, requestParams);
 		return responseStream;
@@ -743,12 +743,12 @@ public class NetManager {
 		jsonUtil.add("params", paramUtil);	
 		 
 		jsonUtil.add("action", HttpApi.URL_UPLOAD_TARGET_SPORT);
-		StringEntity enity = new StringEntity(jsonUtil.toString(), "UTF-8");
+		StringEntity entity = new StringEntity(jsonUtil.toString(), "UTF-8");
 		if (DEBUG) {
 			LogUtil.d("wxf", "sport=" + data);
 		}
 		requestParams.setContentType("application/json");
-		requestParams.setBodyEntity(enity);
+		requestParams.setBodyEntity(entity);
 		requestParams.setHeader("Accept", "application/json");
 		ResponseStream responseStream = mHttpUtils.sendSync(HttpRequest.HttpMethod.POST, HttpApi.DEFAULT_URL_SUFFIX, requestParams);
 		return responseStream;
@@ -801,9 +801,9 @@ public class NetManager {
 		jsonUtil.add("action", HttpApi.URL_SYNC_SPORTS);
 		jsonUtil.add("params", paramUtil);
 
-		StringEntity enity = new StringEntity(jsonUtil.toString(), "UTF-8");
+		StringEntity entity = new StringEntity(jsonUtil.toString(), "UTF-8");
 		requestParams.setContentType("application/json");
-		requestParams.setBodyEntity(enity);
+		requestParams.setBodyEntity(entity);
 		requestParams.setHeader("Accept", "application/json");
 		ResponseStream responseStream = mHttpUtils.sendSync(HttpRequest.HttpMethod.POST, HttpApi.DEFAULT_URL_SUFFIX, requestParams);
 		return responseStream;
@@ -856,9 +856,9 @@ public class NetManager {
 		paramUtil.add("token", SharedPreferenceUtil.getUserToken(mContext));
 		jsonUtil.add("params", paramUtil);	
 		jsonUtil.add("action", HttpApi.URL_UPLOAD_TARGET_HEATS);
-		StringEntity enity = new StringEntity(jsonUtil.toString(), "UTF-8");
+		StringEntity entity = new StringEntity(jsonUtil.toString(), "UTF-8");
 		requestParams.setContentType("application/json");
-		requestParams.setBodyEntity(enity);
+		requestParams.setBodyEntity(entity);
 		requestParams.setHeader("Accept", "application/json");
 		if (DEBUG) {
 			LogUtil.d("wxf", "targetHeat=" + dataSB.toString());
@@ -911,9 +911,9 @@ public class NetManager {
 		jsonUtil.add("action", HttpApi.URL_SYNC_TARGET_HEATS);
 		jsonUtil.add("params", paramUtil);
 
-		StringEntity enity = new StringEntity(jsonUtil.toString(), "UTF-8");
+		StringEntity entity = new StringEntity(jsonUtil.toString(), "UTF-8");
 		requestParams.setContentType("application/json");
-		requestParams.setBodyEntity(enity);
+		requestParams.setBodyEntity(entity);
 		requestParams.setHeader("Accept", "application/json");
 		ResponseStream responseStream = mHttpUtils.sendSync(HttpRequest.HttpMethod.POST, HttpApi.DEFAULT_URL_SUFFIX, requestParams);
 		return responseStream;
@@ -984,12 +984,12 @@ public class NetManager {
 					jsonUtil.add("params", paramUtil);	
 					jsonUtil.add("action", HttpApi.URL_ACCESSTOKEN_LOGIN);
 					
-					StringEntity enity = new StringEntity(jsonUtil.toString(), "UTF-8");
+					StringEntity entity = new StringEntity(jsonUtil.toString(), "UTF-8");
 					if (DEBUG) {
 						LogUtil.d("wxf", "action=" + HttpApi.URL_ACCESSTOKEN_LOGIN + ",loginType=" + loginType);
 					}
 					requestParams.setContentType("application/json");
-					requestParams.setBodyEntity(enity);
+					requestParams.setBodyEntity(entity);
 					requestParams.setHeader("Accept", "application/json");
 					mHttpUtils.send(HttpRequest.HttpMethod.POST, HttpApi.DEFAULT_URL_SUFFIX, requestParams, new RequestCallBack<String>() {
 
