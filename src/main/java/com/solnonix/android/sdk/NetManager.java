@@ -628,8 +628,7 @@ public class NetManager {
 			requestParams.setContentType("application/json");
 			requestParams.setBodyEntity(entity);
 			requestParams.setHeader("Accept", "application/json");
-			ResponseStream resp = mHttpUtils.sendSync(HttpRequest.HttpMethod.POST, HttpApi.DEFAULT_URL_SUFFIX, requestParams);
-			return resp;
+			return mHttpUtils.sendSync(HttpRequest.HttpMethod.POST, HttpApi.DEFAULT_URL_SUFFIX, requestParams);
 		} catch (Exception e) {
 			if (DEBUG) {
 				LogUtil.e("wxf", "doUploadStepsInner=" + e.toString());
@@ -691,8 +690,7 @@ public class NetManager {
 		requestParams.setContentType("application/json");
 		requestParams.setBodyEntity(entity);
 		requestParams.setHeader("Accept", "application/json");
-		ResponseStream responseStream = mHttpUtils.sendSync(HttpRequest.HttpMethod.POST, HttpApi.DEFAULT_URL_SUFFIX, requestParams);
-		return responseStream;
+		return mHttpUtils.sendSync(HttpRequest.HttpMethod.POST, HttpApi.DEFAULT_URL_SUFFIX, requestParams);
 	}
 	
 	public void doUploadTargetSteps(final List<SportInfo> sportInfos, final OnResponseListener<Boolean> lsn  ) {
@@ -750,8 +748,7 @@ public class NetManager {
 		requestParams.setContentType("application/json");
 		requestParams.setBodyEntity(entity);
 		requestParams.setHeader("Accept", "application/json");
-		ResponseStream responseStream = mHttpUtils.sendSync(HttpRequest.HttpMethod.POST, HttpApi.DEFAULT_URL_SUFFIX, requestParams);
-		return responseStream;
+		return mHttpUtils.sendSync(HttpRequest.HttpMethod.POST, HttpApi.DEFAULT_URL_SUFFIX, requestParams);
 	}
 	
 	public void doSyncTargetSteps(final long start_time, final long end_time, final OnResponseListener<Boolean> lsn) {
@@ -805,8 +802,7 @@ public class NetManager {
 		requestParams.setContentType("application/json");
 		requestParams.setBodyEntity(entity);
 		requestParams.setHeader("Accept", "application/json");
-		ResponseStream responseStream = mHttpUtils.sendSync(HttpRequest.HttpMethod.POST, HttpApi.DEFAULT_URL_SUFFIX, requestParams);
-		return responseStream;
+		return mHttpUtils.sendSync(HttpRequest.HttpMethod.POST, HttpApi.DEFAULT_URL_SUFFIX, requestParams);
 	}
 	
 	public void doUploadTargetHeats(final List<TargetHeatInfo> heatInfos, final OnResponseListener<Boolean> lsn  ) {
@@ -863,8 +859,7 @@ public class NetManager {
 		if (DEBUG) {
 			LogUtil.d("wxf", "targetHeat=" + dataSB.toString());
 		}
-		ResponseStream responseStream = mHttpUtils.sendSync(HttpRequest.HttpMethod.POST, HttpApi.DEFAULT_URL_SUFFIX, requestParams);
-		return responseStream;
+		return mHttpUtils.sendSync(HttpRequest.HttpMethod.POST, HttpApi.DEFAULT_URL_SUFFIX, requestParams);
 	}
 	
 	public void doSyncTargetHeats(final long start_time, final long end_time, final OnResponseListener<Boolean> lsn) {
@@ -915,8 +910,7 @@ public class NetManager {
 		requestParams.setContentType("application/json");
 		requestParams.setBodyEntity(entity);
 		requestParams.setHeader("Accept", "application/json");
-		ResponseStream responseStream = mHttpUtils.sendSync(HttpRequest.HttpMethod.POST, HttpApi.DEFAULT_URL_SUFFIX, requestParams);
-		return responseStream;
+		return mHttpUtils.sendSync(HttpRequest.HttpMethod.POST, HttpApi.DEFAULT_URL_SUFFIX, requestParams);
 	}
 	
 	public void getAccessToken(final String code, final String appid, final String secret, final OnResponseListener<String> lsn) {
