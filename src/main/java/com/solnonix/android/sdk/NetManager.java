@@ -1013,7 +1013,7 @@ public class NetManager {
 									}
 									
 								} catch (Exception e) {
-									lsn.onComplete(false, (String)responseInfo.result, -1, null);
+									lsn.onComplete(false, responseInfo.result, -1, null);
 								}
 							}
 						}
