@@ -300,7 +300,7 @@ public class NetManager {
 									int state = obj.getInt("state");
 									String msg = obj.getString("msg");
 									String data = obj.getString("data");
-									if (state == 200) {
+									if (state == ResultCode.RESULT_SUCCESS) {
 										lsn.onComplete(true, data, state, msg);
 									} else {
 										lsn.onComplete(false, data, state, msg);
@@ -413,7 +413,7 @@ public class NetManager {
 								try {
 									JSONObject obj = new JSONObject(responseInfo.result);
 									int state = obj.getInt("state");
-									if (state == 200) {
+									if (state == ResultCode.RESULT_SUCCESS) {
 										lsn.onComplete(true, null, 200, null);
 									} else {
 										lsn.onComplete(false, null, 200, null);
@@ -547,7 +547,7 @@ public class NetManager {
 									int state = obj.getInt("state");
 									String msg = obj.getString("msg");
 									String data = obj.getString("data");
-									if (state == 200) {
+									if (state == ResultCode.RESULT_SUCCESS) {
 										lsn.onComplete(true, data, state, msg);
 									} else {
 										lsn.onComplete(false, data, state, msg);
@@ -1006,7 +1006,7 @@ public class NetManager {
 									JSONObject obj = new JSONObject(responseInfo.result);
 									int state = obj.getInt("state");
 									String msg = obj.getString("msg");
-									if (state == 200) {
+									if (state == ResultCode.RESULT_SUCCESS) {
 										lsn.onComplete(true, obj.getString("data"), -1, null);
 									} else {
 										lsn.onComplete(false, obj.getString("data"), state, msg);
