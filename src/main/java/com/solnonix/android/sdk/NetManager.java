@@ -453,7 +453,7 @@ public class NetManager {
 					paramUtil.add("contact", contact);
 					paramUtil.add("content", content);
 					paramUtil.add("systemVersion", Build.VERSION.RELEASE);
-					paramUtil.add("appVersion", new StringBuilder(String.valueOf(LocalUtils.getVersionCode(mContext))).toString());
+					paramUtil.add("appVersion", String.valueOf(LocalUtils.getVersionCode(mContext)));
 					paramUtil.add("phoneType", Build.MODEL);
 					
 					JsonUtil jsonUtil = new JsonUtil();
