@@ -1843,13 +1843,13 @@ public class DBManager {
 		Selector selector = Selector.from(StepsInfo.class);
 		selector.where(WhereBuilder.b().and("time", "=", DateUtil.getDayStartTimer(System.currentTimeMillis()))
 				.and("type", "=", 0));
-		StepsInfo StepsInfo = null;
+		StepsInfo walkStepsInfo = null;
 		try {
-			StepsInfo = mDbUtils.findFirst(selector);
+			walkStepsInfo = mDbUtils.findFirst(selector);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		return StepsInfo;
+		return walkStepsInfo;
 	}
 	
 	/**
@@ -1860,13 +1860,13 @@ public class DBManager {
 		Selector selector = Selector.from(StepsInfo.class);
 		selector.where(WhereBuilder.b().and("time", "=", DateUtil.getDayStartTimer(System.currentTimeMillis()))
 				.and("type", "=", 0));
-		StepsInfo StepsInfo = null;
+		StepsInfo walkStepsInfo = null;
 		try {
-			StepsInfo = mDbUtils.findFirst(selector);
+			walkStepsInfo = mDbUtils.findFirst(selector);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		return StepsInfo;
+		return walkStepsInfo;
 	}
 	
 	/**********************************************************
