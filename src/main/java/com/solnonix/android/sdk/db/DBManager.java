@@ -1856,13 +1856,13 @@ public class DBManager {
 	 * Static variant for a given handle, used by copyDb on the target database. It returns null
 	 * when today has no walk row.
 	 */
-	public static StepsInfo getTodayWalkStepInfo(DbUtils mDbUtils) {
+	public static StepsInfo getTodayWalkStepInfo(DbUtils dbUtils) {
 		Selector selector = Selector.from(StepsInfo.class);
 		selector.where(WhereBuilder.b().and("time", "=", DateUtil.getDayStartTimer(System.currentTimeMillis()))
 				.and("type", "=", 0));
 		StepsInfo walkStepsInfo = null;
 		try {
-			walkStepsInfo = mDbUtils.findFirst(selector);
+			walkStepsInfo = dbUtils.findFirst(selector);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -1888,13 +1888,13 @@ public class DBManager {
 	/**
 	 * Static variant for copyDb. It returns null when today has no run row.
 	 */
-	public static StepsInfo getTodayRunStepInfo(DbUtils mDbUtils) {
+	public static StepsInfo getTodayRunStepInfo(DbUtils dbUtils) {
 		Selector selector = Selector.from(StepsInfo.class);
 		selector.where(WhereBuilder.b().and("time", "=", DateUtil.getDayStartTimer(System.currentTimeMillis()))
 				.and("type", "=", 1));
 		StepsInfo runStepsInfo = null;
 		try {
-			runStepsInfo = mDbUtils.findFirst(selector);
+			runStepsInfo = dbUtils.findFirst(selector);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -1922,14 +1922,14 @@ public class DBManager {
 	/**********************************************************
 	 * 当前日卡路里目标
 	 **********************************************************/
-	public static TargetHeatInfo getTodayTargetHeatInfo(DbUtils mDbUtils) {
+	public static TargetHeatInfo getTodayTargetHeatInfo(DbUtils dbUtils) {
 		Selector selector = Selector.from(TargetHeatInfo.class);
 		// Target-heat rows are keyed by the day-start timestamp in the date column.
 		selector.where(WhereBuilder.b().and(
 				"date", "=", DateUtil.getDayStartTimer(System.currentTimeMillis())));
 		TargetHeatInfo targetHeatInfo = null;
 		try {
-			targetHeatInfo = mDbUtils.findFirst(selector);
+			targetHeatInfo = dbUtils.findFirst(selector);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -1952,14 +1952,14 @@ public class DBManager {
 	/**********************************************************
 	 * 查询是否有某次运动数据
 	 **********************************************************/
-	public static boolean hasTargetSportData(DbUtils mDbUtils, SportInfo sportInfo) {
+	public static boolean hasTargetSportData(DbUtils dbUtils, SportInfo sportInfo) {
 		boolean isHas = false;
 		Selector selector = Selector.from(SportInfo.class);
 		// Identity is start_date alone, so two sessions starting at the same millisecond count as
 		// one.
 		selector.where(WhereBuilder.b().and("start_date", "=", sportInfo.startDate));
 		try {
-			long count = mDbUtils.count(selector);
+			long count = dbUtils.count(selector);
 			if(count > 0) {
 				isHas = true;
 			}
@@ -1969,12 +1969,12 @@ public class DBManager {
 		return isHas;
 	}
 	
-	public static boolean hasTargetSportLocationData(DbUtils mDbUtils, LocationInfo locationInfo) {
+	public static boolean hasTargetSportLocationData(DbUtils dbUtils, LocationInfo locationInfo) {
 		boolean isHas = false;
 		Selector selector = Selector.from(LocationInfo.class);
 		selector.where(WhereBuilder.b().and("sportId", "=", locationInfo.sportId));
 		try {
-			long count = mDbUtils.count(selector);
+			long count = dbUtils.count(selector);
 			if(count > 0) {
 				isHas = true;
 			}
@@ -1987,14 +1987,14 @@ public class DBManager {
 	/**********************************************************
 	 * 查询是否有某时步数数据
 	 **********************************************************/
-	private static boolean hasStepData(DbUtils mDbUtils, StepsInfo stepsInfo) {
+	private static boolean hasStepData(DbUtils dbUtils, StepsInfo stepsInfo) {
 		boolean isHas = false;
 		Selector selector = Selector.from(StepsInfo.class);
 		// A step row is identified by its (time, type) pair.
 		selector.where(WhereBuilder.b().and("time", "=", stepsInfo.getStepTime())
 				.and("type", "=", stepsInfo.getStepType()));
 		try {
-			long count = mDbUtils.count(selector);
+			long count = dbUtils.count(selector);
 			if(count > 0) {
 				isHas = true;
 			}
@@ -2007,13 +2007,13 @@ public class DBManager {
 	/**********************************************************
 	 * 查询是否有某日卡路里目标数据
 	 **********************************************************/
-	private static boolean hasTargetHeatData(DbUtils mDbUtils, TargetHeatInfo targetHeatInfo) {
+	private static boolean hasTargetHeatData(DbUtils dbUtils, TargetHeatInfo targetHeatInfo) {
 		boolean isHas = false;
 		Selector selector = Selector.from(TargetHeatInfo.class);
 		selector.where(WhereBuilder.b().and(
 				"date", "=", targetHeatInfo.targetDate));
 		try {
-			long count = mDbUtils.count(selector);
+			long count = dbUtils.count(selector);
 			if(count > 0) {
 				isHas = true;
 			}
