@@ -2028,8 +2028,8 @@ public class DBManager {
 	 **********************************************************/
 	public static boolean isToday(long date) {
 		// Compares day starts, so any two timestamps within the same local day are equal here.
-		long targetDate = DateUtil.getDayStartTimer(System.currentTimeMillis());
-		long currentDate = DateUtil.getDayStartTimer(date);
-		return targetDate == currentDate;
+		long todayStart = DateUtil.getDayStartTimer(System.currentTimeMillis());
+		long dateStart = DateUtil.getDayStartTimer(date);
+		return todayStart == dateStart;
 	}
 }
