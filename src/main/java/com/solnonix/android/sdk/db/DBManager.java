@@ -583,15 +583,13 @@ public class DBManager {
 	 * Uses the device clock and DateUtil day bounds, so the result depends on the local time zone.
 	 */
 	public long queryTodayWalkSteps() {
-		long todayWalkSteps = queryWalkSteps(
+		return queryWalkSteps(
 				DateUtil.getDayStartTimer(System.currentTimeMillis()),
 				DateUtil.getDayEndTimer(System.currentTimeMillis()));
-		return todayWalkSteps;
 	}
 
 	public long queryDateWalkSteps(long startTime, long endTime) {
-		long todayWalkSteps = queryWalkSteps(startTime, endTime);
-		return todayWalkSteps;
+		return queryWalkSteps(startTime, endTime);
 	}
 
 	/**
