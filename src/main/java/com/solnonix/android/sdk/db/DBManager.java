@@ -1292,13 +1292,13 @@ public class DBManager {
 					int state = resultObj.getInt("state");// 返回状态
 					if (state == ResultCode.RESULT_SUCCESS) {
 						JSONArray jsonArray = resultObj.getJSONArray("data");
-						TargetHeatInfo deSeriesSportInfo = null;
+						TargetHeatInfo deSeriesTargetHeatInfo = null;
 						// Downloaded target-heat records are saved one at a time. An exception
 						// partway keeps the records already written.
 						for (int i = 0; i < jsonArray.length(); i++) {
-							deSeriesSportInfo = TargetHeatInfo.deseries(
+							deSeriesTargetHeatInfo = TargetHeatInfo.deseries(
 									jsonArray.getJSONObject(i), true);
-							deSeriesSportInfo.saveOrUpdate(mContext, deSeriesSportInfo);
+							deSeriesTargetHeatInfo.saveOrUpdate(mContext, deSeriesTargetHeatInfo);
 						}
 						return true;
 					}
