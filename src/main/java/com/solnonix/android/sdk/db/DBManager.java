@@ -1224,15 +1224,15 @@ public class DBManager {
 		if (sportInfoList == null || sportInfoList.size() < 1) {
 			return true;
 		}
-		Selector sportSelecter = Selector.from(LocationInfo.class);
+		Selector locationSelector = Selector.from(LocationInfo.class);
 		for (SportInfo sportInfo : sportInfoList) {
 			// 2 查询定位数据集合
-			sportSelecter.where(WhereBuilder.b().and("sportId", "=",
+			locationSelector.where(WhereBuilder.b().and("sportId", "=",
 					sportInfo.id));
 			// The selector is reused across iterations. Each call to where() replaces the previous
 			// condition, so this query only matches the current sportInfo.id.
 			List<LocationInfo> locationInfos = mDbUtils
-					.findAll(sportSelecter);
+					.findAll(locationSelector);
 			// A record with no location list is deleted and the method returns true straight away.
 			// Records later in the list are not uploaded in this call.
 			if (locationInfos == null) {
