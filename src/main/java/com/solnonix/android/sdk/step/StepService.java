@@ -80,8 +80,8 @@ public class StepService extends Service {
 	/** 是否正在数据同步中 */
 	private boolean isSyncingData = false;
 	boolean isSupportStepDetector = false;
-	private static final double COMMON_RUN_THREHOLD = 3.2f;
-	private static final double COMMON_WALK_THREHOLD = 0.1f;
+	private static final double COMMON_RUN_THRESHOLD = 3.2f;
+	private static final double COMMON_WALK_THRESHOLD = 0.1f;
 	private static final long TIME_BACK_READ_STEPS_INTEVAL = 10 * 1000;
 
 
@@ -320,7 +320,7 @@ public class StepService extends Service {
 			} else if (isTargetRunType()) {
 				HarwkinLogUtils.getInstance().error(TAG, "isTargetRunType");
 			} else {
-				if(mPace > COMMON_RUN_THREHOLD){
+				if(mPace > COMMON_RUN_THRESHOLD){
 					mStepRun = mStepRun + value;
 				}else{
 					mStepWalk = mStepWalk + value;
@@ -372,7 +372,7 @@ public class StepService extends Service {
 			mPace = pace;
 			if (isTargetWalkType() || isTargetRunType()) {
 				// 运动中的距离和热量算在运动里，同onStep
-			} else if (mPace > COMMON_RUN_THREHOLD) {
+			} else if (mPace > COMMON_RUN_THRESHOLD) {
 				mRunDistance += distance;
 				mRunCalories += calories;
 			} else {
@@ -637,7 +637,7 @@ public class StepService extends Service {
 		} else if (isTargetRunType()) {
 			StepsInfoDbManage.getInstance(this).updateStepInfo(StepsInfo.generateStepsInfo(this, mStepRun, mRunCalories, mRunDistance, 1));
 		} else {
-			if ((mPace) > COMMON_RUN_THREHOLD) {
+			if ((mPace) > COMMON_RUN_THRESHOLD) {
 				StepsInfoDbManage.getInstance(this).updateStepInfo(StepsInfo.generateStepsInfo(this, mStepRun, mRunCalories, mRunDistance, 1));
 			}else{
 				StepsInfoDbManage.getInstance(this).updateStepInfo(StepsInfo.generateStepsInfo(this, mStepWalk, mWalkCalories, mWalkDistance, 0));
