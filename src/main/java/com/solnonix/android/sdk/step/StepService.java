@@ -82,7 +82,7 @@ public class StepService extends Service {
 	boolean isSupportStepDetector = false;
 	private static final double COMMON_RUN_THRESHOLD = 3.2f;
 	private static final double COMMON_WALK_THRESHOLD = 0.1f;
-	private static final long TIME_BACK_READ_STEPS_INTEVAL = 10 * 1000;
+	private static final long TIME_BACK_READ_STEPS_INTERVAL = 10 * 1000;
 
 
 	public class StepBinder extends Binder {
@@ -397,7 +397,7 @@ public class StepService extends Service {
 				int state = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0);
 				if (state == WifiManager.WIFI_STATE_ENABLED) {
 					if (SharedPreferenceUtil.isLogin(context)) {
-						handler.sendEmptyMessageDelayed(0, TIME_BACK_READ_STEPS_INTEVAL);
+						handler.sendEmptyMessageDelayed(0, TIME_BACK_READ_STEPS_INTERVAL);
 					}
 				}
 			} else if ("com.solnonix.qzsport.LOGGING_STATE_CHANGED".equals(action)) {
@@ -622,7 +622,7 @@ public class StepService extends Service {
 
 	private long getStepTime(long currentTime) {
 		long standingTime = 0;
-		if ((currentTime - mLastStepTime) > TIME_BACK_READ_STEPS_INTEVAL) {
+		if ((currentTime - mLastStepTime) > TIME_BACK_READ_STEPS_INTERVAL) {
 			standingTime = (currentTime - mLastStepTime);
 		}
 		mStepTime += currentTime - mLastStepTime - standingTime;
