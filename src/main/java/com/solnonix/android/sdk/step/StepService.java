@@ -150,8 +150,8 @@ public class StepService extends Service {
 		return mStepTime;
 	}
 
-	public void setCurrentSportId(long mSportId) {
-		this.mSportId = mSportId;
+	public void setCurrentSportId(long sportId) {
+		this.mSportId = sportId;
 		mCurrentDaySportSteps = DBManager.getInstance(this).queryTodayWalkSteps();
 	}
 
