@@ -299,14 +299,14 @@ public class StepService extends Service {
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		HarwkinLogUtils.getInstance().error("QieZi_StepService", "[SERVICE] onBind");
+		HarwkinLogUtils.getInstance().error(TAG, "[SERVICE] onBind");
 		return binder;
 	}
 
 	private IStepListener mStepListener = new IStepListener() {
 		public void onStep(int value) {
 			HarwkinLogUtils.getInstance().error(
-			        "QieZi_StepService",
+			        TAG,
 			        "onStep : value = " + value + ",intTime = "
 			                + (System.currentTimeMillis() - mLastStepDayTime));
 			long currentStepTime = System.currentTimeMillis();
@@ -482,7 +482,7 @@ public class StepService extends Service {
 	}
 
 	private void setRepeatTask(String action, long interval) {
-		HarwkinLogUtils.getInstance().error("QieZi_StepService", "setRepeatTask");
+		HarwkinLogUtils.getInstance().error(TAG, "setRepeatTask");
 		Intent intent = new Intent(action);
 		PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, 0);
 		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
