@@ -303,25 +303,25 @@ public class Pedometer {
     /**
      * 根据步频估算步长，单位为米
      *
-     * @param time   步频
+     * @param pace   步频
      * @return
      */
-    public float getStepLength(float time) {
+    public float getStepLength(float pace) {
         // This initial value is always overwritten by the branches below.
         double stepDistance = mHeight / 4 + 10;
         // Step length grows with step frequency as a fraction of height in centimetres; the result
-        // is divided by 100 to give metres. A time of 0 or less falls into the height/4 branch.
-        if (time > 0 && time < 1.0) {
+        // is divided by 100 to give metres. A pace of 0 or less falls into the height/4 branch.
+        if (pace > 0 && pace < 1.0) {
             stepDistance = mHeight / 5.0F;
-        } else if (time < 1.5) {
+        } else if (pace < 1.5) {
             stepDistance = mHeight / 4.0F;
-        } else if (time < 2.0) {
+        } else if (pace < 2.0) {
             stepDistance = mHeight / 3.0F;
-        } else if (time < 2.5) {
+        } else if (pace < 2.5) {
             stepDistance = mHeight / 2.0F;
-        } else if (time < 3.0) {
+        } else if (pace < 3.0) {
             stepDistance = mHeight / 1.2;
-        } else if (time < 4.0) {
+        } else if (pace < 4.0) {
             stepDistance = mHeight;
         } else {
             stepDistance = mHeight * 1.2;
