@@ -364,10 +364,10 @@ public class Pedometer {
         return (float) cal;
     }
 
-    public float getFat(float calroie) {
+    public float getFat(float calorie) {
         double CF = 9.0;
         // Divides by 9 calories per gram of fat, so 90 calories gives 10.
-        return calroie / (float) CF;
+        return calorie / (float) CF;
     }
 
     /**
