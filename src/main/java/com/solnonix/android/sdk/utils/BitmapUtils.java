@@ -17,12 +17,11 @@ public class BitmapUtils {
 		// Centre 50 and radius 45 with a 10 px stroke keep the ring inside the 100 px bitmap; the
 		// arc oval 5..95 matches that radius.
 		int center = 40 + 10;
-		int _radius = center - 5;
 		// 圆心坐标
 		int cx = center;
 		int cy = center;
 		// 圆的半径
-		int radius = _radius;
+		int radius = center - 5;
 		// 字体大小
 		float drawTextSize = 25;
 		int width = 100, height = 100, color = Color.argb(255, 255, 255, 255);
