@@ -11,14 +11,14 @@ public class TargetUtils {
      * True only when today's total heat reaches a target of at least 1; a target below 1 counts as
      * no target.
      */
-    public static boolean isReachTargetHeat(Context mContext) {
+    public static boolean isReachTargetHeat(Context context) {
 
-        float allHeat = DBManager.getInstance(mContext).queryOneDayAllHeat(
-                mContext,
+        float allHeat = DBManager.getInstance(context).queryOneDayAllHeat(
+                context,
                 DateUtil.getDayStartTimer(System.currentTimeMillis()),
                 DateUtil.getDayEndTimer(System.currentTimeMillis()));
 
-        double targetHeat = TargetHeatInfoDbManager.getInstance(mContext)
+        double targetHeat = TargetHeatInfoDbManager.getInstance(context)
                 .getSomeDayTargetHeat(System.currentTimeMillis());
 
         if (targetHeat < 1){
