@@ -3,6 +3,7 @@ package com.solnonix.qzsport.utils;
 import android.content.Context;
 import android.speech.tts.TextToSpeech;
 
+import com.solnonix.android.sdk.type.SportVoiceType;
 import com.solnonix.qzsport.R;
 
 import java.util.Locale;
@@ -57,37 +58,37 @@ public class TTSHelper {
 	public static void startSpeak(Context context, String value, int type){
 		TTSHelper ttsHelper = TTSHelper.getInstance(context);
 		switch (type) {  
-        case 8193:  
+        case SportVoiceType.START_SPORTING:  
         	ttsHelper.speak(context.getResources().getString(R.string.voice_start_sporting));
             break;  
-        case 8194:
+        case SportVoiceType.BACK_SPORT_UI:
         	ttsHelper.speak(context.getResources().getString(R.string.voice_fighting));
         	break;
-        case 8195:
+        case SportVoiceType.DISTANCE_REACH_ONE_KM:
         	ttsHelper.speak(context.getResources().getString(R.string.voice_reach_one_km));
         	break;
-        case 8196:
+        case SportVoiceType.DISTANCE_REACH_LAST_ONE_KM:
         	ttsHelper.speak(context.getResources().getString(R.string.voice_reach_last_one_km));
         	break;
-        case 8197:
+        case SportVoiceType.DISTANCE_REACH_GOAL:
         	ttsHelper.speak(String.format(context.getResources().getString(R.string.voice_reach_goal), value));
         	break;
-        case 8198:
+        case SportVoiceType.TIME_REACH_ONE_OF_FIVE:
         	ttsHelper.speak(String.format(context.getResources().getString(R.string.voice_reach_one_of_five_time), value));
         	break;
-        case 8199:
+        case SportVoiceType.TIME_REACH_LAST_ONE_MIN:
         	ttsHelper.speak(context.getResources().getString(R.string.voice_reach_last_one_mintue));
         	break;
-        case 8200:
+        case SportVoiceType.TIME_REACH_GOAL:
         	ttsHelper.speak(String.format(context.getResources().getString(R.string.voice_reach_goal_mintue), value));
         	break;
-        case 8201:
+        case SportVoiceType.CAL_REACH_ONE_OF_FIVE:
         	ttsHelper.speak(String.format(context.getResources().getString(R.string.voice_reach_one_of_five_cal), value));
         	break;
-        case 8202:
+        case SportVoiceType.CAL_REACH_LAST_ONE_50:
         	ttsHelper.speak(context.getResources().getString(R.string.voice_reach_last_fifty_cal));
         	break;
-        case 8203:
+        case SportVoiceType.CAl_REACH_GOAL:
         	ttsHelper.speak(String.format(context.getResources().getString(R.string.voice_reach_goal_cal), value));
         	break;
 		}
