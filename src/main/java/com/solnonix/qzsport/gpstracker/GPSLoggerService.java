@@ -32,6 +32,7 @@ import com.solnonix.android.sdk.db.DBManager;
 import com.solnonix.android.sdk.db.LocationInfo;
 import com.solnonix.android.sdk.db.SportInfo;
 import com.solnonix.android.sdk.step.Pedometer;
+import com.solnonix.android.sdk.type.SportVoiceType;
 import com.solnonix.android.sdk.utils.HarwkinLogUtils;
 import com.solnonix.android.sdk.utils.SharedPreferenceUtil;
 import com.solnonix.android.sdk.utils.TargetUtils;
@@ -1309,14 +1310,14 @@ public class GPSLoggerService extends Service implements LocationListener {
 				if(mDistance > Long.parseLong(mTargetValue) && isComplishSpeak == false)
 				{
 					isComplishSpeak = true;
-					TTSHelper.startSpeak(GPSLoggerService.this, TargetUtils.splitDot(Long.parseLong(mTargetValue)/1000.0), 8197);
+					TTSHelper.startSpeak(GPSLoggerService.this, TargetUtils.splitDot(Long.parseLong(mTargetValue)/1000.0), SportVoiceType.DISTANCE_REACH_GOAL);
 				}
 				else 
 				{
 					if((mDistance-mPreDistance) > 1000)
 					{
 						mPreDistance = mDistance;
-						TTSHelper.startSpeak(GPSLoggerService.this, null, 8195);
+						TTSHelper.startSpeak(GPSLoggerService.this, null, SportVoiceType.DISTANCE_REACH_ONE_KM);
 						
 					}
 					else
@@ -1324,7 +1325,7 @@ public class GPSLoggerService extends Service implements LocationListener {
 						if((mDistance+1000) > Long.parseLong(mTargetValue) && (mPreDistance+1000) < Long.parseLong(mTargetValue))
 						{
 							mPreDistance = mDistance;
-							TTSHelper.startSpeak(GPSLoggerService.this, null, 8196);
+							TTSHelper.startSpeak(GPSLoggerService.this, null, SportVoiceType.DISTANCE_REACH_LAST_ONE_KM);
 
 						}
 					}
@@ -1342,34 +1343,34 @@ public class GPSLoggerService extends Service implements LocationListener {
 				if(tempTotalSportTime/1000 > Long.parseLong(mTargetValue) && isComplishSpeak == false)
 				{
 					isComplishSpeak = true;
-					TTSHelper.startSpeak(GPSLoggerService.this, (Long.parseLong(mTargetValue)/60)+"", 8200);
+					TTSHelper.startSpeak(GPSLoggerService.this, (Long.parseLong(mTargetValue)/60)+"", SportVoiceType.TIME_REACH_GOAL);
 				}
 				else
 				{
 					if((tempTotalSportTime/1000)>(Long.parseLong(mTargetValue)/5f) && mPreSportTime == 0)
 					{
 						mPreSportTime = tempTotalSportTime/1000;
-						TTSHelper.startSpeak(GPSLoggerService.this, (Long.parseLong(mTargetValue)/300)+"", 8198);
+						TTSHelper.startSpeak(GPSLoggerService.this, (Long.parseLong(mTargetValue)/300)+"", SportVoiceType.TIME_REACH_ONE_OF_FIVE);
 					}
 					else if((tempTotalSportTime/1000)>(Long.parseLong(mTargetValue)*2/5f) && mPreSportTime < (Long.parseLong(mTargetValue)*2/5f))
 					{
 						mPreSportTime = tempTotalSportTime/1000;
-						TTSHelper.startSpeak(GPSLoggerService.this, (Long.parseLong(mTargetValue)/300)+"", 8198);
+						TTSHelper.startSpeak(GPSLoggerService.this, (Long.parseLong(mTargetValue)/300)+"", SportVoiceType.TIME_REACH_ONE_OF_FIVE);
 					}
 					else if((tempTotalSportTime/1000)>(Long.parseLong(mTargetValue)*3/5f) && mPreSportTime < (Long.parseLong(mTargetValue)*3/5f))
 					{
 						mPreSportTime = tempTotalSportTime/1000;
-						TTSHelper.startSpeak(GPSLoggerService.this, (Long.parseLong(mTargetValue)/300)+"", 8198);
+						TTSHelper.startSpeak(GPSLoggerService.this, (Long.parseLong(mTargetValue)/300)+"", SportVoiceType.TIME_REACH_ONE_OF_FIVE);
 					}
 					else if((tempTotalSportTime/1000)>(Long.parseLong(mTargetValue)*4/5f) && mPreSportTime < (Long.parseLong(mTargetValue)*4/5f))
 					{
 						mPreSportTime = tempTotalSportTime/1000;
-						TTSHelper.startSpeak(GPSLoggerService.this, (Long.parseLong(mTargetValue)/300)+"", 8198);
+						TTSHelper.startSpeak(GPSLoggerService.this, (Long.parseLong(mTargetValue)/300)+"", SportVoiceType.TIME_REACH_ONE_OF_FIVE);
 					}
 					else if(((tempTotalSportTime/1000)+60) > Long.parseLong(mTargetValue) && (mPreSportTime+60) < Long.parseLong(mTargetValue))
 					{
 						mPreSportTime = tempTotalSportTime/1000;
-						TTSHelper.startSpeak(GPSLoggerService.this, null, 8199);
+						TTSHelper.startSpeak(GPSLoggerService.this, null, SportVoiceType.TIME_REACH_LAST_ONE_MIN);
 					}
 				}
 			
@@ -1379,7 +1380,7 @@ public class GPSLoggerService extends Service implements LocationListener {
 			case 3:
 				if(mCalories > Long.parseLong(mTargetValue) && isComplishSpeak == false)
 				{
-					TTSHelper.startSpeak(GPSLoggerService.this, mTargetValue, 8203);
+					TTSHelper.startSpeak(GPSLoggerService.this, mTargetValue, SportVoiceType.CAl_REACH_GOAL);
 					isComplishSpeak = true;
 				}
 				else
@@ -1387,27 +1388,27 @@ public class GPSLoggerService extends Service implements LocationListener {
 					if(mCalories > Float.parseFloat(mTargetValue)/5f && mPreCalories == 0)
 					{
 						mPreCalories = mCalories;
-						TTSHelper.startSpeak(GPSLoggerService.this, (Float.parseFloat(mTargetValue)/5f)+"", 8201);
+						TTSHelper.startSpeak(GPSLoggerService.this, (Float.parseFloat(mTargetValue)/5f)+"", SportVoiceType.CAL_REACH_ONE_OF_FIVE);
 					}
 					else if(mCalories > Float.parseFloat(mTargetValue)*2f/5f && mPreCalories < Float.parseFloat(mTargetValue)*2f/5f)
 					{
 						mPreCalories = mCalories;
-						TTSHelper.startSpeak(GPSLoggerService.this, (Float.parseFloat(mTargetValue)/5f)+"", 8201);
+						TTSHelper.startSpeak(GPSLoggerService.this, (Float.parseFloat(mTargetValue)/5f)+"", SportVoiceType.CAL_REACH_ONE_OF_FIVE);
 					}
 					else if(mCalories > Float.parseFloat(mTargetValue)*3f/5f && mPreCalories < Float.parseFloat(mTargetValue)*3f/5f)
 					{
 						mPreCalories = mCalories;
-						TTSHelper.startSpeak(GPSLoggerService.this, (Float.parseFloat(mTargetValue)/5f)+"", 8201);
+						TTSHelper.startSpeak(GPSLoggerService.this, (Float.parseFloat(mTargetValue)/5f)+"", SportVoiceType.CAL_REACH_ONE_OF_FIVE);
 					}
 					else if(mCalories > Float.parseFloat(mTargetValue)*4f/5f && mPreCalories < Float.parseFloat(mTargetValue)*4f/5f)
 					{
 						mPreCalories = mCalories;
-						TTSHelper.startSpeak(GPSLoggerService.this, (Float.parseFloat(mTargetValue)/5f)+"", 8201);
+						TTSHelper.startSpeak(GPSLoggerService.this, (Float.parseFloat(mTargetValue)/5f)+"", SportVoiceType.CAL_REACH_ONE_OF_FIVE);
 					}
 					else if((mCalories+50) > Float.parseFloat(mTargetValue) && (mPreCalories+50) < Float.parseFloat(mTargetValue))
 					{
 						mPreCalories = mCalories;
-						TTSHelper.startSpeak(GPSLoggerService.this, null, 8202);
+						TTSHelper.startSpeak(GPSLoggerService.this, null, SportVoiceType.CAL_REACH_LAST_ONE_50);
 					}
 				}
 				
