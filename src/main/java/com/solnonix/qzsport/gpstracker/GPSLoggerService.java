@@ -234,12 +234,6 @@ public class GPSLoggerService extends Service implements LocationListener {
 		
 	};
 	private ILocationUpdatedCallback mLocationUpdatedCallback = null;
-	
-	/**
-	 * Same value as the platform's START_STICKY, so the system restarts the service after killing
-	 * it. On such a restart the intent can be null, which handleCommand accepts.
-	 */
-	private static final int START_STICKY = 1;
 
 	/**
 	 * Whether the target completion has already been spoken.
@@ -505,6 +499,8 @@ public class GPSLoggerService extends Service implements LocationListener {
 		// This override does not call super, so the deprecated onStart is not invoked as well and
 		// each command is handled once.
 		handleCommand(intent);
+		// START_STICKY has the system restart the service after killing it. On such a restart the
+		// intent can be null, which handleCommand accepts.
 		return START_STICKY;
 	}
 	
