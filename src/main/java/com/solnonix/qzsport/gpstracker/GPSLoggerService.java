@@ -1217,20 +1217,20 @@ public class GPSLoggerService extends Service implements LocationListener {
 	}
 
 	public void storeLocation(long distance,Location location){
-		float spleed = location.getSpeed();
+		float speed = location.getSpeed();
 		// Reported speeds under 1 m/s are replaced with the session average. For example, 1500 m
 		// after 600000 ms gives 2.5 m/s. With zero elapsed time the speed is 0 rather than a
 		// division by zero.
 		if(location.getSpeed()<1){
 			if(this.getCurrentTime() == 0){
-				spleed = 0;
+				speed = 0;
 			}else{
-				spleed = mDistance / (this.getCurrentTime()/1000f);
+				speed = mDistance / (this.getCurrentTime()/1000f);
 			}
 		}
 		LocationInfo locationInfo = new LocationInfo();
-		locationInfo.saveOrUpdate(this, mSportId, distance, location, spleed);
-		updateLocation(location.getLongitude(), location.getLatitude(), spleed, mDistance, mCalories);
+		locationInfo.saveOrUpdate(this, mSportId, distance, location, speed);
+		updateLocation(location.getLongitude(), location.getLatitude(), speed, mDistance, mCalories);
 		// Keep the saved distance, calories and time current, so a restart goes on from this point.
 		crashProtectState();
 	}
