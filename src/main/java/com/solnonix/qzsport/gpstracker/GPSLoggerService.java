@@ -402,7 +402,7 @@ public class GPSLoggerService extends Service implements LocationListener {
 	 * target, then pushes a converted position to the bound client. A missing callback is only
 	 * logged.
 	 */
-	private void updateLocation(double log, double lat,float speed,float distance,float cal){
+	private void updateLocation(double lon, double lat,float speed,float distance,float cal){
 		
 		LatLng latLng = null;
 		if(mSportInfo != null){
@@ -414,7 +414,7 @@ public class GPSLoggerService extends Service implements LocationListener {
 				e.printStackTrace();
 			}
 			if(latLng == null){
-				latLng = new LatLng((double)CoordinateConvert.fromGpsToAMap(lat, log).getLatitudeE6()*1e-6, (double)CoordinateConvert.fromGpsToAMap(lat, log).getLongitudeE6()*1e-6);
+				latLng = new LatLng((double)CoordinateConvert.fromGpsToAMap(lat, lon).getLatitudeE6()*1e-6, (double)CoordinateConvert.fromGpsToAMap(lat, lon).getLongitudeE6()*1e-6);
 			}
 			handlerReachTargetValue();
 			if(mLocationUpdatedCallback == null){
