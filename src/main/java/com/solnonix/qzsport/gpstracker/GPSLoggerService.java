@@ -414,7 +414,7 @@ public class GPSLoggerService extends Service implements LocationListener {
 				e.printStackTrace();
 			}
 			if(latLng == null){
-				latLng = new LatLng((double)CoordinateConvert.fromGpsToAMap(lat, lon).getLatitudeE6()*1e-6, (double)CoordinateConvert.fromGpsToAMap(lat, lon).getLongitudeE6()*1e-6);
+				latLng = new LatLng(CoordinateConvert.fromGpsToAMap(lat, lon).getLatitudeE6()*1e-6, CoordinateConvert.fromGpsToAMap(lat, lon).getLongitudeE6()*1e-6);
 			}
 			handlerReachTargetValue();
 			if(mLocationUpdatedCallback == null){
@@ -1030,7 +1030,7 @@ public class GPSLoggerService extends Service implements LocationListener {
 				distance = Float.valueOf(dValue);
 				// Accuracy follows the chosen distance but is clamped to 10–50 m. For example, 5
 				// gives 10, 30 gives 30, and 80 gives 50.
-				float accuracy = (float) Math.max(10F, Math.min(distance, GLOBAL_ACCURACY));
+				float accuracy = Math.max(10F, Math.min(distance, GLOBAL_ACCURACY));
 				mMaxAcceptableAccuracy = accuracy;
 				startListening(LocationManager.GPS_PROVIDER, intervaltime, distance);
 			break;
