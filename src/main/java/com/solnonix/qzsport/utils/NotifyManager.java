@@ -25,7 +25,7 @@ public class NotifyManager {
 	private static NotifyManager instance;
 
 	private Context mContext;
-	private NotificationManager mNoticationManager;
+	private NotificationManager mNotificationManager;
 	
 	Notification mNotification;
 
@@ -42,11 +42,11 @@ public class NotifyManager {
 
 	NotifyManager(Context context) {
 		this.mContext = context;
-		mNoticationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
 	public void stopNotification(int notificationId) {
-		mNoticationManager.cancel(notificationId);
+		mNotificationManager.cancel(notificationId);
 	}
 
 	/**
@@ -60,7 +60,7 @@ public class NotifyManager {
 			mNotification.flags |= Notification.FLAG_ONGOING_EVENT;
 			updateNotification(mLoggingState, sportId);
 			
-			mNoticationManager.notify(notificationId, mNotification);
+			mNotificationManager.notify(notificationId, mNotification);
 		}
 	}
 	
@@ -80,7 +80,7 @@ public class NotifyManager {
 			mNotification.contentIntent = PendingIntent.getActivity(mContext, 0,
 					notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
 			mNotification.setLatestEventInfo(mContext, contentTitle, state, mNotification.contentIntent);
-			mNoticationManager.notify(R.layout.map_widgets, mNotification);
+			mNotificationManager.notify(R.layout.map_widgets, mNotification);
 		}
 	}
 	
@@ -100,7 +100,7 @@ public class NotifyManager {
 			gpsNotification.setLatestEventInfo(mContext, contentTitle, contentText, contentIntent);
 			// The resource id serves as a fixed notification id, so repeated disabled-provider
 			// alerts replace each other.
-			mNoticationManager.notify(R.string.service_connectiondisabled, gpsNotification);
+			mNotificationManager.notify(R.string.service_connectiondisabled, gpsNotification);
 		}
 	}
 	
@@ -125,7 +125,7 @@ public class NotifyManager {
 			Notification realNotify = builder.build();
 			// Truncating the current time to int gives a mostly unique id, so each alert stays as
 			// its own entry.
-			mNoticationManager.notify((int)System.currentTimeMillis(), realNotify);
+			mNotificationManager.notify((int)System.currentTimeMillis(), realNotify);
 		}
 	}
 	
@@ -149,7 +149,7 @@ public class NotifyManager {
 			builder.setTicker(tikerText);
 			builder.setContentText(tikerText);
 			Notification realNotify = builder.build();
-			mNoticationManager.notify((int)System.currentTimeMillis(), realNotify);
+			mNotificationManager.notify((int)System.currentTimeMillis(), realNotify);
 		}
 	}
 }
