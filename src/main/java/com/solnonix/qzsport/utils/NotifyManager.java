@@ -53,22 +53,22 @@ public class NotifyManager {
 	 * Posts an ongoing notification under notificationId. updateNotification also posts the same
 	 * object under R.layout.map_widgets, so both ids can show it.
 	 */
-	public void startNotification(int notificationId, int icon, String tickerText, long when, int mLoggingState, long sportId) {
+	public void startNotification(int notificationId, int icon, String tickerText, long when, int loggingState, long sportId) {
 		if (Build.VERSION.SDK_INT >= 14) {
 			//icon image, ticker text at top
 			mNotification = new Notification(icon, tickerText, when);
 			mNotification.flags |= Notification.FLAG_ONGOING_EVENT;
-			updateNotification(mLoggingState, sportId);
+			updateNotification(loggingState, sportId);
 			
 			mNotificationManager.notify(notificationId, mNotification);
 		}
 	}
 	
-	public void updateNotification(int mLoggingState, long sportId) {
+	public void updateNotification(int loggingState, long sportId) {
 		if (Build.VERSION.SDK_INT >= 14) {
 			CharSequence contentTitle = mContext.getResources().getString(R.string.app_name);
-			// mLoggingState is 1-based. Values outside 1 to the array length throw an exception.
-			String state = mContext.getResources().getStringArray(R.array.state_choices)[mLoggingState - 1];
+			// loggingState is 1-based. Values outside 1 to the array length throw an exception.
+			String state = mContext.getResources().getStringArray(R.array.state_choices)[loggingState - 1];
 			Intent notificationIntent = null;
 			// Which activity the tap opens depends on the "target_run" preference.
 			if(SharedPreferenceUtil.getBoolean("others", mContext, "target_run")){
