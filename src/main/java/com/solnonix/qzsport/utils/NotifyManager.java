@@ -108,8 +108,7 @@ public class NotifyManager {
 		if (Build.VERSION.SDK_INT >= 14) {
 			double heat = DBManager.getInstance(mContext).queryOneDayAllHeat(mContext, DateUtil.getDayStartTimer(System.currentTimeMillis()), DateUtil.getDayEndTimer(System.currentTimeMillis()));
 			long steps = DBManager.getInstance(mContext).queryCommonWalkSteps(mContext, DateUtil.getDayStartTimer(System.currentTimeMillis()), DateUtil.getDayEndTimer(System.currentTimeMillis()));
-			String tikerText = "";
-			tikerText = String.format(mContext.getString(R.string.notify_reached_target_heat), (int)heat, 
+			String tickerText = String.format(mContext.getString(R.string.notify_reached_target_heat), (int)heat, 
 					LocalUtils.calEqualValue(mContext, (int)heat), (int)steps);
 			
 			Notification.Builder builder = new Notification.Builder(mContext);
@@ -120,8 +119,8 @@ public class NotifyManager {
 			builder.setContentIntent(contentIntent);
 			builder.setWhen(System.currentTimeMillis());
 			builder.setContentTitle(mContext.getString(R.string.app_name));
-			builder.setTicker(tikerText);
-			builder.setContentText(tikerText);
+			builder.setTicker(tickerText);
+			builder.setContentText(tickerText);
 			Notification realNotify = builder.build();
 			// Truncating the current time to int gives a mostly unique id, so each alert stays as
 			// its own entry.
@@ -135,8 +134,7 @@ public class NotifyManager {
 			// hamberger is computed but not used.
 			int hamberger = (int)(heat/300);
 			long steps = DBManager.getInstance(mContext).queryCommonWalkSteps(mContext, DateUtil.getDayStartTimer(System.currentTimeMillis()), DateUtil.getDayEndTimer(System.currentTimeMillis()));
-			String tikerText = "";
-			tikerText = String.format(mContext.getString(R.string.notify_reached_alarm_time), (int)steps,(int)heat, String.format(mContext.getString(R.string.heat_hamburger_string), LocalUtils.calEqualValue(mContext, (int)heat)));
+			String tickerText = String.format(mContext.getString(R.string.notify_reached_alarm_time), (int)steps,(int)heat, String.format(mContext.getString(R.string.heat_hamburger_string), LocalUtils.calEqualValue(mContext, (int)heat)));
 			
 			Notification.Builder builder = new Notification.Builder(mContext);
 			Intent notificationIntent = new Intent(mContext, WelcomeActivity.class);
@@ -146,8 +144,8 @@ public class NotifyManager {
 			builder.setContentIntent(contentIntent);
 			builder.setWhen(System.currentTimeMillis());
 			builder.setContentTitle(mContext.getString(R.string.app_name));
-			builder.setTicker(tikerText);
-			builder.setContentText(tikerText);
+			builder.setTicker(tickerText);
+			builder.setContentText(tickerText);
 			Notification realNotify = builder.build();
 			mNotificationManager.notify((int)System.currentTimeMillis(), realNotify);
 		}
