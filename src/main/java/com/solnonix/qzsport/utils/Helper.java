@@ -94,7 +94,6 @@ public class Helper {
 	public static String formatTime(final  long alarmTime){
 		if(alarmTime<System.currentTimeMillis())
 			return "";
-		String  timeString ="";
 		String daytext="";
 		 Calendar instance = Calendar.getInstance();
 	     Calendar currentInstance = Calendar.getInstance();
@@ -155,8 +154,7 @@ public class Helper {
 	    }else{
 	    	mins="0"+min+"分";
 	    }
-	     timeString = daytext+hou+mins;
-	     return timeString;
+	     return daytext+hou+mins;
 	   }
 
 	/**
@@ -200,8 +198,7 @@ public class Helper {
   public static boolean isScreenOn(Context context)
   {
      PowerManager pm = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
-     boolean isScreenOn = pm.isScreenOn();
-	 return isScreenOn;
+	 return pm.isScreenOn();
      }
   
   
