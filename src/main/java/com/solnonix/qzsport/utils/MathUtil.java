@@ -11,8 +11,8 @@ public class MathUtil {
 	 */
 	public static double getWalkDistance(double highCount,double stepCount){
 		double stepLength = highCount * 0.455; // 厘米
-		double walkkm = stepLength*stepCount/100; //  米
-		return walkkm;
+		double walkMeters = stepLength*stepCount/100; //  米
+		return walkMeters;
 	}
 	
 	
@@ -25,8 +25,8 @@ public class MathUtil {
 	 * @return
 	 */
 	public  double getWalkHeat( double higthcount,double weightCount,double stepCount){
-		double walkkm = getWalkDistance(higthcount,stepCount);
-		double result = weightCount*walkkm*0.686/1000;  // 千卡
+		double walkMeters = getWalkDistance(higthcount,stepCount);
+		double result = weightCount*walkMeters*0.686/1000;  // 千卡
 		return result;
 	}
 	
