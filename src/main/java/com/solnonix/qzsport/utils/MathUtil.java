@@ -19,13 +19,13 @@ public class MathUtil {
 
 	/**
 	 * 根据步数,身高,体重 计算卡路路里
-	 * @param higthcount 身高 cm
+	 * @param heightCount 身高 cm
 	 * @param weightCount 体重 kg
 	 * @param stepCount 步数 
 	 * @return
 	 */
-	public  double getWalkHeat( double higthcount,double weightCount,double stepCount){
-		double walkMeters = getWalkDistance(higthcount,stepCount);
+	public  double getWalkHeat( double heightCount,double weightCount,double stepCount){
+		double walkMeters = getWalkDistance(heightCount,stepCount);
 		double result = weightCount*walkMeters*0.686/1000;  // 千卡
 		return result;
 	}
