@@ -17,7 +17,7 @@ public class LocationUtils {
 		List<String> providers = locationManager.getProviders(true);
 		Location bestLocation = null;
 		for (int i = 0, l = providers.size(); i < l && bestLocation == null; i++) {
-			String provider = providers.get(i).toString();
+			String provider = providers.get(i);
 		    bestLocation = locationManager.getLastKnownLocation(provider);
 		}
 		return bestLocation;
