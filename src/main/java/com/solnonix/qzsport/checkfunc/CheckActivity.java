@@ -23,7 +23,7 @@ public class CheckActivity extends FragmentActivity {
 	public static final int REQ_CODE_CHECK_FAIL = 11;
 	public static final int REQ_CODE_SETTINGS = 13;
 
-	private Fragment mCheckFragement;
+	private Fragment mCheckFragment;
 	private TitleBarView mTitlebar;
 
 	@Override
@@ -60,15 +60,15 @@ public class CheckActivity extends FragmentActivity {
 	    	FragmentManager fm = getSupportFragmentManager();
 	    	// After recreation the fragment manager already holds the restored fragment, so it is
 	    	// reused rather than a second one being created.
-	    	mCheckFragement = fm.findFragmentById(R.id.container);
-			if (mCheckFragement == null) {
-				mCheckFragement = new CheckFragment();
+	    	mCheckFragment = fm.findFragmentById(R.id.container);
+			if (mCheckFragment == null) {
+				mCheckFragment = new CheckFragment();
 			}
 			// Adding only on a fresh start keeps a restored instance from stacking a duplicate
 			// fragment in the container.
 			if (savedInstanceState == null) {
 				fm.beginTransaction()
-					.add(R.id.container, mCheckFragement)
+					.add(R.id.container, mCheckFragment)
 					.commit();
 			}
     	}
