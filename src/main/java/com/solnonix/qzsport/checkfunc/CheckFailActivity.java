@@ -16,7 +16,7 @@ import com.solnonix.qzsport.ui.views.TitleBarView;
  * the caller sees RESULT_CANCELED.
  */
 public class CheckFailActivity extends FragmentActivity {
-	private Fragment mCheckFailFragement;
+	private Fragment mCheckFailFragment;
 	private TitleBarView mTitlebar;
 
 	@Override
@@ -38,14 +38,14 @@ public class CheckFailActivity extends FragmentActivity {
 
 		FragmentManager fm = getSupportFragmentManager();
 		// Reuses the fragment restored after recreation instead of building a new one.
-		mCheckFailFragement = fm.findFragmentById(R.id.container);
-		if (mCheckFailFragement == null) {
-			mCheckFailFragement = new CheckFailFragment();
+		mCheckFailFragment = fm.findFragmentById(R.id.container);
+		if (mCheckFailFragment == null) {
+			mCheckFailFragment = new CheckFailFragment();
 		}
 		// Adding only when there is no saved state keeps recreation from producing a second copy.
 		if (savedInstanceState == null) {
 			fm.beginTransaction()
-				.add(R.id.container, mCheckFailFragement)
+				.add(R.id.container, mCheckFailFragment)
 				.commit();
 		}
 	}
