@@ -16,7 +16,7 @@ import com.solnonix.qzsport.ui.views.TitleBarView;
  * caller reads as RESULT_CANCELED.
  */
 public class CheckOkActivity extends FragmentActivity {
-	private Fragment mCheckOkFragement;
+	private Fragment mCheckOkFragment;
 	private TitleBarView mTitlebar;
 
 	@Override
@@ -38,15 +38,15 @@ public class CheckOkActivity extends FragmentActivity {
 		FragmentManager fm = getSupportFragmentManager();
 		// Picks up a fragment restored by the fragment manager so recreation does not create
 		// another.
-		mCheckOkFragement = fm.findFragmentById(R.id.container);
-		if (mCheckOkFragement == null) {
-			mCheckOkFragement = new CheckOkFragment();
+		mCheckOkFragment = fm.findFragmentById(R.id.container);
+		if (mCheckOkFragment == null) {
+			mCheckOkFragment = new CheckOkFragment();
 		}
 		// Only a fresh start adds the fragment; on recreation the restored one is already in the
 		// container.
 		if (savedInstanceState == null) {
 			fm.beginTransaction()
-				.add(R.id.container, mCheckOkFragement)
+				.add(R.id.container, mCheckOkFragment)
 				.commit();
 		}
 	}
