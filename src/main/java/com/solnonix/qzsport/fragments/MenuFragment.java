@@ -96,7 +96,7 @@ public class MenuFragment extends BaseTabFragment {
 
             @Override
             public void onClick(View v) {
-                gotoSportCenetr();
+                gotoSportCenter();
             }
         });
 
@@ -172,7 +172,7 @@ public class MenuFragment extends BaseTabFragment {
         startActivity(new Intent(getActivity(), SettingActivity.class));
     }
 
-    private void gotoSportCenetr() {
+    private void gotoSportCenter() {
     }
 
     private void gotoProfSport() {
