@@ -311,7 +311,7 @@ public class SportCenterFragment extends BaseServiceFragment implements View.OnC
 		}
 	};
 
-	Handler hanlder = new Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 
