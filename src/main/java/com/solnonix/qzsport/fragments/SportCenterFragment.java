@@ -64,7 +64,7 @@ public class SportCenterFragment extends BaseServiceFragment implements View.OnC
 	BroadcastReceiver updateDataReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			initData();
 		}
 	};
@@ -196,12 +196,12 @@ public class SportCenterFragment extends BaseServiceFragment implements View.OnC
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
