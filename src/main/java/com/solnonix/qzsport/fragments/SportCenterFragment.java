@@ -28,6 +28,7 @@ import com.solnonix.qzsport.ui.ScoreShareActivity;
 import com.solnonix.qzsport.ui.views.HelTextView;
 import com.solnonix.qzsport.ui.views.HomeArc;
 import com.solnonix.qzsport.ui.views.JazzyViewPager;
+import com.solnonix.qzsport.ui.views.SlidingMenu;
 import com.solnonix.android.sdk.utils.LocalUtils;
 import com.solnonix.android.sdk.utils.TargetUtils;
 import com.solnonix.qzsport.utils.DateUtil;
@@ -187,9 +188,9 @@ public class SportCenterFragment extends BaseServiceFragment implements View.OnC
 				if(QzSportApplication.slidingMenu != null){
 					// 仅第一页允许全屏滑出菜单
 					switch(position){
-					case 0: QzSportApplication.slidingMenu.setTouchModeAbove(1);
+					case 0: QzSportApplication.slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 					    break;
-					default:QzSportApplication.slidingMenu.setTouchModeAbove(0);
+					default:QzSportApplication.slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 						break;
 					}
 				}
