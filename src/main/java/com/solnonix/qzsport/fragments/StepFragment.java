@@ -2,8 +2,7 @@ package com.solnonix.qzsport.fragments;
 
 public class StepFragment extends MineBaseFragment {
 	public static StepFragment newInstance() {
-		StepFragment fragment = new StepFragment();
-		return fragment;
+		return new StepFragment();
 	}
 
 	@Override
