@@ -44,8 +44,7 @@ public class HeatAnalysisFragment extends MineBaseFragment {
     private TextView unit_value_tv;
 
     public static HeatAnalysisFragment newInstance() {
-        HeatAnalysisFragment fragment = new HeatAnalysisFragment();
-        return fragment;
+        return new HeatAnalysisFragment();
     }
 
     @Override
