@@ -202,10 +202,10 @@ public class HeatAnalysisFragment extends MineBaseFragment {
 
     /**
      * Restyles the shared panel for one sport type using colours, label and icon. The value shown
-     * is read from the matching field, not from the percent argument. Any key other than walk, run
+     * is read from the matching field, not from the calories argument. Any key other than walk, run
      * or ride changes nothing.
      */
-    private void handleCalDisplay(double percent, String key) {
+    private void handleCalDisplay(double calories, String key) {
         if ("walk".equals(key)) {
             tv_walk_type.setText(getResources().getString(R.string.heat_analysis_walk));
             walk_value.setTextColor(getResources().getColor(R.color.walk_color));
