@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.solnonix.android.sdk.db.DBManager;
 import com.solnonix.android.sdk.db.StepsInfo;
+import com.solnonix.android.sdk.type.StepType;
 import com.solnonix.android.sdk.utils.LocalUtils;
 import com.solnonix.qzsport.R;
 import com.solnonix.qzsport.ui.HeatAnalysisActivity;
@@ -153,8 +154,8 @@ public class HeatAnalysisFragment extends MineBaseFragment {
         mTotalCal = dbManager.queryOneDayAllHeat(mContext, startDate, endDate);
         rideCal = dbManager.queryRideHeat(mContext, startDate, endDate);
         // step type 0 is walking, 1 is running
-        StepsInfo walkInfo = dbManager.getSomeDayStepInfo(startDate, 0);
-        StepsInfo runInfo = dbManager.getSomeDayStepInfo(startDate, 1);
+        StepsInfo walkInfo = dbManager.getSomeDayStepInfo(startDate, StepType.WALK);
+        StepsInfo runInfo = dbManager.getSomeDayStepInfo(startDate, StepType.RUN);
         // Stays 0 when no step record exists for the day, so a missing record adds nothing to the
         // sum.
         double commWalkHeat = 0;
