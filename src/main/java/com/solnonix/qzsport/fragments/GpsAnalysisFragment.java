@@ -18,6 +18,7 @@ import com.solnonix.android.sdk.db.SportInfo;
 import com.solnonix.android.sdk.db.StepsInfo;
 import com.solnonix.android.sdk.db.UserInfo;
 import com.solnonix.android.sdk.step.PedometerSettings;
+import com.solnonix.android.sdk.type.StepType;
 import com.solnonix.android.sdk.utils.LogUtil;
 import com.solnonix.qzsport.R;
 import com.solnonix.qzsport.adapter.GPSAnalysisTrackAdapter;
@@ -247,7 +248,7 @@ public class GpsAnalysisFragment extends MineBaseFragment {
 				StepsInfo commWalkInfo = DBManager.getInstance(mContext)
 						.getSomeDayStepInfo(
 								DateUtil.startDayTime(HeatAnalysisActivity.date),
-								0);
+								StepType.WALK);
 				// Walk heat is GPS walk heat plus the pedometer walk heat for the day.
 				double commWalkHeat = 0;
 				if (commWalkInfo != null)
@@ -290,7 +291,7 @@ public class GpsAnalysisFragment extends MineBaseFragment {
 				StepsInfo commRunInfo = DBManager.getInstance(mContext)
 						.getSomeDayStepInfo(
 								DateUtil.startDayTime(HeatAnalysisActivity.date),
-								1);
+								StepType.RUN);
 				double comRunHeat = 0;
 				if (commRunInfo != null)
 					comRunHeat = commRunInfo.getStepHeat();
