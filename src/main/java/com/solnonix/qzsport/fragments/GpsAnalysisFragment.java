@@ -31,7 +31,6 @@ import com.solnonix.qzsport.utils.DateUtil;
 import com.solnonix.qzsport.utils.MathUtil;
 import com.tendcloud.tenddata.TCAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -149,9 +148,7 @@ public class GpsAnalysisFragment extends MineBaseFragment {
 				// only recorded tracks do.
 				if(sportInfos.get(position).dataType != 0){
 					Intent intent = new Intent(context,GpsAnalysisMapActivity.class);
-					// SportInfo is cast to Serializable for the extra; the cast fails at runtime
-					// if SportInfo does not implement it.
-					intent.putExtra("sportInfo",(Serializable) sportInfos.get(position));
+					intent.putExtra("sportInfo",sportInfos.get(position));
 					startActivity(intent);
 				}
 			}
