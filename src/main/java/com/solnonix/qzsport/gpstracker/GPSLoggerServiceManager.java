@@ -167,17 +167,17 @@ public class GPSLoggerServiceManager {
 
 	public long startGPSLogging(int _sportType, int _targetType, String _targetValue) {
 		// Stays -1 when unbound or when startLogging throws; nothing is queued for a later bind.
-		long mTrackId = -1;
+		long trackId = -1;
 		synchronized (mStartLock) {
 			if (mBound) {
 				try {
-					mTrackId = mGPSLoggerRemote.startLogging(_sportType, _targetType, _targetValue);
+					trackId = mGPSLoggerRemote.startLogging(_sportType, _targetType, _targetValue);
 				} catch (RemoteException e) {
 					Log.e(TAG, "Could not start GPSLoggerService.", e);
 				}
 			}
 		}
-		return mTrackId;
+		return trackId;
 	}
 
 	public void registerGPSListener(ILocationUpdatedCallback _cb) {
@@ -229,17 +229,17 @@ public class GPSLoggerServiceManager {
 	 */
 	public long resumeGPSLogging() {
 		// Stays -1 when unbound or when the remote call fails.
-		long mTrackId = -1;
+		long trackId = -1;
 		synchronized (mStartLock) {
 			if (mBound) {
 				try {
-					mTrackId = mGPSLoggerRemote.resumeLogging();
+					trackId = mGPSLoggerRemote.resumeLogging();
 				} catch (RemoteException e) {
 					Log.e(TAG, "Could not start GPSLoggerService.", e);
 				}
 			}
 		}
-		return mTrackId;
+		return trackId;
 	}
 
 	/**
