@@ -223,7 +223,7 @@ public class SportCenterFragment extends BaseServiceFragment implements View.OnC
 		}
 		LogUtils.debug("wxf", "time=" + oldTime + ",day = " + day);
 		if (day != 0) {
-			List<String> dates = DateUtil.caclDaysFromDate(DateUtil.getCurrentTime(), day);
+			List<String> dates = DateUtil.calcDaysFromDate(DateUtil.getCurrentTime(), day);
 			for (int i = dates.size() - 1; i >= 0; i--) {
 				DailyData daily = queryDataByDate(dates.get(i));
 				list.add(daily);

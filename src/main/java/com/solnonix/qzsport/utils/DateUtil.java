@@ -64,7 +64,7 @@ public class DateUtil {
 	}
 
 	/** 该日及其前days天, 由近到远 */
-	public static List<String> caclDaysFromDate(String date, int days) {
+	public static List<String> calcDaysFromDate(String date, int days) {
 		List<String> list = new ArrayList<String>();
 		Calendar c = Calendar.getInstance();
 		c.setTime(parse(date));

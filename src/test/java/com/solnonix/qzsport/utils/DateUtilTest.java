@@ -12,7 +12,7 @@ public class DateUtilTest {
 	@Test
 	public void dayPagesRunNewestFirstAndDayBoundsCoverTheDate() {
 		assertEquals(Arrays.asList("2024-03-01", "2024-02-29", "2024-02-28"),
-				DateUtil.caclDaysFromDate("2024-03-01", 2));
+				DateUtil.calcDaysFromDate("2024-03-01", 2));
 		long start = DateUtil.startDayTime("2024-03-01");
 		assertEquals(start + 24 * 3600 * 1000L - 1, DateUtil.endDayTime("2024-03-01"));
 		assertEquals(1, DateUtil.dateDiff(DateUtil.endDayTime("2024-02-29"), start));
