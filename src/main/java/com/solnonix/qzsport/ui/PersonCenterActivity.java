@@ -463,7 +463,7 @@ public class PersonCenterActivity extends BaseServiceActivity implements
 				mCamerManager.cropCameraResult();
 				break;
 			case 11:// 相册
-				mCamerManager.cropGallertResult(data);
+				mCamerManager.cropGalleryResult(data);
 				break;
 			case 12:// 裁剪
 				mCamerManager

@@ -114,7 +114,7 @@ public class CamerManager {
 	}
 
 	/** 相册选图完成(11): 裁剪所选图片 */
-	public void cropGallertResult(Intent data) {
+	public void cropGalleryResult(Intent data) {
 		if (data != null && data.getData() != null) {
 			startCrop(data.getData());
 		}
