@@ -94,12 +94,11 @@ public class ImImageViewUtil {
   	      dip2px = dip2px(dip2px);
     	//左右 间距10 ， 图片 中间也有 10 的间距
   		int width = (labWidth - dip2px*3)/2;
-  		int heigth = (int) (width/HALL_SCALE);
-  		int scaleHeigth=  heigth ;
+  		int height = (int) (width/HALL_SCALE);
   		ViewGroup.LayoutParams layoutParams = view.getLayoutParams();  	 
   	    layoutParams.width = width;
-  	    layoutParams.height=scaleHeigth;
-  	    String scal=String.valueOf(width)+"x"+scaleHeigth;
+  	    layoutParams.height=height;
+  	    String scal=String.valueOf(width)+"x"+height;
   	    
   	    view.setLayoutParams(layoutParams); 
   	    view.setTag(scal);
