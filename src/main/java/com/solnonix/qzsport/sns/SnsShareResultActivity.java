@@ -71,7 +71,7 @@ public class SnsShareResultActivity extends Activity implements IWeiboHandler.Re
 	}
 
 	@Override
-	public void onReq(BaseReq arg0) {
+	public void onReq(BaseReq baseReq) {
 	}
 
 	@Override
