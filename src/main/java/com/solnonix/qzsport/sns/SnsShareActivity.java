@@ -41,7 +41,7 @@ public class SnsShareActivity extends Activity{
 	public static final String EXTRA_SHARE_IMAGE_LOCAL = "share_image_local";
 	public static final String EXTRA_SHARE_WEB_PAGE = "share_web_page";
 	public static final String EXTRA_SHARE_WEB_PAGE_THUMB = "share_web_page_thumb";
-	private String dlgTilte = null;
+	private String dlgTitle = null;
 	private String dlgMessage = null;
 	private String shareTitle = null;
 	private String shareContent = null;
@@ -82,7 +82,7 @@ public class SnsShareActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sns_share_dialog);
-		dlgTilte = getIntent().getStringExtra(EXTRA_DLG_TITLE);
+		dlgTitle = getIntent().getStringExtra(EXTRA_DLG_TITLE);
 		dlgMessage = getIntent().getStringExtra(EXTRA_DLG_MESSAGE);
 		shareTitle = getIntent().getStringExtra(EXTRA_SHARE_TITLE);
 		shareContent = getIntent().getStringExtra(EXTRA_SHARE_CONTENT);
