@@ -105,8 +105,8 @@ public class QQController
         else
         {
             // With no app name given, uses the application's label resource instead.
-            String mAppName = mContext.getResources().getString(mContext.getApplicationInfo().labelRes);
-            params.putString(QQShare.SHARE_TO_QQ_APP_NAME, mAppName);
+            String appLabel = mContext.getResources().getString(mContext.getApplicationInfo().labelRes);
+            params.putString(QQShare.SHARE_TO_QQ_APP_NAME, appLabel);
         }
         params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, message_type);
 
