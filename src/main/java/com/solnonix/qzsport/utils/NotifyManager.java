@@ -54,7 +54,7 @@ public class NotifyManager {
 	 * object under R.layout.map_widgets, so both ids can show it.
 	 */
 	public void startNotification(int notificationId, int icon, String tickerText, long when, int loggingState, long sportId) {
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			//icon image, ticker text at top
 			mNotification = new Notification(icon, tickerText, when);
 			mNotification.flags |= Notification.FLAG_ONGOING_EVENT;
@@ -65,7 +65,7 @@ public class NotifyManager {
 	}
 	
 	public void updateNotification(int loggingState, long sportId) {
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			CharSequence contentTitle = mContext.getResources().getString(R.string.app_name);
 			// loggingState is 1-based. Values outside 1 to the array length throw an exception.
 			String state = mContext.getResources().getStringArray(R.array.state_choices)[loggingState - 1];
@@ -85,7 +85,7 @@ public class NotifyManager {
 	}
 	
 	public void notifyOnDisabledProvider(int resId, long sportId) {
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			int icon = R.drawable.ic_maps_indicator_current_position;
 			CharSequence tickerText = mContext.getResources().getString(resId);
 			long when = System.currentTimeMillis();
@@ -105,7 +105,7 @@ public class NotifyManager {
 	}
 	
 	public void notifyTargetHeatReached(){
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			double heat = DBManager.getInstance(mContext).queryOneDayAllHeat(mContext, DateUtil.getDayStartTimer(System.currentTimeMillis()), DateUtil.getDayEndTimer(System.currentTimeMillis()));
 			long steps = DBManager.getInstance(mContext).queryCommonWalkSteps(mContext, DateUtil.getDayStartTimer(System.currentTimeMillis()), DateUtil.getDayEndTimer(System.currentTimeMillis()));
 			String tickerText = String.format(mContext.getString(R.string.notify_reached_target_heat), (int)heat, 
@@ -129,7 +129,7 @@ public class NotifyManager {
 	}
 	
 	public void notifyAlarmTimeReached(){
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			double heat = DBManager.getInstance(mContext).queryOneDayAllHeat(mContext, DateUtil.getDayStartTimer(System.currentTimeMillis()), DateUtil.getDayEndTimer(System.currentTimeMillis()));
 			// hamberger is computed but not used.
 			int hamberger = (int)(heat/300);
