@@ -18,6 +18,7 @@ import com.solnonix.android.sdk.db.SportInfo;
 import com.solnonix.android.sdk.db.StepsInfo;
 import com.solnonix.android.sdk.db.UserInfo;
 import com.solnonix.android.sdk.step.PedometerSettings;
+import com.solnonix.android.sdk.type.StepType;
 import com.solnonix.android.sdk.utils.LogUtil;
 import com.solnonix.qzsport.R;
 import com.solnonix.qzsport.adapter.GPSAnalysisTrackAdapter;
@@ -30,7 +31,6 @@ import com.solnonix.qzsport.utils.DateUtil;
 import com.solnonix.qzsport.utils.MathUtil;
 import com.tendcloud.tenddata.TCAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -148,9 +148,7 @@ public class GpsAnalysisFragment extends MineBaseFragment {
 				// only recorded tracks do.
 				if(sportInfos.get(position).dataType != 0){
 					Intent intent = new Intent(context,GpsAnalysisMapActivity.class);
-					// SportInfo is cast to Serializable for the extra; the cast fails at runtime
-					// if SportInfo does not implement it.
-					intent.putExtra("sportInfo",(Serializable) sportInfos.get(position));
+					intent.putExtra("sportInfo",sportInfos.get(position));
 					startActivity(intent);
 				}
 			}
@@ -247,7 +245,7 @@ public class GpsAnalysisFragment extends MineBaseFragment {
 				StepsInfo commWalkInfo = DBManager.getInstance(mContext)
 						.getSomeDayStepInfo(
 								DateUtil.startDayTime(HeatAnalysisActivity.date),
-								0);
+								StepType.WALK);
 				// Walk heat is GPS walk heat plus the pedometer walk heat for the day.
 				double commWalkHeat = 0;
 				if (commWalkInfo != null)
@@ -290,7 +288,7 @@ public class GpsAnalysisFragment extends MineBaseFragment {
 				StepsInfo commRunInfo = DBManager.getInstance(mContext)
 						.getSomeDayStepInfo(
 								DateUtil.startDayTime(HeatAnalysisActivity.date),
-								1);
+								StepType.RUN);
 				double comRunHeat = 0;
 				if (commRunInfo != null)
 					comRunHeat = commRunInfo.getStepHeat();

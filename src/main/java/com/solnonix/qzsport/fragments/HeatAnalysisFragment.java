@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.solnonix.android.sdk.db.DBManager;
 import com.solnonix.android.sdk.db.StepsInfo;
+import com.solnonix.android.sdk.type.StepType;
 import com.solnonix.android.sdk.utils.LocalUtils;
 import com.solnonix.qzsport.R;
 import com.solnonix.qzsport.ui.HeatAnalysisActivity;
@@ -44,8 +45,7 @@ public class HeatAnalysisFragment extends MineBaseFragment {
     private TextView unit_value_tv;
 
     public static HeatAnalysisFragment newInstance() {
-        HeatAnalysisFragment fragment = new HeatAnalysisFragment();
-        return fragment;
+        return new HeatAnalysisFragment();
     }
 
     @Override
@@ -154,8 +154,8 @@ public class HeatAnalysisFragment extends MineBaseFragment {
         mTotalCal = dbManager.queryOneDayAllHeat(mContext, startDate, endDate);
         rideCal = dbManager.queryRideHeat(mContext, startDate, endDate);
         // step type 0 is walking, 1 is running
-        StepsInfo walkInfo = dbManager.getSomeDayStepInfo(startDate, 0);
-        StepsInfo runInfo = dbManager.getSomeDayStepInfo(startDate, 1);
+        StepsInfo walkInfo = dbManager.getSomeDayStepInfo(startDate, StepType.WALK);
+        StepsInfo runInfo = dbManager.getSomeDayStepInfo(startDate, StepType.RUN);
         // Stays 0 when no step record exists for the day, so a missing record adds nothing to the
         // sum.
         double commWalkHeat = 0;
@@ -203,10 +203,10 @@ public class HeatAnalysisFragment extends MineBaseFragment {
 
     /**
      * Restyles the shared panel for one sport type using colours, label and icon. The value shown
-     * is read from the matching field, not from the percent argument. Any key other than walk, run
+     * is read from the matching field, not from the calories argument. Any key other than walk, run
      * or ride changes nothing.
      */
-    private void handleCalDisplay(double percent, String key) {
+    private void handleCalDisplay(double calories, String key) {
         if ("walk".equals(key)) {
             tv_walk_type.setText(getResources().getString(R.string.heat_analysis_walk));
             walk_value.setTextColor(getResources().getColor(R.color.walk_color));

@@ -28,6 +28,7 @@ import com.solnonix.qzsport.ui.ScoreShareActivity;
 import com.solnonix.qzsport.ui.views.HelTextView;
 import com.solnonix.qzsport.ui.views.HomeArc;
 import com.solnonix.qzsport.ui.views.JazzyViewPager;
+import com.solnonix.qzsport.ui.views.SlidingMenu;
 import com.solnonix.android.sdk.utils.LocalUtils;
 import com.solnonix.android.sdk.utils.TargetUtils;
 import com.solnonix.qzsport.utils.DateUtil;
@@ -64,7 +65,7 @@ public class SportCenterFragment extends BaseServiceFragment implements View.OnC
 	BroadcastReceiver updateDataReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			initData();
 		}
 	};
@@ -187,21 +188,21 @@ public class SportCenterFragment extends BaseServiceFragment implements View.OnC
 				if(QzSportApplication.slidingMenu != null){
 					// 仅第一页允许全屏滑出菜单
 					switch(position){
-					case 0: QzSportApplication.slidingMenu.setTouchModeAbove(1);
+					case 0: QzSportApplication.slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 					    break;
-					default:QzSportApplication.slidingMenu.setTouchModeAbove(0);
+					default:QzSportApplication.slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 						break;
 					}
 				}
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -222,7 +223,7 @@ public class SportCenterFragment extends BaseServiceFragment implements View.OnC
 		}
 		LogUtils.debug("wxf", "time=" + oldTime + ",day = " + day);
 		if (day != 0) {
-			List<String> dates = DateUtil.caclDaysFromDate(DateUtil.getCurrentTime(), day);
+			List<String> dates = DateUtil.calcDaysFromDate(DateUtil.getCurrentTime(), day);
 			for (int i = dates.size() - 1; i >= 0; i--) {
 				DailyData daily = queryDataByDate(dates.get(i));
 				list.add(daily);
@@ -311,7 +312,7 @@ public class SportCenterFragment extends BaseServiceFragment implements View.OnC
 		}
 	};
 
-	Handler hanlder = new Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 

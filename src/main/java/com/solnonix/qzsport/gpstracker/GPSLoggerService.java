@@ -32,6 +32,7 @@ import com.solnonix.android.sdk.db.DBManager;
 import com.solnonix.android.sdk.db.LocationInfo;
 import com.solnonix.android.sdk.db.SportInfo;
 import com.solnonix.android.sdk.step.Pedometer;
+import com.solnonix.android.sdk.type.SportVoiceType;
 import com.solnonix.android.sdk.utils.HarwkinLogUtils;
 import com.solnonix.android.sdk.utils.SharedPreferenceUtil;
 import com.solnonix.android.sdk.utils.TargetUtils;
@@ -233,12 +234,6 @@ public class GPSLoggerService extends Service implements LocationListener {
 		
 	};
 	private ILocationUpdatedCallback mLocationUpdatedCallback = null;
-	
-	/**
-	 * Same value as the platform's START_STICKY, so the system restarts the service after killing
-	 * it. On such a restart the intent can be null, which handleCommand accepts.
-	 */
-	private static final int START_STICKY = 1;
 
 	/**
 	 * Whether the target completion has already been spoken.
@@ -407,7 +402,7 @@ public class GPSLoggerService extends Service implements LocationListener {
 	 * target, then pushes a converted position to the bound client. A missing callback is only
 	 * logged.
 	 */
-	private void updateLocation(double log, double lat,float speed,float distance,float cal){
+	private void updateLocation(double lon, double lat,float speed,float distance,float cal){
 		
 		LatLng latLng = null;
 		if(mSportInfo != null){
@@ -419,7 +414,7 @@ public class GPSLoggerService extends Service implements LocationListener {
 				e.printStackTrace();
 			}
 			if(latLng == null){
-				latLng = new LatLng((double)CoordinateConvert.fromGpsToAMap(lat, log).getLatitudeE6()*1e-6, (double)CoordinateConvert.fromGpsToAMap(lat, log).getLongitudeE6()*1e-6);
+				latLng = new LatLng(CoordinateConvert.fromGpsToAMap(lat, lon).getLatitudeE6()*1e-6, CoordinateConvert.fromGpsToAMap(lat, lon).getLongitudeE6()*1e-6);
 			}
 			handlerReachTargetValue();
 			if(mLocationUpdatedCallback == null){
@@ -504,6 +499,8 @@ public class GPSLoggerService extends Service implements LocationListener {
 		// This override does not call super, so the deprecated onStart is not invoked as well and
 		// each command is handled once.
 		handleCommand(intent);
+		// START_STICKY has the system restart the service after killing it. On such a restart the
+		// intent can be null, which handleCommand accepts.
 		return START_STICKY;
 	}
 	
@@ -1033,7 +1030,7 @@ public class GPSLoggerService extends Service implements LocationListener {
 				distance = Float.valueOf(dValue);
 				// Accuracy follows the chosen distance but is clamped to 10–50 m. For example, 5
 				// gives 10, 30 gives 30, and 80 gives 50.
-				float accuracy = (float) Math.max(10F, Math.min(distance, GLOBAL_ACCURACY));
+				float accuracy = Math.max(10F, Math.min(distance, GLOBAL_ACCURACY));
 				mMaxAcceptableAccuracy = accuracy;
 				startListening(LocationManager.GPS_PROVIDER, intervaltime, distance);
 			break;
@@ -1220,20 +1217,20 @@ public class GPSLoggerService extends Service implements LocationListener {
 	}
 
 	public void storeLocation(long distance,Location location){
-		float spleed = location.getSpeed();
+		float speed = location.getSpeed();
 		// Reported speeds under 1 m/s are replaced with the session average. For example, 1500 m
 		// after 600000 ms gives 2.5 m/s. With zero elapsed time the speed is 0 rather than a
 		// division by zero.
 		if(location.getSpeed()<1){
 			if(this.getCurrentTime() == 0){
-				spleed = 0;
+				speed = 0;
 			}else{
-				spleed = mDistance / (this.getCurrentTime()/1000f);
+				speed = mDistance / (this.getCurrentTime()/1000f);
 			}
 		}
 		LocationInfo locationInfo = new LocationInfo();
-		locationInfo.saveOrUpdate(this, mSportId, distance, location, spleed);
-		updateLocation(location.getLongitude(), location.getLatitude(), spleed, mDistance, mCalories);
+		locationInfo.saveOrUpdate(this, mSportId, distance, location, speed);
+		updateLocation(location.getLongitude(), location.getLatitude(), speed, mDistance, mCalories);
 		// Keep the saved distance, calories and time current, so a restart goes on from this point.
 		crashProtectState();
 	}
@@ -1309,14 +1306,14 @@ public class GPSLoggerService extends Service implements LocationListener {
 				if(mDistance > Long.parseLong(mTargetValue) && isComplishSpeak == false)
 				{
 					isComplishSpeak = true;
-					TTSHelper.startSpeak(GPSLoggerService.this, TargetUtils.splitDot(Long.parseLong(mTargetValue)/1000.0), 8197);
+					TTSHelper.startSpeak(GPSLoggerService.this, TargetUtils.splitDot(Long.parseLong(mTargetValue)/1000.0), SportVoiceType.DISTANCE_REACH_GOAL);
 				}
 				else 
 				{
 					if((mDistance-mPreDistance) > 1000)
 					{
 						mPreDistance = mDistance;
-						TTSHelper.startSpeak(GPSLoggerService.this, null, 8195);
+						TTSHelper.startSpeak(GPSLoggerService.this, null, SportVoiceType.DISTANCE_REACH_ONE_KM);
 						
 					}
 					else
@@ -1324,7 +1321,7 @@ public class GPSLoggerService extends Service implements LocationListener {
 						if((mDistance+1000) > Long.parseLong(mTargetValue) && (mPreDistance+1000) < Long.parseLong(mTargetValue))
 						{
 							mPreDistance = mDistance;
-							TTSHelper.startSpeak(GPSLoggerService.this, null, 8196);
+							TTSHelper.startSpeak(GPSLoggerService.this, null, SportVoiceType.DISTANCE_REACH_LAST_ONE_KM);
 
 						}
 					}
@@ -1342,34 +1339,34 @@ public class GPSLoggerService extends Service implements LocationListener {
 				if(tempTotalSportTime/1000 > Long.parseLong(mTargetValue) && isComplishSpeak == false)
 				{
 					isComplishSpeak = true;
-					TTSHelper.startSpeak(GPSLoggerService.this, (Long.parseLong(mTargetValue)/60)+"", 8200);
+					TTSHelper.startSpeak(GPSLoggerService.this, (Long.parseLong(mTargetValue)/60)+"", SportVoiceType.TIME_REACH_GOAL);
 				}
 				else
 				{
 					if((tempTotalSportTime/1000)>(Long.parseLong(mTargetValue)/5f) && mPreSportTime == 0)
 					{
 						mPreSportTime = tempTotalSportTime/1000;
-						TTSHelper.startSpeak(GPSLoggerService.this, (Long.parseLong(mTargetValue)/300)+"", 8198);
+						TTSHelper.startSpeak(GPSLoggerService.this, (Long.parseLong(mTargetValue)/300)+"", SportVoiceType.TIME_REACH_ONE_OF_FIVE);
 					}
 					else if((tempTotalSportTime/1000)>(Long.parseLong(mTargetValue)*2/5f) && mPreSportTime < (Long.parseLong(mTargetValue)*2/5f))
 					{
 						mPreSportTime = tempTotalSportTime/1000;
-						TTSHelper.startSpeak(GPSLoggerService.this, (Long.parseLong(mTargetValue)/300)+"", 8198);
+						TTSHelper.startSpeak(GPSLoggerService.this, (Long.parseLong(mTargetValue)/300)+"", SportVoiceType.TIME_REACH_ONE_OF_FIVE);
 					}
 					else if((tempTotalSportTime/1000)>(Long.parseLong(mTargetValue)*3/5f) && mPreSportTime < (Long.parseLong(mTargetValue)*3/5f))
 					{
 						mPreSportTime = tempTotalSportTime/1000;
-						TTSHelper.startSpeak(GPSLoggerService.this, (Long.parseLong(mTargetValue)/300)+"", 8198);
+						TTSHelper.startSpeak(GPSLoggerService.this, (Long.parseLong(mTargetValue)/300)+"", SportVoiceType.TIME_REACH_ONE_OF_FIVE);
 					}
 					else if((tempTotalSportTime/1000)>(Long.parseLong(mTargetValue)*4/5f) && mPreSportTime < (Long.parseLong(mTargetValue)*4/5f))
 					{
 						mPreSportTime = tempTotalSportTime/1000;
-						TTSHelper.startSpeak(GPSLoggerService.this, (Long.parseLong(mTargetValue)/300)+"", 8198);
+						TTSHelper.startSpeak(GPSLoggerService.this, (Long.parseLong(mTargetValue)/300)+"", SportVoiceType.TIME_REACH_ONE_OF_FIVE);
 					}
 					else if(((tempTotalSportTime/1000)+60) > Long.parseLong(mTargetValue) && (mPreSportTime+60) < Long.parseLong(mTargetValue))
 					{
 						mPreSportTime = tempTotalSportTime/1000;
-						TTSHelper.startSpeak(GPSLoggerService.this, null, 8199);
+						TTSHelper.startSpeak(GPSLoggerService.this, null, SportVoiceType.TIME_REACH_LAST_ONE_MIN);
 					}
 				}
 			
@@ -1379,7 +1376,7 @@ public class GPSLoggerService extends Service implements LocationListener {
 			case 3:
 				if(mCalories > Long.parseLong(mTargetValue) && isComplishSpeak == false)
 				{
-					TTSHelper.startSpeak(GPSLoggerService.this, mTargetValue, 8203);
+					TTSHelper.startSpeak(GPSLoggerService.this, mTargetValue, SportVoiceType.CAl_REACH_GOAL);
 					isComplishSpeak = true;
 				}
 				else
@@ -1387,27 +1384,27 @@ public class GPSLoggerService extends Service implements LocationListener {
 					if(mCalories > Float.parseFloat(mTargetValue)/5f && mPreCalories == 0)
 					{
 						mPreCalories = mCalories;
-						TTSHelper.startSpeak(GPSLoggerService.this, (Float.parseFloat(mTargetValue)/5f)+"", 8201);
+						TTSHelper.startSpeak(GPSLoggerService.this, (Float.parseFloat(mTargetValue)/5f)+"", SportVoiceType.CAL_REACH_ONE_OF_FIVE);
 					}
 					else if(mCalories > Float.parseFloat(mTargetValue)*2f/5f && mPreCalories < Float.parseFloat(mTargetValue)*2f/5f)
 					{
 						mPreCalories = mCalories;
-						TTSHelper.startSpeak(GPSLoggerService.this, (Float.parseFloat(mTargetValue)/5f)+"", 8201);
+						TTSHelper.startSpeak(GPSLoggerService.this, (Float.parseFloat(mTargetValue)/5f)+"", SportVoiceType.CAL_REACH_ONE_OF_FIVE);
 					}
 					else if(mCalories > Float.parseFloat(mTargetValue)*3f/5f && mPreCalories < Float.parseFloat(mTargetValue)*3f/5f)
 					{
 						mPreCalories = mCalories;
-						TTSHelper.startSpeak(GPSLoggerService.this, (Float.parseFloat(mTargetValue)/5f)+"", 8201);
+						TTSHelper.startSpeak(GPSLoggerService.this, (Float.parseFloat(mTargetValue)/5f)+"", SportVoiceType.CAL_REACH_ONE_OF_FIVE);
 					}
 					else if(mCalories > Float.parseFloat(mTargetValue)*4f/5f && mPreCalories < Float.parseFloat(mTargetValue)*4f/5f)
 					{
 						mPreCalories = mCalories;
-						TTSHelper.startSpeak(GPSLoggerService.this, (Float.parseFloat(mTargetValue)/5f)+"", 8201);
+						TTSHelper.startSpeak(GPSLoggerService.this, (Float.parseFloat(mTargetValue)/5f)+"", SportVoiceType.CAL_REACH_ONE_OF_FIVE);
 					}
 					else if((mCalories+50) > Float.parseFloat(mTargetValue) && (mPreCalories+50) < Float.parseFloat(mTargetValue))
 					{
 						mPreCalories = mCalories;
-						TTSHelper.startSpeak(GPSLoggerService.this, null, 8202);
+						TTSHelper.startSpeak(GPSLoggerService.this, null, SportVoiceType.CAL_REACH_LAST_ONE_50);
 					}
 				}
 				

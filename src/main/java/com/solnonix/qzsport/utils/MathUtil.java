@@ -11,22 +11,22 @@ public class MathUtil {
 	 */
 	public static double getWalkDistance(double highCount,double stepCount){
 		double stepLength = highCount * 0.455; // 厘米
-		double walkkm = stepLength*stepCount/100; //  米
-		return walkkm;
+		double walkMeters = stepLength*stepCount/100; //  米
+		return walkMeters;
 	}
 	
 	
 
 	/**
 	 * 根据步数,身高,体重 计算卡路路里
-	 * @param higthcount 身高 cm
+	 * @param heightCount 身高 cm
 	 * @param weightCount 体重 kg
 	 * @param stepCount 步数 
 	 * @return
 	 */
-	public  double getWalkHeat( double higthcount,double weightCount,double stepCount){
-		double walkkm = getWalkDistance(higthcount,stepCount);
-		double result = weightCount*walkkm*0.686/1000;  // 千卡
+	public  double getWalkHeat( double heightCount,double weightCount,double stepCount){
+		double walkMeters = getWalkDistance(heightCount,stepCount);
+		double result = weightCount*walkMeters*0.686/1000;  // 千卡
 		return result;
 	}
 	

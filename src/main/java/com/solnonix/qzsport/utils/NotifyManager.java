@@ -25,7 +25,7 @@ public class NotifyManager {
 	private static NotifyManager instance;
 
 	private Context mContext;
-	private NotificationManager mNoticationManager;
+	private NotificationManager mNotificationManager;
 	
 	Notification mNotification;
 
@@ -42,33 +42,33 @@ public class NotifyManager {
 
 	NotifyManager(Context context) {
 		this.mContext = context;
-		mNoticationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
 	public void stopNotification(int notificationId) {
-		mNoticationManager.cancel(notificationId);
+		mNotificationManager.cancel(notificationId);
 	}
 
 	/**
 	 * Posts an ongoing notification under notificationId. updateNotification also posts the same
 	 * object under R.layout.map_widgets, so both ids can show it.
 	 */
-	public void startNotification(int notificationId, int icon, String tickerText, long when, int mLoggingState, long sportId) {
-		if (Build.VERSION.SDK_INT >= 14) {
+	public void startNotification(int notificationId, int icon, String tickerText, long when, int loggingState, long sportId) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			//icon image, ticker text at top
 			mNotification = new Notification(icon, tickerText, when);
 			mNotification.flags |= Notification.FLAG_ONGOING_EVENT;
-			updateNotification(mLoggingState, sportId);
+			updateNotification(loggingState, sportId);
 			
-			mNoticationManager.notify(notificationId, mNotification);
+			mNotificationManager.notify(notificationId, mNotification);
 		}
 	}
 	
-	public void updateNotification(int mLoggingState, long sportId) {
-		if (Build.VERSION.SDK_INT >= 14) {
+	public void updateNotification(int loggingState, long sportId) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			CharSequence contentTitle = mContext.getResources().getString(R.string.app_name);
-			// mLoggingState is 1-based. Values outside 1 to the array length throw an exception.
-			String state = mContext.getResources().getStringArray(R.array.state_choices)[mLoggingState - 1];
+			// loggingState is 1-based. Values outside 1 to the array length throw an exception.
+			String state = mContext.getResources().getStringArray(R.array.state_choices)[loggingState - 1];
 			Intent notificationIntent = null;
 			// Which activity the tap opens depends on the "target_run" preference.
 			if(SharedPreferenceUtil.getBoolean("others", mContext, "target_run")){
@@ -80,12 +80,12 @@ public class NotifyManager {
 			mNotification.contentIntent = PendingIntent.getActivity(mContext, 0,
 					notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
 			mNotification.setLatestEventInfo(mContext, contentTitle, state, mNotification.contentIntent);
-			mNoticationManager.notify(R.layout.map_widgets, mNotification);
+			mNotificationManager.notify(R.layout.map_widgets, mNotification);
 		}
 	}
 	
 	public void notifyOnDisabledProvider(int resId, long sportId) {
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			int icon = R.drawable.ic_maps_indicator_current_position;
 			CharSequence tickerText = mContext.getResources().getString(resId);
 			long when = System.currentTimeMillis();
@@ -100,16 +100,15 @@ public class NotifyManager {
 			gpsNotification.setLatestEventInfo(mContext, contentTitle, contentText, contentIntent);
 			// The resource id serves as a fixed notification id, so repeated disabled-provider
 			// alerts replace each other.
-			mNoticationManager.notify(R.string.service_connectiondisabled, gpsNotification);
+			mNotificationManager.notify(R.string.service_connectiondisabled, gpsNotification);
 		}
 	}
 	
 	public void notifyTargetHeatReached(){
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			double heat = DBManager.getInstance(mContext).queryOneDayAllHeat(mContext, DateUtil.getDayStartTimer(System.currentTimeMillis()), DateUtil.getDayEndTimer(System.currentTimeMillis()));
 			long steps = DBManager.getInstance(mContext).queryCommonWalkSteps(mContext, DateUtil.getDayStartTimer(System.currentTimeMillis()), DateUtil.getDayEndTimer(System.currentTimeMillis()));
-			String tikerText = "";
-			tikerText = String.format(mContext.getString(R.string.notify_reached_target_heat), (int)heat, 
+			String tickerText = String.format(mContext.getString(R.string.notify_reached_target_heat), (int)heat, 
 					LocalUtils.calEqualValue(mContext, (int)heat), (int)steps);
 			
 			Notification.Builder builder = new Notification.Builder(mContext);
@@ -120,23 +119,22 @@ public class NotifyManager {
 			builder.setContentIntent(contentIntent);
 			builder.setWhen(System.currentTimeMillis());
 			builder.setContentTitle(mContext.getString(R.string.app_name));
-			builder.setTicker(tikerText);
-			builder.setContentText(tikerText);
+			builder.setTicker(tickerText);
+			builder.setContentText(tickerText);
 			Notification realNotify = builder.build();
 			// Truncating the current time to int gives a mostly unique id, so each alert stays as
 			// its own entry.
-			mNoticationManager.notify((int)System.currentTimeMillis(), realNotify);
+			mNotificationManager.notify((int)System.currentTimeMillis(), realNotify);
 		}
 	}
 	
 	public void notifyAlarmTimeReached(){
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			double heat = DBManager.getInstance(mContext).queryOneDayAllHeat(mContext, DateUtil.getDayStartTimer(System.currentTimeMillis()), DateUtil.getDayEndTimer(System.currentTimeMillis()));
 			// hamberger is computed but not used.
 			int hamberger = (int)(heat/300);
 			long steps = DBManager.getInstance(mContext).queryCommonWalkSteps(mContext, DateUtil.getDayStartTimer(System.currentTimeMillis()), DateUtil.getDayEndTimer(System.currentTimeMillis()));
-			String tikerText = "";
-			tikerText = String.format(mContext.getString(R.string.notify_reached_alarm_time), (int)steps,(int)heat, String.format(mContext.getString(R.string.heat_hamburger_string), LocalUtils.calEqualValue(mContext, (int)heat)));
+			String tickerText = String.format(mContext.getString(R.string.notify_reached_alarm_time), (int)steps,(int)heat, String.format(mContext.getString(R.string.heat_hamburger_string), LocalUtils.calEqualValue(mContext, (int)heat)));
 			
 			Notification.Builder builder = new Notification.Builder(mContext);
 			Intent notificationIntent = new Intent(mContext, WelcomeActivity.class);
@@ -146,10 +144,10 @@ public class NotifyManager {
 			builder.setContentIntent(contentIntent);
 			builder.setWhen(System.currentTimeMillis());
 			builder.setContentTitle(mContext.getString(R.string.app_name));
-			builder.setTicker(tikerText);
-			builder.setContentText(tikerText);
+			builder.setTicker(tickerText);
+			builder.setContentText(tickerText);
 			Notification realNotify = builder.build();
-			mNoticationManager.notify((int)System.currentTimeMillis(), realNotify);
+			mNotificationManager.notify((int)System.currentTimeMillis(), realNotify);
 		}
 	}
 }
