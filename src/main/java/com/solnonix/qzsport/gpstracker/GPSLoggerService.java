@@ -1376,7 +1376,7 @@ public class GPSLoggerService extends Service implements LocationListener {
 			case 3:
 				if(mCalories > Long.parseLong(mTargetValue) && isComplishSpeak == false)
 				{
-					TTSHelper.startSpeak(GPSLoggerService.this, mTargetValue, SportVoiceType.CAl_REACH_GOAL);
+					TTSHelper.startSpeak(GPSLoggerService.this, mTargetValue, SportVoiceType.CAL_REACH_GOAL);
 					isComplishSpeak = true;
 				}
 				else

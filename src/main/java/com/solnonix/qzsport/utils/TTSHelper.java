@@ -88,7 +88,7 @@ public class TTSHelper {
         case SportVoiceType.CAL_REACH_LAST_ONE_50:
         	ttsHelper.speak(context.getResources().getString(R.string.voice_reach_last_fifty_cal));
         	break;
-        case SportVoiceType.CAl_REACH_GOAL:
+        case SportVoiceType.CAL_REACH_GOAL:
         	ttsHelper.speak(String.format(context.getResources().getString(R.string.voice_reach_goal_cal), value));
         	break;
 		}
