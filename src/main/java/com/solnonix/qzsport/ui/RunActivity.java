@@ -85,7 +85,7 @@ public class RunActivity extends BaseServiceActivity implements View.OnClickList
 	public static final int MSG_SPORT_TIME_UPDATE = 8725;
 	public static final int START_ANIM = 8726;
 	public static final int END_ANIM = 8727;
-	public static final int RFRESH_TIME = 8728;
+	public static final int REFRESH_TIME = 8728;
 	
 	public final int START_AUDIO = 0;
 	public final int END_AUDIO = 1;
@@ -598,7 +598,7 @@ public class RunActivity extends BaseServiceActivity implements View.OnClickList
 	}
 	
 	/**
-	 * Posts RFRESH_TIME at once and then every 1000 ms until onDestroy cancels mTimer. It is only
+	 * Posts REFRESH_TIME at once and then every 1000 ms until onDestroy cancels mTimer. It is only
 	 * scheduled for a time target (targetType 2).
 	 */
 	private void setTimerTask(){
@@ -610,7 +610,7 @@ public class RunActivity extends BaseServiceActivity implements View.OnClickList
 			@Override
 			public void run() {
 				Message msg = handler.obtainMessage();  
-                msg.what = RFRESH_TIME;  
+                msg.what = REFRESH_TIME;  
                 handler.sendMessage(msg); 
 			}
 		}, 0, 1000);
@@ -728,7 +728,7 @@ public class RunActivity extends BaseServiceActivity implements View.OnClickList
 				break;
 			// Updates only the time-based progress, once a second from setTimerTask, capped at
 			// 100%.
-			case RFRESH_TIME:
+			case REFRESH_TIME:
 				time_tv = time_num_tv.getText().toString();
 				double rate2 = CommonUtil.timeToMin(time_tv)*60/Double.parseDouble(value+"");
 				if(rate2 >= 1){
