@@ -817,10 +817,10 @@ public class RunActivity extends BaseServiceActivity implements View.OnClickList
 	 * Reset before each play lets the single MediaPlayer switch between the two asset sounds. Any
 	 * failure, including a missing descriptor, only logs.
 	 */
-	private void play(int i) {
+	private void play(int type) {
 		try {
 			mediaPlayer.reset();
-			switch (i) {
+			switch (type) {
 			case START_AUDIO:
 				mediaPlayer.setDataSource(startAfd.getFileDescriptor(), startAfd.getStartOffset(), startAfd.getLength());
 				break;
