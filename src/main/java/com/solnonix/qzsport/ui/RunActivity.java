@@ -622,7 +622,7 @@ public class RunActivity extends BaseServiceActivity implements View.OnClickList
 		@Override
 		public void handleMessage(Message msg) {
 			double rate = 0.0;
-			String time_tv;
+			String timeText;
 			switch (msg.what) {
 			// Each fix adds a point and then rebuilds the whole overlay. The map is cleared, then
 			// both markers and the full polyline are redrawn from tracks, so drawing cost grows
@@ -660,8 +660,8 @@ public class RunActivity extends BaseServiceActivity implements View.OnClickList
 						rate = (info.totalDistance/value);
 						break;
 					case 2:
-						time_tv = time_num_tv.getText().toString();
-						rate = CommonUtil.timeToMin(time_tv)*60/Double.valueOf(value+"");
+						timeText = time_num_tv.getText().toString();
+						rate = CommonUtil.timeToMin(timeText)*60/Double.valueOf(value+"");
 						break;
 					case 3:
 						rate = (info.totalCal/value);
@@ -729,8 +729,8 @@ public class RunActivity extends BaseServiceActivity implements View.OnClickList
 			// Updates only the time-based progress, once a second from setTimerTask, capped at
 			// 100%.
 			case REFRESH_TIME:
-				time_tv = time_num_tv.getText().toString();
-				double rate2 = CommonUtil.timeToMin(time_tv)*60/Double.parseDouble(value+"");
+				timeText = time_num_tv.getText().toString();
+				double rate2 = CommonUtil.timeToMin(timeText)*60/Double.parseDouble(value+"");
 				if(rate2 >= 1){
 					rate2 = 1;
 				}
@@ -1067,8 +1067,8 @@ public class RunActivity extends BaseServiceActivity implements View.OnClickList
 		SportInfo sportInfo = SportInfo.getSportInfoById(this,sportId);
 		if(sportInfo != null){
 			if(sportInfo.detailType == 2){
-				String time_tv = time_num_tv.getText().toString();
-				double rate2 = CommonUtil.timeToMin(time_tv)*60/Double.parseDouble(value+"");
+				String timeText = time_num_tv.getText().toString();
+				double rate2 = CommonUtil.timeToMin(timeText)*60/Double.parseDouble(value+"");
 				process_tv.setText(String.format(getResources().getString(R.string.target_total_process), TargetUtils.splitDot(LocalUtils.round(rate2*100, 1)))+"%");
 			}
 			if(sportInfo.locations != null && sportInfo.locations.size() > 0){
