@@ -45,6 +45,7 @@ import com.solnonix.android.sdk.db.DBManager;
 import com.solnonix.android.sdk.db.LocationInfo;
 import com.solnonix.android.sdk.db.SportInfo;
 import com.solnonix.android.sdk.step.Pedometer;
+import com.solnonix.android.sdk.type.SportVoiceType;
 import com.solnonix.android.sdk.utils.DateUtil;
 import com.solnonix.android.sdk.utils.NotifyManager;
 import com.solnonix.android.sdk.utils.SharedPreferenceUtil;
@@ -552,7 +553,7 @@ public class RunActivity extends BaseServiceActivity implements View.OnClickList
 					decodeBitmap();
 				}
 			} else if (SharedPreferenceUtil.getLoggingState(this) == 1) {
-				TTSHelper.startSpeak(mContext, null, 8194);
+				TTSHelper.startSpeak(mContext, null, SportVoiceType.BACK_SPORT_UI);
 				mapZoom = SharedPreferenceUtil.getFloat("others", this, "map_zoom");
 				param_rl.setVisibility(View.VISIBLE);
 				slideView.setVisibility(View.VISIBLE);
@@ -986,7 +987,7 @@ public class RunActivity extends BaseServiceActivity implements View.OnClickList
 		SharedPreferenceUtil.setNotSportRunning(this,false);
 		NotifyManager.getInstance(this).getNoticationManager().cancel(4098);
 		TCAgent.onEvent(this, "sport_detail", "ts_start_sport");
-		TTSHelper.startSpeak(this, null, 8193);
+		TTSHelper.startSpeak(this, null, SportVoiceType.START_SPORTING);
 		sportId = mLoggerServiceManager.startGPSLogging(sportType,targetType,value+"");
 		Log.e("wxf","onStartLogging=  sportType="+sportType+",targetType="+targetType);
 		if(sportId > 0){
