@@ -43,6 +43,7 @@ import com.solnonix.android.sdk.db.DBManager;
 import com.solnonix.android.sdk.db.LocationInfo;
 import com.solnonix.android.sdk.db.SportInfo;
 import com.solnonix.android.sdk.step.Pedometer;
+import com.solnonix.android.sdk.type.SportVoiceType;
 import com.solnonix.android.sdk.utils.DateUtil;
 import com.solnonix.android.sdk.utils.NotifyManager;
 import com.solnonix.android.sdk.utils.SharedPreferenceUtil;
@@ -587,7 +588,7 @@ public class DefaultRunActivity extends BaseServiceActivity implements View.OnCl
 				decodeBitmap();
 			} else if (SharedPreferenceUtil.getLoggingState(this) == 1) {
 				mapZoom = SharedPreferenceUtil.getFloat("others", this, "map_zoom");
-				TTSHelper.startSpeak(mContext, null, 8194);
+				TTSHelper.startSpeak(mContext, null, SportVoiceType.BACK_SPORT_UI);
 				isStart = true;
 				param_rl.setVisibility(View.VISIBLE);
 				slideView.setVisibility(View.VISIBLE);
@@ -723,7 +724,7 @@ public class DefaultRunActivity extends BaseServiceActivity implements View.OnCl
 	 */
 	public void onStartLogging() {
 		SharedPreferenceUtil.setNotSportRunning(this, false);
-		TTSHelper.startSpeak(this, null, 8193);
+		TTSHelper.startSpeak(this, null, SportVoiceType.START_SPORTING);
 		NotifyManager.getInstance(this).getNoticationManager().cancel(4098);
 		SharedPreferenceUtil.save("others", this, "target_run", false);
 		sportId = mLoggerServiceManager.startGPSLogging(sportType, targetType, String.valueOf(value));
