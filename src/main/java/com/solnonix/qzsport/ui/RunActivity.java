@@ -973,7 +973,7 @@ public class RunActivity extends BaseServiceActivity implements View.OnClickList
 			long  mStepTotal = DBManager.getInstance(mContext).queryCommonWalkSteps(mContext,DateUtil.getDayStartTimer(System.currentTimeMillis()), DateUtil.getDayEndTimer(System.currentTimeMillis()));
 			NotifyManager.getInstance(this).updateStepsNotify((int)mStepTotal);
 		}else{
-			NotifyManager.getInstance(this).getNoticationManager().cancel(4098);
+			NotifyManager.getInstance(this).getNoticationManager().cancel(NotifyManager.NOTIFY_ID_STEPS_UPDATE);
 		}
 	}
 
@@ -985,7 +985,7 @@ public class RunActivity extends BaseServiceActivity implements View.OnClickList
 	 */
 	public void onStartLogging() {
 		SharedPreferenceUtil.setNotSportRunning(this,false);
-		NotifyManager.getInstance(this).getNoticationManager().cancel(4098);
+		NotifyManager.getInstance(this).getNoticationManager().cancel(NotifyManager.NOTIFY_ID_STEPS_UPDATE);
 		TCAgent.onEvent(this, "sport_detail", "ts_start_sport");
 		TTSHelper.startSpeak(this, null, SportVoiceType.START_SPORTING);
 		sportId = mLoggerServiceManager.startGPSLogging(sportType,targetType,value+"");
