@@ -725,7 +725,7 @@ public class DefaultRunActivity extends BaseServiceActivity implements View.OnCl
 	public void onStartLogging() {
 		SharedPreferenceUtil.setNotSportRunning(this, false);
 		TTSHelper.startSpeak(this, null, SportVoiceType.START_SPORTING);
-		NotifyManager.getInstance(this).getNoticationManager().cancel(4098);
+		NotifyManager.getInstance(this).getNoticationManager().cancel(NotifyManager.NOTIFY_ID_STEPS_UPDATE);
 		SharedPreferenceUtil.save("others", this, "target_run", false);
 		sportId = mLoggerServiceManager.startGPSLogging(sportType, targetType, String.valueOf(value));
 		if(sportId > 0) {
@@ -897,7 +897,7 @@ public class DefaultRunActivity extends BaseServiceActivity implements View.OnCl
 					DateUtil.getDayEndTimer(System.currentTimeMillis()));
 			NotifyManager.getInstance(this).updateStepsNotify((int)mStepTotal);
 		} else {
-			NotifyManager.getInstance(this).getNoticationManager().cancel(4098);
+			NotifyManager.getInstance(this).getNoticationManager().cancel(NotifyManager.NOTIFY_ID_STEPS_UPDATE);
 		}
 	}
 	@Override
