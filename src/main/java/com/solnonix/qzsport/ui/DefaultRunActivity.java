@@ -409,7 +409,7 @@ public class DefaultRunActivity extends BaseServiceActivity implements View.OnCl
 				param_rl.setVisibility(View.VISIBLE);
 				// Plays the end sound (1) after the last digit; the earlier digits play the start
 				// sound (0).
-				play(1);
+				play(END_AUDIO);
 				handler.sendEmptyMessage(END_ANIM);
 
 			}
@@ -440,7 +440,7 @@ public class DefaultRunActivity extends BaseServiceActivity implements View.OnCl
 			
 			@Override
 			public void onAnimationEnd(Animator arg0) {
-				play(0);
+				play(START_AUDIO);
 				o_iv.setVisibility(View.VISIBLE);	
 				tw_iv.setVisibility(View.GONE);
 				o_set.start();
@@ -472,7 +472,7 @@ public class DefaultRunActivity extends BaseServiceActivity implements View.OnCl
 			
 			@Override
 			public void onAnimationEnd(Animator arg0) {
-				play(0);
+				play(START_AUDIO);
 				t_iv.setVisibility(View.GONE);	
 				tw_iv.setVisibility(View.VISIBLE);
 				tw_set.start();
