@@ -385,9 +385,9 @@ public class DefaultRunActivity extends BaseServiceActivity implements View.OnCl
 		t_iv.setImageResource(R.drawable.t);
 		o_set = new AnimatorSet();
 		o_set.playTogether(
-				ObjectAnimator.ofFloat(o_iv, "scaleX", new float[] {0.1f, 2.0f}),
-				ObjectAnimator.ofFloat(o_iv, "scaleY", new float[] {0.1f, 2.0f}),
-				ObjectAnimator.ofFloat(o_iv, "alpha", new float[] {0.1f, 1.0f})
+				ObjectAnimator.ofFloat(o_iv, "scaleX", 0.1f, 2.0f),
+				ObjectAnimator.ofFloat(o_iv, "scaleY", 0.1f, 2.0f),
+				ObjectAnimator.ofFloat(o_iv, "alpha", 0.1f, 1.0f)
 				);
 		o_set.setDuration(1000);
 		o_set.addListener(new Animator.AnimatorListener() {
@@ -421,9 +421,9 @@ public class DefaultRunActivity extends BaseServiceActivity implements View.OnCl
 		});
 		tw_set = new AnimatorSet();
 		tw_set.playTogether(
-				ObjectAnimator.ofFloat(tw_iv, "scaleX", new float[] {0.1f, 2.0f}),
-				ObjectAnimator.ofFloat(tw_iv, "scaleY", new float[] {0.1f, 2.0f}),
-				ObjectAnimator.ofFloat(tw_iv, "alpha", new float[] {0.1f, 1.0f})
+				ObjectAnimator.ofFloat(tw_iv, "scaleX", 0.1f, 2.0f),
+				ObjectAnimator.ofFloat(tw_iv, "scaleY", 0.1f, 2.0f),
+				ObjectAnimator.ofFloat(tw_iv, "alpha", 0.1f, 1.0f)
 				);
 		tw_set.setDuration(1000);
 		tw_set.addListener(new Animator.AnimatorListener() {
@@ -453,9 +453,9 @@ public class DefaultRunActivity extends BaseServiceActivity implements View.OnCl
 		});
 		t_set = new AnimatorSet();
 		t_set.playTogether(
-				ObjectAnimator.ofFloat(t_iv, "scaleX", new float[] {0.1f, 2.0f}),
-				ObjectAnimator.ofFloat(t_iv, "scaleY", new float[] {0.1f, 2.0f}),
-				ObjectAnimator.ofFloat(t_iv, "alpha", new float[] {0.1f, 1.0f})
+				ObjectAnimator.ofFloat(t_iv, "scaleX", 0.1f, 2.0f),
+				ObjectAnimator.ofFloat(t_iv, "scaleY", 0.1f, 2.0f),
+				ObjectAnimator.ofFloat(t_iv, "alpha", 0.1f, 1.0f)
 				);
 		t_set.setDuration(1000);
 		t_set.addListener(new Animator.AnimatorListener() {
