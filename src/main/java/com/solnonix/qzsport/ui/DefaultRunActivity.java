@@ -315,10 +315,10 @@ public class DefaultRunActivity extends BaseServiceActivity implements View.OnCl
 		if (location != null) {
 			// A raw GPS fix is converted to AMap coordinates before use. The E6 values are degrees
 			// times one million, so multiplying by 1E-6 restores degrees.
-			LatLng lng = new LatLng(CoordinateConvert.fromGpsToAMap(location.getLatitude(), location.getLongitude()).getLatitudeE6()*1E-6,
+			LatLng lastKnown = new LatLng(CoordinateConvert.fromGpsToAMap(location.getLatitude(), location.getLongitude()).getLatitudeE6()*1E-6,
 					CoordinateConvert.fromGpsToAMap(location.getLatitude(), location.getLongitude()).getLongitudeE6()*1E-6);
 			aMap.animateCamera(CameraUpdateFactory
-					.newCameraPosition(new CameraPosition(lng, 18, 30, 0)));
+					.newCameraPosition(new CameraPosition(lastKnown, 18, 30, 0)));
 		}
 		qzApplication.requestCurrentLocations();
 	}
