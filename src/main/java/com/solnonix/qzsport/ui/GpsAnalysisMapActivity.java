@@ -106,7 +106,7 @@ private TextView time_lab_tv;
 private BitmapDescriptor startBitmap;
 private BitmapDescriptor endBitmap;
 private RelativeLayout param_rl;
-private RelativeLayout main_2;
+private RelativeLayout main_rl;
 private Bitmap paramBitmap;
 private Bitmap newBitmap;
 private ImageView trans_iv;
@@ -175,7 +175,7 @@ protected void onCreate(Bundle savedInstanceState) {
     calc_tv = (HelTextView) findViewById(R.id.calc_tv);
     pace_tv = (HelTextView) findViewById(R.id.pace_tv);
     time_lab_tv = (TextView) findViewById(R.id.time_lab_tv);
-    main_2 = (RelativeLayout) findViewById(R.id.main);
+    main_rl = (RelativeLayout) findViewById(R.id.main);
     trans_iv = (ImageView) findViewById(R.id.trans_iv);
     init();
 }
@@ -337,17 +337,17 @@ private void updateViews() {
 		process_tv.setCompoundDrawables(processDrawable, null, null, null);
 		// Elapsed time is endDate minus startDate, in whatever unit DateUtil.longToTime expects.
 		time_num_tv.setText(DateUtil.longToTime(info.endDate-info.startDate));
-		main_2.setDrawingCacheEnabled(true);
+		main_rl.setDrawingCacheEnabled(true);
 		// The container is measured UNSPECIFIED and laid out at its natural size so the drawing
 		// cache holds its full content. That cached bitmap becomes paramBitmap, the watermark for
 		// the shared screenshot.
-		main_2.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), 
+		main_rl.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), 
 			    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-		main_2.layout(0, 0, main_2.getMeasuredWidth(), main_2.getMeasuredHeight());
-		main_2.buildDrawingCache();
+		main_rl.layout(0, 0, main_rl.getMeasuredWidth(), main_rl.getMeasuredHeight());
+		main_rl.buildDrawingCache();
 		// paramBitmap is the view's own drawing cache. onDestroy recycles it directly, so the view
 		// must not draw from that cache after that point.
-		Bitmap bitmpa = main_2.getDrawingCache();
+		Bitmap bitmpa = main_rl.getDrawingCache();
 		paramBitmap = bitmpa;
 	}
 }
