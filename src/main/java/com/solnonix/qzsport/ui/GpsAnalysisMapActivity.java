@@ -347,8 +347,7 @@ private void updateViews() {
 		main_rl.buildDrawingCache();
 		// paramBitmap is the view's own drawing cache. onDestroy recycles it directly, so the view
 		// must not draw from that cache after that point.
-		Bitmap bitmpa = main_rl.getDrawingCache();
-		paramBitmap = bitmpa;
+		paramBitmap = main_rl.getDrawingCache();
 	}
 }
 
