@@ -266,7 +266,7 @@ private void updateViews() {
 			break;
 		case 3:
 			target_tv.setText(String.format(getResources().getString(R.string.target_all_cacl), Double.parseDouble(info.targetValue)));
-			double dheat = ((double)info.sportHeat / targetValue) * 100;
+			double dheat = (info.sportHeat / targetValue) * 100;
 			if(dheat > 100) {
 				dheat = 100;
 			}
