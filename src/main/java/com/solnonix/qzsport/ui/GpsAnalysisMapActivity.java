@@ -294,14 +294,14 @@ private void updateViews() {
 			distance_tv.setText(TargetUtils.splitDot(LocalUtils.round((info.sportDistance / 1000.0), 2)));
 			calc_tv.setText(TargetUtils.splitDot(LocalUtils.round((info.sportHeat), 2)));
 			speed_tv.setText(TargetUtils.splitDot(LocalUtils.round((info.sportSpeed*3.6), 2)));
-			double speed = 0;
+			double pace = 0;
 			if(info.sportSpeed != 0) {
 				// Pace is minutes per km from 60 divided by km/h. Example: 3 m/s is 10.8 km/h,
 				// giving about 5.56. A zero speed is guarded so the result stays 0 instead of
 				// infinity.
-				speed = (60 / (info.sportSpeed*3.6));
+				pace = (60 / (info.sportSpeed*3.6));
 			}
-			pace_tv.setText(TargetUtils.splitDot(LocalUtils.round(speed, 2)));
+			pace_tv.setText(TargetUtils.splitDot(LocalUtils.round(pace, 2)));
 			break;
 		}
 		
