@@ -215,7 +215,7 @@ public class ScoreShareActivity extends BaseActivity implements OnClickListener,
 		
 		double targetHeat = targetDbManager.getSomeDayTargetHeat(endDate);
 		long totalSteps =  DBManager.getInstance(ScoreShareActivity.this).queryTotalWalkSteps(ScoreShareActivity.this);
-		double persent = 1;
+		double percent = 1;
 		
 		// A stored target of 0 is replaced by 500, so the comparison below always has a nonzero
 		// threshold.
@@ -238,21 +238,21 @@ public class ScoreShareActivity extends BaseActivity implements OnClickListener,
 		// Buckets are half-open [low, high), the first starting at 0 steps. Anything from 2800 up
 		// falls through to the final else and gets 0.95.
 		if(totalSteps >= 0 && totalSteps < 100){
-			persent = 0.1;
+			percent = 0.1;
 		}else if(totalSteps >= 100 && totalSteps < 300){
-			 persent = 0.2;
+			 percent = 0.2;
 		}else if(totalSteps >= 300 && totalSteps < 500){
-			 persent = 0.3;
+			 percent = 0.3;
 		}else if(totalSteps >= 500 && totalSteps < 800){
-			 persent = 0.5;
+			 percent = 0.5;
 		} else if(totalSteps >= 800 && totalSteps < 1200){
-			 persent = 0.7;
+			 percent = 0.7;
 		}else if(totalSteps >= 1200 && totalSteps < 1800){
-			 persent = 0.8;
+			 percent = 0.8;
 		}else if(totalSteps >= 1800 && totalSteps < 2800){
-			 persent = 0.9;
+			 percent = 0.9;
 		}else{
-			 persent = 0.95;
+			 percent = 0.95;
 		}
 		day_tv.setText(persistDay+"");
 		
@@ -269,9 +269,9 @@ public class ScoreShareActivity extends BaseActivity implements OnClickListener,
 			else
 			tip_tv.setText(String.format(getResources().getString(R.string.sport_share_tip),"茄子君"));	
 		}
-		// Shown figure is persent squared as a percentage, rounded to one place: 0.9 gives 81.0
+		// Shown figure is percent squared as a percentage, rounded to one place: 0.9 gives 81.0
 		// and 0.95 gives about 90.25 before rounding. The ladder above feeds this.
-		percent_tv.setText(TargetUtils.splitDot(LocalUtils.round(persent*persent*100,1))+"%");
+		percent_tv.setText(TargetUtils.splitDot(LocalUtils.round(percent*percent*100,1))+"%");
 		
 		
 		// The drawing cache is rendered from an explicit measure and layout pass. UNSPECIFIED
