@@ -667,21 +667,21 @@ private void sendWeiboMsg(String content,String pic_path){
 	 * logged in.
 	 */
 	private String getContent(){
-		String sporString = "";
+		String sportString = "";
 		if(userInfo != null){
-			sporString = userInfo.getNickName()+getResources().getString(R.string.share_walk_lab)+
+			sportString = userInfo.getNickName()+getResources().getString(R.string.share_walk_lab)+
 			String.format(getString(R.string.share_walk), (int)totalStep+"")+getResources().getString(R.string.share_run_lab)+
 			String.format(getString(R.string.share_run_ride), LocalUtils.round(runDistance/1000,2)+"")+getResources().getString(R.string.share_ride_lab)+
 			String.format(getString(R.string.share_run_ride), LocalUtils.round(rideDistance/1000,2)+"");
 		}else{
 			
-			sporString = getResources().getString(R.string.share_walk_lab)+
+			sportString = getResources().getString(R.string.share_walk_lab)+
 			String.format(getString(R.string.share_walk), (int)totalStep+"")+getResources().getString(R.string.share_run_lab)+
 			String.format(getString(R.string.share_run_ride), LocalUtils.round(runDistance/1000,2)+"")+getResources().getString(R.string.share_ride_lab)+
 			String.format(getString(R.string.share_run_ride), LocalUtils.round(rideDistance/1000,2)+"");
 		}
 		
-		return sporString;
+		return sportString;
 	}
 	
 	
