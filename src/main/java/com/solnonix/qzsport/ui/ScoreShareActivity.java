@@ -646,16 +646,16 @@ private void sendWeiboMsg(String content,String pic_path){
 	}
 	
 	private String getShareTitle(){
-		String walkString = "";
+		String title = "";
 		if(userInfo != null){
-			walkString = userInfo.getNickName()+getResources().getString(R.string.share_consume_heat)+"" +
+			title = userInfo.getNickName()+getResources().getString(R.string.share_consume_heat)+"" +
 			(int)Math.floor(totalHeat);
 		}else{
-			walkString = getResources().getString(R.string.share_consume_heat)+"" +
+			title = getResources().getString(R.string.share_consume_heat)+"" +
 			(int)Math.floor(totalHeat);
 		}
 		
-		return walkString;
+		return title;
 	}
 	
 	/**
