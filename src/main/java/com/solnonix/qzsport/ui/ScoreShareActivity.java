@@ -466,8 +466,8 @@ private void sendWeiboMsg(String content,String pic_path){
 	 * @see {@link IWeiboHandler.Response#onResponse}
 	 */
 	@Override
-	public void onResponse(BaseResponse arg0) {
-		switch(arg0.errCode){
+	public void onResponse(BaseResponse baseResp) {
+		switch(baseResp.errCode){
 		case WBConstants.ErrorCode.ERR_OK:
 			Toast.makeText(mContext, mContext.getString(R.string.share_success), 500).show();
 			// After a successful Weibo share the image file is deleted. filePath still names it
