@@ -298,8 +298,8 @@ public class TotalScoreShareActivity extends BaseActivity implements View.OnClic
 		totalHeat = dbManager.queryTotalHeat(this);
 		// Heat is rounded to one decimal and passed through splitDot before display. The same
 		// formatting is used in the WeChat title.
-		cal_tv.setText(String.valueOf(TargetUtils.splitDot(LocalUtils.round(
-				totalHeat, 1))));
+		cal_tv.setText(TargetUtils.splitDot(LocalUtils.round(
+				totalHeat, 1)));
 
 		walk_tv.setText(String.format(getString(R.string.share_walk),
 				String.valueOf((int) totalStep)));
