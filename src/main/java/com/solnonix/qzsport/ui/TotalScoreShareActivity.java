@@ -682,8 +682,7 @@ public class TotalScoreShareActivity extends BaseActivity implements View.OnClic
 		params.putInt(QzoneShare.SHARE_TO_QQ_KEY_TYPE,
 				QzoneShare.SHARE_TO_QZONE_TYPE_IMAGE_TEXT);
 		params.putString(QzoneShare.SHARE_TO_QQ_TITLE, getTitle().toString());
-		params.putString(QzoneShare.SHARE_TO_QQ_SUMMARY, getContent()
-				.toString());
+		params.putString(QzoneShare.SHARE_TO_QQ_SUMMARY, getContent());
 		params.putString(QzoneShare.SHARE_TO_QQ_TARGET_URL,
 				"http://www.fitshare.example");
 		final Activity activity = this;
