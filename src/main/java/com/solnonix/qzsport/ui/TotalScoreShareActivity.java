@@ -625,8 +625,7 @@ public class TotalScoreShareActivity extends BaseActivity implements View.OnClic
 	public boolean isSupported() {
 		// Sharing needs WeChat to be installed and to support this API version. Otherwise the user
 		// gets a toast instead.
-		return (mApi.isWXAppInstalled() && mApi.isWXAppSupportAPI()) ? true
-				: false;
+		return mApi.isWXAppInstalled() && mApi.isWXAppSupportAPI();
 	}
 
 	/**
