@@ -153,8 +153,8 @@ public class TotalScoreShareActivity extends BaseActivity implements View.OnClic
 		initData();
 
 		if (bitmap != null) {
-			SimpleDateFormat t = new SimpleDateFormat("yyyyMMddHHmmss");
-			String fileName = t.format(new Date()) + ".png";
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+			String fileName = dateFormat.format(new Date()) + ".png";
 			try {
 				filePath = CommonUtil.saveFile(bitmap,
 						DirConstants.DIR_SHARE_APP, fileName);
@@ -260,8 +260,8 @@ public class TotalScoreShareActivity extends BaseActivity implements View.OnClic
 		// as the WeChat image data.
 		bitmap = content_ll.getDrawingCache();
 		if (bitmap != null) {
-			SimpleDateFormat t = new SimpleDateFormat("yyyyMMddHHmmss");
-			String fileName = t.format(new Date()) + ".png";
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+			String fileName = dateFormat.format(new Date()) + ".png";
 			try {
 				filePath = CommonUtil.saveFile(bitmap,
 						DirConstants.DIR_SHARE_APP, fileName);
