@@ -43,6 +43,7 @@ import com.solnonix.android.sdk.db.DBManager;
 import com.solnonix.android.sdk.db.LocationInfo;
 import com.solnonix.android.sdk.db.SportInfo;
 import com.solnonix.android.sdk.step.Pedometer;
+import com.solnonix.android.sdk.type.SportVoiceType;
 import com.solnonix.android.sdk.utils.DateUtil;
 import com.solnonix.android.sdk.utils.NotifyManager;
 import com.solnonix.android.sdk.utils.SharedPreferenceUtil;
@@ -314,10 +315,10 @@ public class DefaultRunActivity extends BaseServiceActivity implements View.OnCl
 		if (location != null) {
 			// A raw GPS fix is converted to AMap coordinates before use. The E6 values are degrees
 			// times one million, so multiplying by 1E-6 restores degrees.
-			LatLng lng = new LatLng(CoordinateConvert.fromGpsToAMap(location.getLatitude(), location.getLongitude()).getLatitudeE6()*1E-6,
+			LatLng lastKnown = new LatLng(CoordinateConvert.fromGpsToAMap(location.getLatitude(), location.getLongitude()).getLatitudeE6()*1E-6,
 					CoordinateConvert.fromGpsToAMap(location.getLatitude(), location.getLongitude()).getLongitudeE6()*1E-6);
 			aMap.animateCamera(CameraUpdateFactory
-					.newCameraPosition(new CameraPosition(lng, 18, 30, 0)));
+					.newCameraPosition(new CameraPosition(lastKnown, 18, 30, 0)));
 		}
 		qzApplication.requestCurrentLocations();
 	}
@@ -384,9 +385,9 @@ public class DefaultRunActivity extends BaseServiceActivity implements View.OnCl
 		t_iv.setImageResource(R.drawable.t);
 		o_set = new AnimatorSet();
 		o_set.playTogether(
-				ObjectAnimator.ofFloat(o_iv, "scaleX", new float[] {0.1f, 2.0f}),
-				ObjectAnimator.ofFloat(o_iv, "scaleY", new float[] {0.1f, 2.0f}),
-				ObjectAnimator.ofFloat(o_iv, "alpha", new float[] {0.1f, 1.0f})
+				ObjectAnimator.ofFloat(o_iv, "scaleX", 0.1f, 2.0f),
+				ObjectAnimator.ofFloat(o_iv, "scaleY", 0.1f, 2.0f),
+				ObjectAnimator.ofFloat(o_iv, "alpha", 0.1f, 1.0f)
 				);
 		o_set.setDuration(1000);
 		o_set.addListener(new Animator.AnimatorListener() {
@@ -408,7 +409,7 @@ public class DefaultRunActivity extends BaseServiceActivity implements View.OnCl
 				param_rl.setVisibility(View.VISIBLE);
 				// Plays the end sound (1) after the last digit; the earlier digits play the start
 				// sound (0).
-				play(1);
+				play(END_AUDIO);
 				handler.sendEmptyMessage(END_ANIM);
 
 			}
@@ -420,9 +421,9 @@ public class DefaultRunActivity extends BaseServiceActivity implements View.OnCl
 		});
 		tw_set = new AnimatorSet();
 		tw_set.playTogether(
-				ObjectAnimator.ofFloat(tw_iv, "scaleX", new float[] {0.1f, 2.0f}),
-				ObjectAnimator.ofFloat(tw_iv, "scaleY", new float[] {0.1f, 2.0f}),
-				ObjectAnimator.ofFloat(tw_iv, "alpha", new float[] {0.1f, 1.0f})
+				ObjectAnimator.ofFloat(tw_iv, "scaleX", 0.1f, 2.0f),
+				ObjectAnimator.ofFloat(tw_iv, "scaleY", 0.1f, 2.0f),
+				ObjectAnimator.ofFloat(tw_iv, "alpha", 0.1f, 1.0f)
 				);
 		tw_set.setDuration(1000);
 		tw_set.addListener(new Animator.AnimatorListener() {
@@ -439,7 +440,7 @@ public class DefaultRunActivity extends BaseServiceActivity implements View.OnCl
 			
 			@Override
 			public void onAnimationEnd(Animator arg0) {
-				play(0);
+				play(START_AUDIO);
 				o_iv.setVisibility(View.VISIBLE);	
 				tw_iv.setVisibility(View.GONE);
 				o_set.start();
@@ -452,9 +453,9 @@ public class DefaultRunActivity extends BaseServiceActivity implements View.OnCl
 		});
 		t_set = new AnimatorSet();
 		t_set.playTogether(
-				ObjectAnimator.ofFloat(t_iv, "scaleX", new float[] {0.1f, 2.0f}),
-				ObjectAnimator.ofFloat(t_iv, "scaleY", new float[] {0.1f, 2.0f}),
-				ObjectAnimator.ofFloat(t_iv, "alpha", new float[] {0.1f, 1.0f})
+				ObjectAnimator.ofFloat(t_iv, "scaleX", 0.1f, 2.0f),
+				ObjectAnimator.ofFloat(t_iv, "scaleY", 0.1f, 2.0f),
+				ObjectAnimator.ofFloat(t_iv, "alpha", 0.1f, 1.0f)
 				);
 		t_set.setDuration(1000);
 		t_set.addListener(new Animator.AnimatorListener() {
@@ -471,7 +472,7 @@ public class DefaultRunActivity extends BaseServiceActivity implements View.OnCl
 			
 			@Override
 			public void onAnimationEnd(Animator arg0) {
-				play(0);
+				play(START_AUDIO);
 				t_iv.setVisibility(View.GONE);	
 				tw_iv.setVisibility(View.VISIBLE);
 				tw_set.start();
@@ -587,7 +588,7 @@ public class DefaultRunActivity extends BaseServiceActivity implements View.OnCl
 				decodeBitmap();
 			} else if (SharedPreferenceUtil.getLoggingState(this) == 1) {
 				mapZoom = SharedPreferenceUtil.getFloat("others", this, "map_zoom");
-				TTSHelper.startSpeak(mContext, null, 8194);
+				TTSHelper.startSpeak(mContext, null, SportVoiceType.BACK_SPORT_UI);
 				isStart = true;
 				param_rl.setVisibility(View.VISIBLE);
 				slideView.setVisibility(View.VISIBLE);
@@ -723,8 +724,8 @@ public class DefaultRunActivity extends BaseServiceActivity implements View.OnCl
 	 */
 	public void onStartLogging() {
 		SharedPreferenceUtil.setNotSportRunning(this, false);
-		TTSHelper.startSpeak(this, null, 8193);
-		NotifyManager.getInstance(this).getNotificationManager().cancel(4098);
+		TTSHelper.startSpeak(this, null, SportVoiceType.START_SPORTING);
+		NotifyManager.getInstance(this).getNotificationManager().cancel(NotifyManager.NOTIFY_ID_STEPS_UPDATE);
 		SharedPreferenceUtil.save("others", this, "target_run", false);
 		sportId = mLoggerServiceManager.startGPSLogging(sportType, targetType, String.valueOf(value));
 		if(sportId > 0) {
@@ -896,7 +897,7 @@ public class DefaultRunActivity extends BaseServiceActivity implements View.OnCl
 					DateUtil.getDayEndTimer(System.currentTimeMillis()));
 			NotifyManager.getInstance(this).updateStepsNotify((int)mStepTotal);
 		} else {
-			NotifyManager.getInstance(this).getNotificationManager().cancel(4098);
+			NotifyManager.getInstance(this).getNotificationManager().cancel(NotifyManager.NOTIFY_ID_STEPS_UPDATE);
 		}
 	}
 	@Override

@@ -45,6 +45,7 @@ import com.solnonix.android.sdk.db.DBManager;
 import com.solnonix.android.sdk.db.LocationInfo;
 import com.solnonix.android.sdk.db.SportInfo;
 import com.solnonix.android.sdk.step.Pedometer;
+import com.solnonix.android.sdk.type.SportVoiceType;
 import com.solnonix.android.sdk.utils.DateUtil;
 import com.solnonix.android.sdk.utils.NotifyManager;
 import com.solnonix.android.sdk.utils.SharedPreferenceUtil;
@@ -85,7 +86,7 @@ public class RunActivity extends BaseServiceActivity implements View.OnClickList
 	public static final int MSG_SPORT_TIME_UPDATE = 8725;
 	public static final int START_ANIM = 8726;
 	public static final int END_ANIM = 8727;
-	public static final int RFRESH_TIME = 8728;
+	public static final int REFRESH_TIME = 8728;
 	
 	public final int START_AUDIO = 0;
 	public final int END_AUDIO = 1;
@@ -552,7 +553,7 @@ public class RunActivity extends BaseServiceActivity implements View.OnClickList
 					decodeBitmap();
 				}
 			} else if (SharedPreferenceUtil.getLoggingState(this) == 1) {
-				TTSHelper.startSpeak(mContext, null, 8194);
+				TTSHelper.startSpeak(mContext, null, SportVoiceType.BACK_SPORT_UI);
 				mapZoom = SharedPreferenceUtil.getFloat("others", this, "map_zoom");
 				param_rl.setVisibility(View.VISIBLE);
 				slideView.setVisibility(View.VISIBLE);
@@ -598,7 +599,7 @@ public class RunActivity extends BaseServiceActivity implements View.OnClickList
 	}
 	
 	/**
-	 * Posts RFRESH_TIME at once and then every 1000 ms until onDestroy cancels mTimer. It is only
+	 * Posts REFRESH_TIME at once and then every 1000 ms until onDestroy cancels mTimer. It is only
 	 * scheduled for a time target (targetType 2).
 	 */
 	private void setTimerTask(){
@@ -610,7 +611,7 @@ public class RunActivity extends BaseServiceActivity implements View.OnClickList
 			@Override
 			public void run() {
 				Message msg = handler.obtainMessage();  
-                msg.what = RFRESH_TIME;  
+                msg.what = REFRESH_TIME;  
                 handler.sendMessage(msg); 
 			}
 		}, 0, 1000);
@@ -622,7 +623,7 @@ public class RunActivity extends BaseServiceActivity implements View.OnClickList
 		@Override
 		public void handleMessage(Message msg) {
 			double rate = 0.0;
-			String time_tv;
+			String timeText;
 			switch (msg.what) {
 			// Each fix adds a point and then rebuilds the whole overlay. The map is cleared, then
 			// both markers and the full polyline are redrawn from tracks, so drawing cost grows
@@ -660,8 +661,8 @@ public class RunActivity extends BaseServiceActivity implements View.OnClickList
 						rate = (info.totalDistance/value);
 						break;
 					case 2:
-						time_tv = time_num_tv.getText().toString();
-						rate = CommonUtil.timeToMin(time_tv)*60/Double.valueOf(value+"");
+						timeText = time_num_tv.getText().toString();
+						rate = CommonUtil.timeToMin(timeText)*60/Double.valueOf(value+"");
 						break;
 					case 3:
 						rate = (info.totalCal/value);
@@ -728,9 +729,9 @@ public class RunActivity extends BaseServiceActivity implements View.OnClickList
 				break;
 			// Updates only the time-based progress, once a second from setTimerTask, capped at
 			// 100%.
-			case RFRESH_TIME:
-				time_tv = time_num_tv.getText().toString();
-				double rate2 = CommonUtil.timeToMin(time_tv)*60/Double.parseDouble(value+"");
+			case REFRESH_TIME:
+				timeText = time_num_tv.getText().toString();
+				double rate2 = CommonUtil.timeToMin(timeText)*60/Double.parseDouble(value+"");
 				if(rate2 >= 1){
 					rate2 = 1;
 				}
@@ -817,10 +818,10 @@ public class RunActivity extends BaseServiceActivity implements View.OnClickList
 	 * Reset before each play lets the single MediaPlayer switch between the two asset sounds. Any
 	 * failure, including a missing descriptor, only logs.
 	 */
-	private void play(int i) {
+	private void play(int type) {
 		try {
 			mediaPlayer.reset();
-			switch (i) {
+			switch (type) {
 			case START_AUDIO:
 				mediaPlayer.setDataSource(startAfd.getFileDescriptor(), startAfd.getStartOffset(), startAfd.getLength());
 				break;
@@ -972,7 +973,7 @@ public class RunActivity extends BaseServiceActivity implements View.OnClickList
 			long  mStepTotal = DBManager.getInstance(mContext).queryCommonWalkSteps(mContext,DateUtil.getDayStartTimer(System.currentTimeMillis()), DateUtil.getDayEndTimer(System.currentTimeMillis()));
 			NotifyManager.getInstance(this).updateStepsNotify((int)mStepTotal);
 		}else{
-			NotifyManager.getInstance(this).getNotificationManager().cancel(4098);
+			NotifyManager.getInstance(this).getNotificationManager().cancel(NotifyManager.NOTIFY_ID_STEPS_UPDATE);
 		}
 	}
 
@@ -984,9 +985,9 @@ public class RunActivity extends BaseServiceActivity implements View.OnClickList
 	 */
 	public void onStartLogging() {
 		SharedPreferenceUtil.setNotSportRunning(this,false);
-		NotifyManager.getInstance(this).getNotificationManager().cancel(4098);
+		NotifyManager.getInstance(this).getNotificationManager().cancel(NotifyManager.NOTIFY_ID_STEPS_UPDATE);
 		TCAgent.onEvent(this, "sport_detail", "ts_start_sport");
-		TTSHelper.startSpeak(this, null, 8193);
+		TTSHelper.startSpeak(this, null, SportVoiceType.START_SPORTING);
 		sportId = mLoggerServiceManager.startGPSLogging(sportType,targetType,value+"");
 		Log.e("wxf","onStartLogging=  sportType="+sportType+",targetType="+targetType);
 		if(sportId > 0){
@@ -1067,8 +1068,8 @@ public class RunActivity extends BaseServiceActivity implements View.OnClickList
 		SportInfo sportInfo = SportInfo.getSportInfoById(this,sportId);
 		if(sportInfo != null){
 			if(sportInfo.detailType == 2){
-				String time_tv = time_num_tv.getText().toString();
-				double rate2 = CommonUtil.timeToMin(time_tv)*60/Double.parseDouble(value+"");
+				String timeText = time_num_tv.getText().toString();
+				double rate2 = CommonUtil.timeToMin(timeText)*60/Double.parseDouble(value+"");
 				process_tv.setText(String.format(getResources().getString(R.string.target_total_process), TargetUtils.splitDot(LocalUtils.round(rate2*100, 1)))+"%");
 			}
 			if(sportInfo.locations != null && sportInfo.locations.size() > 0){

@@ -153,8 +153,8 @@ public class TotalScoreShareActivity extends BaseActivity implements View.OnClic
 		initData();
 
 		if (bitmap != null) {
-			SimpleDateFormat t = new SimpleDateFormat("yyyyMMddHHmmss");
-			String fileName = t.format(new Date()) + ".png";
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+			String fileName = dateFormat.format(new Date()) + ".png";
 			try {
 				filePath = CommonUtil.saveFile(bitmap,
 						DirConstants.DIR_SHARE_APP, fileName);
@@ -260,8 +260,8 @@ public class TotalScoreShareActivity extends BaseActivity implements View.OnClic
 		// as the WeChat image data.
 		bitmap = content_ll.getDrawingCache();
 		if (bitmap != null) {
-			SimpleDateFormat t = new SimpleDateFormat("yyyyMMddHHmmss");
-			String fileName = t.format(new Date()) + ".png";
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+			String fileName = dateFormat.format(new Date()) + ".png";
 			try {
 				filePath = CommonUtil.saveFile(bitmap,
 						DirConstants.DIR_SHARE_APP, fileName);
@@ -298,8 +298,8 @@ public class TotalScoreShareActivity extends BaseActivity implements View.OnClic
 		totalHeat = dbManager.queryTotalHeat(this);
 		// Heat is rounded to one decimal and passed through splitDot before display. The same
 		// formatting is used in the WeChat title.
-		cal_tv.setText(String.valueOf(TargetUtils.splitDot(LocalUtils.round(
-				totalHeat, 1))));
+		cal_tv.setText(TargetUtils.splitDot(LocalUtils.round(
+				totalHeat, 1)));
 
 		walk_tv.setText(String.format(getString(R.string.share_walk),
 				String.valueOf((int) totalStep)));
@@ -625,8 +625,7 @@ public class TotalScoreShareActivity extends BaseActivity implements View.OnClic
 	public boolean isSupported() {
 		// Sharing needs WeChat to be installed and to support this API version. Otherwise the user
 		// gets a toast instead.
-		return (mApi.isWXAppInstalled() && mApi.isWXAppSupportAPI()) ? true
-				: false;
+		return mApi.isWXAppInstalled() && mApi.isWXAppSupportAPI();
 	}
 
 	/**
@@ -682,8 +681,7 @@ public class TotalScoreShareActivity extends BaseActivity implements View.OnClic
 		params.putInt(QzoneShare.SHARE_TO_QQ_KEY_TYPE,
 				QzoneShare.SHARE_TO_QZONE_TYPE_IMAGE_TEXT);
 		params.putString(QzoneShare.SHARE_TO_QQ_TITLE, getTitle().toString());
-		params.putString(QzoneShare.SHARE_TO_QQ_SUMMARY, getContent()
-				.toString());
+		params.putString(QzoneShare.SHARE_TO_QQ_SUMMARY, getContent());
 		params.putString(QzoneShare.SHARE_TO_QQ_TARGET_URL,
 				"http://www.fitshare.example");
 		final Activity activity = this;
