@@ -91,7 +91,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private boolean passInvisible = true;
 
     
-    public static String WECAHT_LOGIN_ACTION = "com.solnonix.qzsport.wechat_action";
+    public static String WECHAT_LOGIN_ACTION = "com.solnonix.qzsport.wechat_action";
     
     private IWXAPI mApi;
     private Tencent mTencent;
@@ -120,7 +120,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         setContentView(R.layout.activity_login);
         context = this;
         
-        IntentFilter intentFilter = new IntentFilter(WECAHT_LOGIN_ACTION);
+        IntentFilter intentFilter = new IntentFilter(WECHAT_LOGIN_ACTION);
         registerReceiver(wechatReceiver, intentFilter);
 
         initWeibo();

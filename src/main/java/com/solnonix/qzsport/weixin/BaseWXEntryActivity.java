@@ -99,7 +99,7 @@ public abstract class BaseWXEntryActivity extends BaseActivity implements IWXAPI
                     + sendResp.state + ",url:" + sendResp.url+",openid="+sendResp.openId);
 
 
-            Intent intent = new Intent(LoginActivity.WECAHT_LOGIN_ACTION);
+            Intent intent = new Intent(LoginActivity.WECHAT_LOGIN_ACTION);
             intent.putExtra("code", code);
             // Restricting the broadcast to this package keeps the auth code inside the app.
             intent.setPackage(getPackageName());
