@@ -193,7 +193,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
         }, 0, 1000);
     }
 
-    private String phoneName = null;
+    private String codePhoneNum = null;
     Handler handler = new Handler() {
 
         @Override
@@ -231,7 +231,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
                 Toast.makeText(mContext, getString(R.string.reg_code_error), 500).show();
                 break;
             case GET_CODE_SUCCESS:
-                phoneName = username_et.getText().toString();
+                codePhoneNum = username_et.getText().toString();
                 Toast.makeText(mContext, getResources().getString(R.string.get_code_success), 500).show();                
                 break;
             case GET_CODE_FAIL:
@@ -396,11 +396,11 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
                             .show();
 
                 } else {
-                    if (phoneName == null) {
+                    if (codePhoneNum == null) {
                         Toast.makeText(mContext, getResources().getString(R.string.reg_veri_phone), 500)
                                 .show();
                     } else {
-                        if (!phoneName.equals(username_et.getText().toString())) {
+                        if (!codePhoneNum.equals(username_et.getText().toString())) {
                             Toast.makeText(mContext, getResources().getString(R.string.reg_phone_error),
                                     500).show();
                         } else {
@@ -500,7 +500,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
                                     return;
                                 }
 
-                                userInfo.setPhoneNum(phoneName);
+                                userInfo.setPhoneNum(codePhoneNum);
                                 userInfo.setNickName(nick);
                                 SharedPreferenceUtil.setUserTokenAndExpireTime(mContext,
                                         userInfo.getToken(), -1);
