@@ -378,11 +378,11 @@ public class PersonCenterActivity extends BaseServiceActivity implements
 					Toast.makeText(mContext,getString(R.string.target_valid_heat), 500).show();
 					break;
 				}
-				Integer tempStep = Integer.parseInt(heat);
+				Integer newTargetHeat = Integer.parseInt(heat);
 				// Only 1 to 9999 is accepted; 0 is refused because a stored 0 reads back as "no
 				// target".
-				if (tempStep > 0 && tempStep <= 9999) {
-					targetHeat = tempStep;
+				if (newTargetHeat > 0 && newTargetHeat <= 9999) {
+					targetHeat = newTargetHeat;
 					my_heat_num_tv.setText(String.format(getString(R.string.heat_unit), heat));
 					// The store and the notify flag change only when the new target differs from
 					// today's saved value.
