@@ -440,7 +440,6 @@ public class PersonCenterActivity extends BaseServiceActivity implements
 
 			@Override
 			protected void onPostExecute(Boolean result) {
-				boolean success = result;
 				// Logout runs after the backup attempt, because clearing local data first would
 				// leave nothing to upload.
 				doLogout();
