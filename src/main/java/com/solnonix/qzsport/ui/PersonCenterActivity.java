@@ -458,13 +458,13 @@ public class PersonCenterActivity extends BaseServiceActivity implements
 			switch (requestCode) {
 			// Request codes 10, 11 and 12 form a chain: camera or gallery result goes to crop, and
 			// the crop result is uploaded.
-			case 10:// 拍照
+			case CamerManager.REQ_CAMERA:// 拍照
 				mCamerManager.cropCameraResult();
 				break;
-			case 11:// 相册
+			case CamerManager.REQ_GALLERY:// 相册
 				mCamerManager.cropGallertResult(data);
 				break;
-			case 12:// 裁剪
+			case CamerManager.REQ_CROP:// 裁剪
 				mCamerManager
 						.cropPhotoResult(
 								new CamerManager.IImageSelectedLisenterString() {
