@@ -157,9 +157,9 @@ public class SettingActivity extends BaseServiceActivity implements View.OnClick
 							com.solnonix.android.sdk.utils.DateUtil.getDayEndTimer(System.currentTimeMillis()));
 					NotifyManager.getInstance(SettingActivity.this).updateStepsNotify((int)mStepTotal);
 				}else{
-					// 4098 is the notification id cancelled here. It has to match the id that
-					// updateStepsNotify posts, or the notification stays visible.
-					NotifyManager.getInstance(SettingActivity.this).getNoticationManager().cancel(4098);
+					// The id cancelled here has to match the id that updateStepsNotify posts, or the
+					// notification stays visible.
+					NotifyManager.getInstance(SettingActivity.this).getNoticationManager().cancel(NotifyManager.NOTIFY_ID_STEPS_UPDATE);
 				}
 				SharedPreferenceUtil.save("others", SettingActivity.this, "notification_step", isChecked);
 			}
