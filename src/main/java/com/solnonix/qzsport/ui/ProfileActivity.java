@@ -71,7 +71,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	 * Index 40 in birthList is 1940+40 = 1980.
 	 */
 	private int birthMode=40;//1980
-	private int actviMode=2;
+	private int activityMode=2;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -174,7 +174,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 					type_value_tv.setText(birthList.get(position)+getResources().getString(R.string.unit_birth));
 					break;
 				case 4:
-					actviMode=position;
+					activityMode=position;
 					activity=activityList.get(position);
 					type_value_tv.setText(activityList.get(position));
 					break;
@@ -201,7 +201,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			int birth=pedSetting.getBirth();
 			float weight=pedSetting.getBodyWeight();
 			sexMode=pedSetting.getSex();
-			actviMode=pedSetting.getActivity();
+			activityMode=pedSetting.getActivity();
 			
 			// Weight is truncated to int before matching, so 60.7 matches "60". A value outside
 			// 30..129 matches nothing, and weightMode keeps its earlier value.
@@ -260,9 +260,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			String activity=userInfo.getActivity();
 			if(activity==null)
 				activity="0";
-			// actviMode indexes the 4-entry activityList, so a stored value outside 0..3 throws
+			// activityMode indexes the 4-entry activityList, so a stored value outside 0..3 throws
 			// later when the list is indexed.
-			actviMode=Integer.parseInt(activity);
+			activityMode=Integer.parseInt(activity);
 			
 			for( int a=0;a<weightList.size();a++)
 			{
@@ -355,12 +355,12 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			}
 			else if (type==4) {
 					type_tv.setText(getString(R.string.profile_activity));
-					adapter.setSelectPosition(actviMode);
+					adapter.setSelectPosition(activityMode);
 					adapter.setDataChange(activityList);
 					view.setBackgroundResource(R.drawable.profile_activity_bg);
-					type_value_tv.setText(activityList.get(actviMode));
-					activity=activityList.get(actviMode);
-			         gallery.setSelection(actviMode);
+					type_value_tv.setText(activityList.get(activityMode));
+					activity=activityList.get(activityMode);
+			         gallery.setSelection(activityMode);
 			}
 			// For type -1 this still runs after finish(), passing -1 to the adapter.
 			adapter.setMode(type);
@@ -405,13 +405,13 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			{
 				type++;
 				type_tv.setText(getString(R.string.profile_activity));
-				// The highlight starts at 0, while the gallery and text use actviMode.
+				// The highlight starts at 0, while the gallery and text use activityMode.
 				adapter.setSelectPosition(0);
 				adapter.setDataChange(activityList);
-				type_value_tv.setText(activityList.get(actviMode));
+				type_value_tv.setText(activityList.get(activityMode));
 				view.setBackgroundResource(R.drawable.profile_activity_bg);
-				activity=activityList.get(actviMode);
-				gallery.setSelection(actviMode);
+				activity=activityList.get(activityMode);
+				gallery.setSelection(activityMode);
 				getTitleBar().setRightIcon(R.drawable.white_right, this);
 			}
 			else
@@ -437,7 +437,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 						userInfo.setWeight(Integer.parseInt(weightList.get(weightMode)));
 						userInfo.setBirth(birthList.get(birthMode));
 						userInfo.setHeight(Integer.parseInt(heightList.get(heightMode)));
-						userInfo.setActivity(actviMode+"");
+						userInfo.setActivity(activityMode+"");
 						// The advised calorie value is saved before the database write, so it
 						// reflects the values just chosen.
 						SharedPreferenceUtil.save("others", this, "advise_heat", caclHeat());
@@ -477,7 +477,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         pedSetting.setBodyWeight(weightList.get(weightMode));
         pedSetting.setBirth(Integer.parseInt(birthList.get(birthMode)));
         pedSetting.setSex(sexMode);
-        pedSetting.setActivity(actviMode);
+        pedSetting.setActivity(activityMode);
         SharedPreferenceUtil.save("others", this, "advise_heat", caclHeat());
 	}
 	
@@ -517,7 +517,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		}
 		float coef=0.55f;
 		// The factor is 0.05, 0.15, 0.25 or 0.35 for modes 0 to 3. Any other mode keeps 0.55.
-		switch (actviMode) {
+		switch (activityMode) {
 		case 0:
 			coef=(float) (coef-0.5);
 			break;
