@@ -440,7 +440,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 						userInfo.setActivity(activityMode+"");
 						// The advised calorie value is saved before the database write, so it
 						// reflects the values just chosen.
-						SharedPreferenceUtil.save("others", this, "advise_heat", caclHeat());
+						SharedPreferenceUtil.save("others", this, "advise_heat", calcHeat());
 						
 						dbManager.saveOrUpdateUserInfo(userInfo);	
 						// Only the logged-in path starts the profile sync service.
@@ -478,13 +478,13 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         pedSetting.setBirth(Integer.parseInt(birthList.get(birthMode)));
         pedSetting.setSex(sexMode);
         pedSetting.setActivity(activityMode);
-        SharedPreferenceUtil.save("others", this, "advise_heat", caclHeat());
+        SharedPreferenceUtil.save("others", this, "advise_heat", calcHeat());
 	}
 	
 	/**
 	 * 计算热量
 	 */
-	private float caclHeat(){
+	private float calcHeat(){
 		Calendar calendar = Calendar.getInstance();
 		
 	    int year = calendar.get(Calendar.YEAR);
