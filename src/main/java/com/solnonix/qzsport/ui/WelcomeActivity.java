@@ -176,11 +176,11 @@ public class WelcomeActivity extends BaseActivity {
 		// pages drift apart.
 		imageViews = new ImageView[3];
 		for(int i=0; i<3; i++) {
-			LinearLayout.LayoutParams parmas = new LinearLayout.LayoutParams(12,12);
-			parmas.leftMargin = 8;
-			parmas.rightMargin = 8;
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(12,12);
+			params.leftMargin = 8;
+			params.rightMargin = 8;
 			imageView = new ImageView(this);
-			imageView.setLayoutParams(parmas);
+			imageView.setLayoutParams(params);
 			imageViews[i] = imageView;
 			if(i == 0) {
 				imageView.setBackgroundResource(R.drawable.w_unfocus);
