@@ -109,7 +109,7 @@ public class WelcomeActivity extends BaseActivity {
 
 				// State 1 is a drag, so a settle or idle state stops an overscroll from counting
 				// as a swipe.
-				if (arg0 == 1) { // viewPager正在滚动
+				if (arg0 == ViewPager.SCROLL_STATE_DRAGGING) { // viewPager正在滚动
 					isScrolling = true;
 				} else {
 					isScrolling = false;
