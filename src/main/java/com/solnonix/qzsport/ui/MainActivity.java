@@ -29,6 +29,7 @@ import com.solnonix.qzsport.R;
 import com.solnonix.qzsport.fragments.MenuFragment;
 import com.solnonix.qzsport.fragments.SportCenterFragment;
 import com.solnonix.qzsport.lsn.DialogCallBack;
+import com.solnonix.qzsport.ui.views.SlidingMenu;
 import com.solnonix.qzsport.utils.DialogUtil;
 import com.tendcloud.tenddata.TCAgent;
 
@@ -135,7 +136,7 @@ public class MainActivity extends BaseSlidingFragmentActivity
 		setBehindContentView(R.layout.menu_frame);
 		getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame, new MenuFragment()).commit();
 		QzSportApplication.slidingMenu = getSlidingMenu();
-		getSlidingMenu().setTouchModeAbove(1);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		initAll();
 		checkVersion();
 		Log.d("wxf", "android.os.Build.VERSION.SDK_INT="+android.os.Build.VERSION.SDK_INT);
