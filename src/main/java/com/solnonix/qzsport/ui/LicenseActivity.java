@@ -13,7 +13,7 @@ import com.solnonix.qzsport.R;
  * Shows the bundled license.html asset in a WebView with a title bar back arrow.
  */
 public class LicenseActivity extends BaseActivity  implements OnClickListener{
-	private WebView tv;
+	private WebView webView;
 	public final int FEEDBACK_SUCCESS=0x2210;
 	public final int FEEDBACK_FAIL=0x2211;
 	@Override
@@ -29,12 +29,12 @@ public class LicenseActivity extends BaseActivity  implements OnClickListener{
 		getTitleBar().setRightIcon(-1,null);
 		getTitleBar().setTitleColor(getResources().getColor(R.color.setting_color));
 		getTitleBar().setLeftIcon(R.drawable.blue_arrow_left, this);
-		tv=(WebView)findViewById(R.id.tv);
-		WebSettings webs = tv.getSettings();
+		webView=(WebView)findViewById(R.id.tv);
+		WebSettings webs = webView.getSettings();
 		// Sets the text encoding the WebView falls back to for the page, so non-ASCII text decodes
 		// as UTF-8.
 		webs.setDefaultTextEncodingName("utf-8");
-		tv.loadUrl("file:///android_asset/license.html");
+		webView.loadUrl("file:///android_asset/license.html");
 		
 	}
 	@Override
