@@ -378,11 +378,11 @@ public class PersonCenterActivity extends BaseServiceActivity implements
 					Toast.makeText(mContext,getString(R.string.target_valid_heat), 500).show();
 					break;
 				}
-				Integer tempStep = Integer.parseInt(heat);
+				Integer newTargetHeat = Integer.parseInt(heat);
 				// Only 1 to 9999 is accepted; 0 is refused because a stored 0 reads back as "no
 				// target".
-				if (tempStep > 0 && tempStep <= 9999) {
-					targetHeat = tempStep;
+				if (newTargetHeat > 0 && newTargetHeat <= 9999) {
+					targetHeat = newTargetHeat;
 					my_heat_num_tv.setText(String.format(getString(R.string.heat_unit), heat));
 					// The store and the notify flag change only when the new target differs from
 					// today's saved value.
@@ -440,7 +440,6 @@ public class PersonCenterActivity extends BaseServiceActivity implements
 
 			@Override
 			protected void onPostExecute(Boolean result) {
-				boolean success = result;
 				// Logout runs after the backup attempt, because clearing local data first would
 				// leave nothing to upload.
 				doLogout();
@@ -459,13 +458,13 @@ public class PersonCenterActivity extends BaseServiceActivity implements
 			switch (requestCode) {
 			// Request codes 10, 11 and 12 form a chain: camera or gallery result goes to crop, and
 			// the crop result is uploaded.
-			case 10:// 拍照
+			case CamerManager.REQ_CAMERA:// 拍照
 				mCamerManager.cropCameraResult();
 				break;
-			case 11:// 相册
+			case CamerManager.REQ_GALLERY:// 相册
 				mCamerManager.cropGalleryResult(data);
 				break;
-			case 12:// 裁剪
+			case CamerManager.REQ_CROP:// 裁剪
 				mCamerManager
 						.cropPhotoResult(
 								new CamerManager.IImageSelectedLisenterString() {
