@@ -138,7 +138,7 @@ public class ScoreShareActivity extends BaseActivity implements OnClickListener,
 		getTitleBar().setTitle(getString(R.string.share));
 		getTitleBar().setTitleColor(Color.WHITE);
 		getTitleBar().setRightIcon(-1, null);
-		getTitleBar().setBackgroudRes(R.drawable.tile_style_bg_2);
+		getTitleBar().setBackgroundRes(R.drawable.tile_style_bg_2);
 		getTitleBar().setLeftIcon(R.drawable.white_arrow_left, this);
 		
 		percent_tv = (TextView) findViewById(R.id.percent_tv);

@@ -140,7 +140,7 @@ public class TitleBarView extends RelativeLayout {
      * 设置背景文件
      * @param res
      */
-    public void setBackgroudRes(int res){
+    public void setBackgroundRes(int res){
         rl_action_bar.setBackgroundResource(res);
     }
 
