@@ -136,7 +136,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         getTitleBar().setLeftIcon(-1, null);
 
         getTitleBar().setRightIcon(R.drawable.white_close_icon, this);
-        getTitleBar().setDividerBackgroud(R.drawable.white_divider_bg);
+        getTitleBar().setDividerBackground(R.drawable.white_divider_bg);
         
         reg_tv = (TextView) findViewById(R.id.reg_tv);
         reg_tv.setOnClickListener(this);

@@ -275,7 +275,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
         getTitleBar().setTitleColor(Color.WHITE);
         getTitleBar().setRightIcon(-1, null);
         getTitleBar().setLeftIcon(R.drawable.white_arrow_left, this);
-        getTitleBar().setDividerBackgroud(R.drawable.white_divider_bg);
+        getTitleBar().setDividerBackground(R.drawable.white_divider_bg);
         reg_btn = (Button) findViewById(R.id.reg_btn);
         reg_btn.setOnClickListener(this);
         username_et = (EditText) findViewById(R.id.username_et);

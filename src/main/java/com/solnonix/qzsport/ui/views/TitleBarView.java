@@ -246,7 +246,7 @@ public class TitleBarView extends RelativeLayout {
      * 设置底部的分割线的背景
      * @param res
      */
-    public void setDividerBackgroud(int res){
+    public void setDividerBackground(int res){
         divider_iv.setBackgroundResource(res);
 
     }
