@@ -19,7 +19,7 @@ import java.util.List;
 public class RoundDistributionView extends View {
 	
 	private Paint           paint=  new Paint();
-	private int             windowWitdh;
+	private int             windowWidth;
 	private int             beginDegree;
 	private int             textColor;
 	private float           textSize;
@@ -43,7 +43,7 @@ public class RoundDistributionView extends View {
 		super(context, attrs, defStyle);
 		
 		paint.setColor( Color.LTGRAY );
-		windowWitdh = context.getResources().getDisplayMetrics().widthPixels;
+		windowWidth = context.getResources().getDisplayMetrics().widthPixels;
 		
 		// 获取自定义属性变量（按 RoundProgressBar 中的索引）
 		TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
@@ -64,8 +64,8 @@ public class RoundDistributionView extends View {
 		super.onDraw(canvas);
 		// The centre and radius come from the screen width, not the view size. The view therefore
 		// draws as if it spans the full display width, and the y centre equals the x centre.
-		int centre = windowWitdh / 2;// 获取圆心的x坐标
-		int radius = windowWitdh / 3;
+		int centre = windowWidth / 2;// 获取圆心的x坐标
+		int radius = windowWidth / 3;
 		
 		/**
 		 * 画最外圆弧周边
@@ -94,14 +94,14 @@ public class RoundDistributionView extends View {
 				 * 开始刻度数
 				 */
 				int startPosition = 0,
-					endPoisition = 0;
+					endPosition = 0;
 				// Each slice starts where the previous ones end, so the percents before index i
 				// are summed. With 30 and 50, slice 1 starts at 30 and ends at 80.
 				for (int j = 0; j < i; j++) {
 					startPosition += mHeatsData.get(j).percent;
-					endPoisition  += mHeatsData.get(j).percent;
+					endPosition  += mHeatsData.get(j).percent;
 				}
-				endPoisition  += heatEntity.percent;
+				endPosition  += heatEntity.percent;
 				Log.e("log", "开始度数====" +startPosition *360 / 100 + " 弧度===="
 								+ heatEntity.percent * 360 / 100 + " 颜色："+ i);
 				// The integer division truncates, so percents that sum to 100 can still leave a
@@ -122,7 +122,7 @@ public class RoundDistributionView extends View {
 				float f_textWidth = textPaint.measureText(mTempText); 
 				
 				// 原则上是把每个百分比that扇形居中，用圆对应度数的position计算
-				int   color_arc_CenterPos   = beginDegree + ( ( startPosition + endPoisition )*360 / 2 ) /100;
+				int   color_arc_CenterPos   = beginDegree + ( ( startPosition + endPosition )*360 / 2 ) /100;
 				// The label is centred horizontally at half the radius along the midpoint angle,
 				// so half the text width is taken off x.
 				float ft_x = (float)( centre - f_textWidth / 2.0 + radius * Math.cos(Math.toRadians( color_arc_CenterPos )) / 2.0 );
