@@ -108,12 +108,12 @@ public class TargetSportActivity extends BaseActivity implements OnClickListener
                 case 1:
                     // Distance is held in metres, so the row "2.5" gives 2500.
                     value = (int) (Double.parseDouble(distanceList.get(position)) * 1000);
-                    num_tv.setText((String) distanceList.get(position));
+                    num_tv.setText(distanceList.get(position));
                     break;
                 case 2:
                     // Duration is held in seconds, so the row "30" gives 1800.
                     value = Integer.parseInt(timeList.get(position)) * 60;
-                    num_tv.setText((String) timeList.get(position));
+                    num_tv.setText(timeList.get(position));
                     break;
                 case 3:
                     value = Integer.parseInt(calcList.get(position));
