@@ -198,27 +198,27 @@ public class HeatStatisticsActivity extends BaseActivity implements View.OnClick
 	 * Fills the detail texts for one entry; values are rounded to one decimal place. The date text
 	 * comes from formatMMdd for days and weeks and from formatMM for months.
 	 */
-	private void updateView(Object obj){
+	private void updateView(Object info){
 		double totalHeat=0, walkHeat=0, runHeat=0, rideHeat=0;
 		String time = "";
-		if(obj instanceof DayHeatInfo){
-			DayHeatInfo heatInfo = (DayHeatInfo)obj;
+		if(info instanceof DayHeatInfo){
+			DayHeatInfo heatInfo = (DayHeatInfo)info;
 			time = heatInfo.getStringDate();
 			totalHeat = heatInfo.totalHeat;
 			walkHeat = heatInfo.walkHeat;
 			runHeat = heatInfo.runHeat;
 			rideHeat = heatInfo.rideHeat;
 			time = DateUtil.formatMMdd(heatInfo.date);
-		}else if(obj instanceof WeekHeatInfo){
-			WeekHeatInfo weekInfo = (WeekHeatInfo)obj;
+		}else if(info instanceof WeekHeatInfo){
+			WeekHeatInfo weekInfo = (WeekHeatInfo)info;
 			time = weekInfo.getStringDate();
 			totalHeat = weekInfo.totalHeat;
 			walkHeat = weekInfo.walkHeat;
 			runHeat = weekInfo.runHeat;
 			rideHeat = weekInfo.rideHeat;
 			time = DateUtil.formatMMdd(weekInfo.date);
-		}else if(obj instanceof MonthHeatInfo){
-			MonthHeatInfo monthInfo = (MonthHeatInfo)obj;
+		}else if(info instanceof MonthHeatInfo){
+			MonthHeatInfo monthInfo = (MonthHeatInfo)info;
 			time = monthInfo.getStringDate();
 			totalHeat = monthInfo.totalHeat;
 			walkHeat = monthInfo.walkHeat;
