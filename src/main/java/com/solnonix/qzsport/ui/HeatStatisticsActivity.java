@@ -252,8 +252,7 @@ public class HeatStatisticsActivity extends BaseActivity implements View.OnClick
 					for (DayHeatInfo dayInfo : dayList) {
 						totalHeat = totalHeat + dayInfo.totalHeat;
 						// Every bar uses walkColor whatever the mix of activities.
-						BarModel s = new BarModel((float) dayInfo.totalHeat, walkColor);
-						mBarChart.addBar(s);
+						mBarChart.addBar(new BarModel((float) dayInfo.totalHeat, walkColor));
 					}
 					// show the last entry of the list
 					if(dayList.size() > 0){
@@ -277,8 +276,7 @@ public class HeatStatisticsActivity extends BaseActivity implements View.OnClick
 					mBarChart.clearChart();
 					for (WeekHeatInfo weekInfo : weekList) {
 						totalHeat = totalHeat + weekInfo.totalHeat;
-						BarModel s = new BarModel((float) weekInfo.totalHeat, walkColor);
-						mBarChart.addBar(s);
+						mBarChart.addBar(new BarModel((float) weekInfo.totalHeat, walkColor));
 					}
 					if(weekList.size() > 0){
 						WeekHeatInfo weekInfo = weekList.get(weekList.size()-1);
@@ -299,8 +297,7 @@ public class HeatStatisticsActivity extends BaseActivity implements View.OnClick
 					mBarChart.clearChart();
 					for (MonthHeatInfo monthInfo : monthList) {
 						totalHeat = totalHeat + monthInfo.totalHeat;
-						BarModel s = new BarModel((float) monthInfo.totalHeat, walkColor);
-						mBarChart.addBar(s);
+						mBarChart.addBar(new BarModel((float) monthInfo.totalHeat, walkColor));
 					}
 					if(monthList.size() > 0){
 						MonthHeatInfo monthInfo = monthList.get(monthList.size()-1);
