@@ -131,8 +131,7 @@ public class DistanceLineChart extends ChartView {
 				public String textFormatter(String value) {
 					Double tmp = Double.parseDouble(value);
 					DecimalFormat df = new DecimalFormat("#0");
-					String label = df.format(tmp).toString();
-					return (label);
+					return df.format(tmp);
 				}
 
 			});
@@ -141,8 +140,7 @@ public class DistanceLineChart extends ChartView {
 				@Override
 				public String doubleFormatter(Double value) {
 					DecimalFormat df = new DecimalFormat("#0");
-					String label = df.format(value).toString();
-					return (label);
+					return df.format(value);
 				}
 			});
 
