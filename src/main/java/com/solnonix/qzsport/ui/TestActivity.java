@@ -114,7 +114,7 @@ public class TestActivity extends Activity {
         }
 
         @Override
-        public void onSportTargetReached(long mSportId) throws RemoteException {
+        public void onSportTargetReached(long sportId) throws RemoteException {
         }
     };
 }
