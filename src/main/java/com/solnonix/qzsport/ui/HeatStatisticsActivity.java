@@ -198,27 +198,27 @@ public class HeatStatisticsActivity extends BaseActivity implements View.OnClick
 	 * Fills the detail texts for one entry; values are rounded to one decimal place. The date text
 	 * comes from formatMMdd for days and weeks and from formatMM for months.
 	 */
-	private void updateView(Object obj){
+	private void updateView(Object info){
 		double totalHeat=0, walkHeat=0, runHeat=0, rideHeat=0;
 		String time = "";
-		if(obj instanceof DayHeatInfo){
-			DayHeatInfo heatInfo = (DayHeatInfo)obj;
+		if(info instanceof DayHeatInfo){
+			DayHeatInfo heatInfo = (DayHeatInfo)info;
 			time = heatInfo.getStringDate();
 			totalHeat = heatInfo.totalHeat;
 			walkHeat = heatInfo.walkHeat;
 			runHeat = heatInfo.runHeat;
 			rideHeat = heatInfo.rideHeat;
 			time = DateUtil.formatMMdd(heatInfo.date);
-		}else if(obj instanceof WeekHeatInfo){
-			WeekHeatInfo weekInfo = (WeekHeatInfo)obj;
+		}else if(info instanceof WeekHeatInfo){
+			WeekHeatInfo weekInfo = (WeekHeatInfo)info;
 			time = weekInfo.getStringDate();
 			totalHeat = weekInfo.totalHeat;
 			walkHeat = weekInfo.walkHeat;
 			runHeat = weekInfo.runHeat;
 			rideHeat = weekInfo.rideHeat;
 			time = DateUtil.formatMMdd(weekInfo.date);
-		}else if(obj instanceof MonthHeatInfo){
-			MonthHeatInfo monthInfo = (MonthHeatInfo)obj;
+		}else if(info instanceof MonthHeatInfo){
+			MonthHeatInfo monthInfo = (MonthHeatInfo)info;
 			time = monthInfo.getStringDate();
 			totalHeat = monthInfo.totalHeat;
 			walkHeat = monthInfo.walkHeat;
@@ -252,8 +252,7 @@ public class HeatStatisticsActivity extends BaseActivity implements View.OnClick
 					for (DayHeatInfo dayInfo : dayList) {
 						totalHeat = totalHeat + dayInfo.totalHeat;
 						// Every bar uses walkColor whatever the mix of activities.
-						BarModel s = new BarModel((float) dayInfo.totalHeat, walkColor);
-						mBarChart.addBar(s);
+						mBarChart.addBar(new BarModel((float) dayInfo.totalHeat, walkColor));
 					}
 					// show the last entry of the list
 					if(dayList.size() > 0){
@@ -277,8 +276,7 @@ public class HeatStatisticsActivity extends BaseActivity implements View.OnClick
 					mBarChart.clearChart();
 					for (WeekHeatInfo weekInfo : weekList) {
 						totalHeat = totalHeat + weekInfo.totalHeat;
-						BarModel s = new BarModel((float) weekInfo.totalHeat, walkColor);
-						mBarChart.addBar(s);
+						mBarChart.addBar(new BarModel((float) weekInfo.totalHeat, walkColor));
 					}
 					if(weekList.size() > 0){
 						WeekHeatInfo weekInfo = weekList.get(weekList.size()-1);
@@ -299,8 +297,7 @@ public class HeatStatisticsActivity extends BaseActivity implements View.OnClick
 					mBarChart.clearChart();
 					for (MonthHeatInfo monthInfo : monthList) {
 						totalHeat = totalHeat + monthInfo.totalHeat;
-						BarModel s = new BarModel((float) monthInfo.totalHeat, walkColor);
-						mBarChart.addBar(s);
+						mBarChart.addBar(new BarModel((float) monthInfo.totalHeat, walkColor));
 					}
 					if(monthList.size() > 0){
 						MonthHeatInfo monthInfo = monthList.get(monthList.size()-1);

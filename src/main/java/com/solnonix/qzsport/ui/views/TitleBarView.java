@@ -140,7 +140,7 @@ public class TitleBarView extends RelativeLayout {
      * 设置背景文件
      * @param res
      */
-    public void setBackgroudRes(int res){
+    public void setBackgroundRes(int res){
         rl_action_bar.setBackgroundResource(res);
     }
 
@@ -246,7 +246,7 @@ public class TitleBarView extends RelativeLayout {
      * 设置底部的分割线的背景
      * @param res
      */
-    public void setDividerBackgroud(int res){
+    public void setDividerBackground(int res){
         divider_iv.setBackgroundResource(res);
 
     }
