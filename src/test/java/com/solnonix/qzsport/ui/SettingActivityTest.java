@@ -93,9 +93,9 @@ public class SettingActivityTest extends AccountTestBase {
 		ToggleButton steps = (ToggleButton) a.findViewById(R.id.noti_tb);
 		steps.setChecked(false);
 		steps.setChecked(true);
-		assertNotNull(shadowOf(nm).getNotification(4098));
+		assertNotNull(shadowOf(nm).getNotification(NotifyManager.NOTIFY_ID_STEPS_UPDATE));
 		steps.setChecked(false);
-		assertEquals(null, shadowOf(nm).getNotification(4098));
+		assertEquals(null, shadowOf(nm).getNotification(NotifyManager.NOTIFY_ID_STEPS_UPDATE));
 		assertFalse(SharedPreferenceUtil.getBoolean("others", app, "notification_step"));
 
 		click(a, R.id.intr_rl);
