@@ -49,7 +49,7 @@ public class NotifyManager {
     public void notifyTargetHeatReached() {
 
         // Notification.Builder usage is guarded to API level 14 and up; older devices get nothing.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             double todayHeat = DBManager.getInstance(mContext).queryOneDayAllHeat(
                     mContext,
                     DateUtil.getDayStartTimer(System.currentTimeMillis()),
@@ -93,7 +93,7 @@ public class NotifyManager {
      */
     @SuppressLint("NewApi")
     public void notifyStartBackup() {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             String ticker = mContext.getString(R.string.notify_msg_backup_start);
 
             Notification.Builder builder = new Notification.Builder(mContext);
@@ -121,7 +121,7 @@ public class NotifyManager {
      * Reuses NOTIFY_ID_START_BACKUP so the finish message replaces the ongoing start notice.
      */
     public void notifyFinishBackup(String ticker) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Notification.Builder builder = new Notification.Builder(mContext);
             Intent intent = new Intent();
             PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0,
@@ -151,7 +151,7 @@ public class NotifyManager {
      */
     @SuppressLint("NewApi")
     public void updateStepsNotify(int steps) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Notification.Builder builder = new Notification.Builder(mContext);
             Intent intent = new Intent("com.solnonix.qzsport.action_main");
             PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0,
